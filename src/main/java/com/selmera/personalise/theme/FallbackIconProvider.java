@@ -1,0 +1,93 @@
+package com.selmera.personalise.theme;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+
+/**
+ * Same lookup chain as the theme provider, plus a folder drawable when the theme has no mask.
+ */
+public class FallbackIconProvider implements IconProvider {
+
+    private ThemeManager resources;
+    
+    FallbackIconProvider(ThemeManager resources)
+    {
+        this.resources  = resources;
+    }
+    @Override
+    public Bitmap getComponentIcon(ComponentName originalComp,
+            int width, int height) {
+        
+        ThemeIconProvider theme = resources.getTheme();
+        theme.setSize(width,height);
+        Bitmap icon = null;
+        if(theme != null)
+             icon = theme.getComponentIcon(originalComp);         
+        
+        // The theme's own icon comes first. Failing that, the activity icon is composed through
+        // the theme layers.
+        if(icon == null)
+        {
+            icon = resources.getActivityIcon(originalComp);
+            if(icon != null)
+               icon = scaleBitmap(icon, width, height);
+        }
+        return icon;
+    }
+
+    @Override
+    public Bitmap getIconByName(String name, int width, int height) {
+         ThemeIconProvider theme = resources.getTheme();
+         theme.setSize(width,height);
+         Bitmap icon = null;
+         if(theme != null)
+             icon = theme.getIconByName(name);   
+         
+         if(icon == null)
+         {
+             icon = resources.getDrawableByName(name);
+             if(icon != null)
+                 icon = scaleBitmap(icon, width, height);
+         } 
+         return icon; 
+    }
+
+    @Override
+    public Bitmap getDefaultIcon(int width, int height) {
+        ThemeIconProvider theme = resources.getTheme();
+        theme.setSize(width,height);
+        Bitmap icon = null;
+        if(theme != null)
+             icon = theme.getMask();     
+        
+        // Without a theme mask, the built-in "shortcut:folder" drawable is used.
+        if(icon == null)
+            icon = resources.getDrawableByName("shortcut:folder");
+        return icon;
+    }
+
+    /**
+     * The theme icon goes in the mask slot and the theme background goes in the overlay slot.
+     */
+    @Override
+    public Bitmap scaleBitmap(Bitmap icon, int width, int height) {
+        ThemeIconProvider theme = resources.getTheme();
+        theme.setSize(width,height);
+        Bitmap output = null;
+        if(theme != null)
+        {
+            Bitmap wp = theme.getWallpaper();
+            Bitmap overlay = theme.getBackground();
+            Bitmap mask = theme.getIcon();
+            IconComposer scaler = theme.getScaler();
+            output = scaler.composeLayers(wp, icon, overlay, mask);
+        }
+        return output;
+    }
+
+    @Override
+    public Bitmap cropBitmap(Bitmap icon, int width, int height) {
+        return null;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.selmera.personalise.theme;
+
+import android.graphics.Bitmap;
+
+public abstract class IconComposer2 {
+	protected float padding;
+	protected float scale;
+
+	protected int width;
+	protected int height;
+
+	public IconComposer2(float pad, float aScale) {
+		padding = pad;
+		scale = aScale;
+		width = 0;
+		height = 0;
+	}
+
+	/**
+	 * Ignored while no positive size is set, and also when either dimension equals the current
+	 * one.
+	 */
+	public void setSize(int wi, int hi) {
+		if (this.width <= 0 || this.height <= 0) {
+			return;
+		}
+		if (wi == this.width || hi == this.height) {
+			return;
+		}
+		this.width = wi;
+		this.height = hi;
+	}
+
+	/**
+	 * True only when both dimensions are positive.
+	 */
+	protected boolean hasSize() {
+		return ((width > 0) && (height > 0));
+	}
+
+
+	public abstract Bitmap composeLayers(final Bitmap backBitmap,
+			final Bitmap iconBitmap, final Bitmap topBitmap,
+			final Bitmap maskBitmap);
+
+}

@@ -1,0 +1,71 @@
+package com.selmera.personalise.theme;
+
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class ThemeIconProvider {
+    protected String themeName = null;
+    protected HashMap<String, String> componentIcons = null;
+
+    protected List<Bitmap> backgroundBitmaps, overlayBitmaps;
+    protected List<Bitmap> iconBitmaps, previewBitmaps;
+
+    protected ThemeResourcesExtractor extractor;
+    protected float width, height;
+
+    protected IconComposer2 scaler = null;
+
+    protected int lastWidth, lastHeight;
+
+    public float getWidth() {
+        return this.width;
+    }
+
+    public float getHeight() {
+        return this.height;
+    }
+
+    /**
+     * Non-positive sizes are ignored. The scaler is updated only when both width and height differ
+     * from the last accepted values.
+     */
+    public void setSize(int width, int height) {
+        if (width <= 0 || height <= 0)
+            return;
+        if (width == lastWidth || height == lastHeight)
+            return;
+        lastWidth = width;
+        lastHeight = height;
+        getScaler().setSize(width, height);
+    }
+
+    public abstract Bitmap getComponentIcon(ComponentName cName);
+
+    public abstract Bitmap getIconByName(String iconResName);
+
+    public abstract Bitmap getIcon();
+
+    public abstract Bitmap getWallpaper();
+
+    public abstract Bitmap getBackground();
+
+    public abstract Bitmap getMask();
+
+    public abstract Bitmap getPreview();
+
+    public abstract InputStream openWallpaperStream();
+
+    public IconComposer2 getScaler() {
+        if (scaler == null) {
+            // Created lazily on first use from the provider's size at that moment; later size
+            // changes reach it through setSize.
+            scaler = new IconComposer(this.getHeight(), this.getWidth());
+        }
+        return scaler;
+    }
+
+}

@@ -1,0 +1,71 @@
+package net.obbenix.www.contans.bean;
+
+import com.facebook.ads.NativeAd;
+
+/**
+ * Card holding one native ad object and the text and image strings shown with it.
+ */
+public class FaceBookAdsbean extends CardBean {
+    private String coverImage;
+    private String iconForAd;
+    /**
+     * The bean holds the ad object itself, so the ad stays reachable for as long as the bean does.
+     */
+    private NativeAd mNativeAd;
+    private String textForAdBody;
+    private String titleForAd;
+    /**
+     * String id, separate from the ad object and the other fields.
+     */
+    private String id ;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getCoverImage() {
+        return this.coverImage;
+    }
+
+    public void setCoverImage(String paramString) {
+        this.coverImage = paramString;
+    }
+
+    public String getIconForAd() {
+        return this.iconForAd;
+    }
+
+    public void setIconForAd(String paramString) {
+        this.iconForAd = paramString;
+    }
+
+
+    public NativeAd getmNativeAd() {
+        return this.mNativeAd;
+    }
+
+    public void setmNativeAd(NativeAd paramNativeAd) {
+        this.mNativeAd = paramNativeAd;
+    }
+
+
+    public String getTextForAdBody() {
+        return this.textForAdBody;
+    }
+
+    public void setTextForAdBody(String paramString) {
+        this.textForAdBody = paramString;
+    }
+
+    public String getTitleForAd() {
+        return this.titleForAd;
+    }
+
+    public void setTitleForAd(String paramString) {
+        this.titleForAd = paramString;
+    }
+}

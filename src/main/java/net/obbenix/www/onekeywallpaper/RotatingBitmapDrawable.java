@@ -1,0 +1,64 @@
+package net.obbenix.www.onekeywallpaper;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/**
+ * Draws the image first, then the background rotated by angle, then the foreground unrotated on
+ * top.
+ */
+public class RotatingBitmapDrawable extends GhostBitmapDrawable {
+
+    private float angle;
+    private Paint paint2;
+    private boolean visible;
+    private Bitmap background;
+    private Bitmap foreground;
+    
+    public RotatingBitmapDrawable(Bitmap image, Bitmap background, Bitmap foreground) {
+        super(image);
+        angle = 0f;
+        paint2 = new Paint();
+        paint2.setAntiAlias(true);
+        paint2.setFilterBitmap(true);
+        this.background = background;
+        this.foreground = foreground;
+        visible = true;
+    }
+   
+    @Override
+    public void draw(Canvas canvas) {
+        // When not visible, the image and foreground are skipped, but the rotating background is
+        // still drawn.
+        if (visible) {
+            super.draw(canvas);
+        }
+        
+        Rect bounds = destRect;
+        int w = bounds.width();
+        int h = bounds.height();
+        
+        canvas.save();
+        
+        canvas.rotate(angle, w/2, h/2);
+        canvas.drawBitmap(background, null, destRect, paint2);
+        
+        // restore undoes the rotation, so the foreground stays upright.
+        canvas.restore();
+        
+        if (visible && foreground != null) {
+            canvas.drawBitmap(foreground, null, destRect, paint2);
+        }
+    }
+    
+    public void rotate(float degree) {
+        // Only stores the angle in degrees. The caller must invalidate for the change to show.
+        this.angle = degree;
+    }
+    
+    public void setBackgroundVisible(boolean visible) {
+        this.visible = visible;
+    }
+}
