@@ -31,11 +31,13 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.obbenix.weather.callback.NetListener;
-import com.obbenix.weather.CityLocation;
-import com.obbenix.weather.CurrentConditions;
+import com.obbenix.weather.WeatherData.CityLocation;
+import com.obbenix.weather.WeatherData.CurrentConditions;
 import com.obbenix.weather.util.CacheStore;
 import com.obbenix.weather.view.FilterRecyclerView;
 import com.squareup.otto.Subscribe;
+
+import net.obbenix.www.service.BusProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,14 +99,14 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             super(v);
             rootView = v;
             rootView.setOnClickListener(this);
-            cityNameView = (TextView) v.findViewById(WeatherResources.IdRes.city_name);
-            locationIcon = (ImageView) v.findViewById(WeatherResources.IdRes.location_icon);
-            temperatureView = (TextView) v.findViewById(WeatherResources.IdRes.temperature);
+            cityNameView = (TextView) v.findViewById(R.id.city_name);
+            locationIcon = (ImageView) v.findViewById(R.id.location_icon);
+            temperatureView = (TextView) v.findViewById(R.id.temperature);
         }
 
         @Override
         public void onClick(View v) {
-            int pos = e();
+            int pos = getAdapterPosition();
             if (clickListener != null) {
                 clickListener.onItemClick(null, v, pos, 0);
             }
@@ -122,13 +124,13 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             super(v);
             rootView = v;
             rootView.setOnClickListener(this);
-            celsiusView = (TextView) v.findViewById(WeatherResources.IdRes.celsius);
-            fahrenheitView = (TextView) v.findViewById(WeatherResources.IdRes.fahrenheit);
+            celsiusView = (TextView) v.findViewById(R.id.celsius);
+            fahrenheitView = (TextView) v.findViewById(R.id.fahrenheit);
         }
 
         @Override
         public void onClick(View v) {
-            int pos = e();
+            int pos = getAdapterPosition();
             if (clickListener != null) {
                 clickListener.onItemClick(null, v, pos, 0);
             }
@@ -185,12 +187,12 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             // Type 0 is a city row and type 1 is the single unit switcher row that follows the
             // cities.
             if (t == 0) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(WeatherResources.LayoutRes.item_cities_weather, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cities_weather, parent, false);
                 CityViewHolder h = new CityViewHolder(v);
                 holder = h;
                 h.clickListener = cityClickListener;
             } else {
-                View v = LayoutInflater.from(parent.getContext()).inflate(WeatherResources.LayoutRes.item_temperature_switcher, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_temperature_switcher, parent, false);
                 TemperatureViewHolder h = new TemperatureViewHolder(v);
                 holder = h;
                 h.clickListener = unitClickListener;
@@ -208,7 +210,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
                 // A city without a name shows the unknown-status text and "N/A" in place of a
                 // temperature.
                 if (TextUtils.isEmpty(item.name)) {
-                    holder.cityNameView.setText(CityEditorActivity.this.getResources().getString(WeatherResources.StringRes.unknown_status));
+                    holder.cityNameView.setText(CityEditorActivity.this.getResources().getString(R.string.unknown_status));
                     holder.temperatureView.setText("N/A");
                 } else {
                     holder.cityNameView.setText(item.name);
@@ -222,8 +224,8 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
                 holder.rootView.setBackgroundColor(item.color);
             } else {
                 TemperatureViewHolder holder = (TemperatureViewHolder) h;
-                int colorNormal = CityEditorActivity.this.getResources().getColor(WeatherResources.ColorRes.weather_color_normal);
-                int colorDim = CityEditorActivity.this.getResources().getColor(WeatherResources.ColorRes.input_text_color);
+                int colorNormal = CityEditorActivity.this.getResources().getColor(R.color.weather_color_normal);
+                int colorDim = CityEditorActivity.this.getResources().getColor(R.color.input_text_color);
                 boolean celsius = WeatherSettings.getTemperatureUnit(CityEditorActivity.this);
 
                 if (celsius) {
@@ -345,15 +347,15 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         public View getView(int position, View view, ViewGroup group) {
             if (view == null) {
                 if (mode == 1) {
-                    view = inflater.inflate(WeatherResources.LayoutRes.item_city_selected, group, false);
+                    view = inflater.inflate(R.layout.item_city_selected, group, false);
 
                     CityItemHolder holder = new CityItemHolder();
-                    holder.nameView = (TextView) view.findViewById(WeatherResources.IdRes.city_item_name);
+                    holder.nameView = (TextView) view.findViewById(R.id.city_item_name);
                     view.setTag(holder);
                 } else if (mode == 0) {
-                    view = inflater.inflate(WeatherResources.LayoutRes.item_city_waiting, group, false);
+                    view = inflater.inflate(R.layout.item_city_waiting, group, false);
                 } else {
-                    view = inflater.inflate(WeatherResources.LayoutRes.item_city_no_match, group, false);
+                    view = inflater.inflate(R.layout.item_city_no_match, group, false);
                 }
             }
             // Only result rows carry a holder; placeholder layouts are shown as inflated.
@@ -409,8 +411,8 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
-            int sourcePosition = sourceHolder.e();
-            int targetPosition = targetHolder.e();
+            int sourcePosition = sourceHolder.getAdapterPosition();
+            int targetPosition = targetHolder.getAdapterPosition();
             boolean changed = false;
             int weatherEndPosition;
             // With 3 cities this is 3 (the switcher row) when auto location is off, and 4 when it
@@ -425,7 +427,9 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             if ((sourcePosition != 0 && targetPosition != 0 && sourcePosition != weatherEndPosition && targetPosition != weatherEndPosition) || citiesAdapter.items.isEmpty() || !citiesAdapter.items.get(0).location) {
                 // The target must be a city row and never the switcher row.
                 if (targetPosition < citiesAdapter.items.size()) {
-                    CityManager.getInstance(CityEditorActivity.this).moveCity(sourcePosition, targetPosition);
+                    if (!CityManager.getInstance(CityEditorActivity.this).moveCity(sourcePosition, targetPosition)) {
+                        return false;
+                    }
                     // Adjacent swaps shift the rows between the two positions by one. Moving 0 to
                     // 2 turns [A,B,C] into [B,C,A].
                     if (sourcePosition < targetPosition) {
@@ -442,7 +446,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
                             Collections.swap(citiesAdapter.items, i, i - 1);
                         }
                     }
-                    citiesAdapter.a(sourcePosition, targetPosition);
+                    citiesAdapter.notifyItemMoved(sourcePosition, targetPosition);
                     resultFlags |= 0x4;
                     changed = true;
                 }
@@ -453,7 +457,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         @Override
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
             // Removing the same index from CityManager and the list keeps the two aligned.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             CityManager.getInstance(CityEditorActivity.this).removeCity(position);
             CityItem item = citiesAdapter.items.remove(position);
 
@@ -472,8 +476,8 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.a(c, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
             // Fade the row out while it is being swiped
             if (actionState == 1) {
                 // The row fades with distance: on a 400 px wide row, dX 100 gives alpha 0.75, and
@@ -498,7 +502,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(WeatherResources.LayoutRes.activity_city_editor);
+        setContentView(R.layout.activity_city_editor);
 
         initViews();
         netListener = new NetListener() {
@@ -516,26 +520,26 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         };
         // Registered here and unregistered in onDestroy so the bus does not keep a finished
         // activity.
-        BusHolder.getBus().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusHolder.getBus().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     private void initViews() {
-        backButton = findViewById(WeatherResources.IdRes.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        cancelButton = findViewById(WeatherResources.IdRes.cancel);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
 
-        cityInput = (EditText) findViewById(WeatherResources.IdRes.city_input);
+        cityInput = (EditText) findViewById(R.id.city_input);
         cityInput.addTextChangedListener(new SearchTextWatcher());
 
-        searchResultList = (ListView) findViewById(WeatherResources.IdRes.search_result_list);
+        searchResultList = (ListView) findViewById(R.id.search_result_list);
         searchAdapter = new CityListAdapter(this);
         searchResultList.setAdapter(searchAdapter);
         searchResultList.setOnItemClickListener(new OnItemClickListener() {
@@ -565,7 +569,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             }
         });
 
-        locationSwitch = (Switch) findViewById(WeatherResources.IdRes.location_switch);
+        locationSwitch = (Switch) findViewById(R.id.location_switch);
         boolean autoLocationEnabled = WeatherSettings.getAutoPosition(CityEditorActivity.this);
         // Set before the listener is attached, so the startup state writes no settings, flags or
         // events.
@@ -600,7 +604,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         });
 
         //setup cities list
-        citiesRecyclerView = (RecyclerView) findViewById(WeatherResources.IdRes.cities_recycler_view);
+        citiesRecyclerView = (RecyclerView) findViewById(R.id.cities_recycler_view);
         citiesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         citiesRecyclerView.setHasFixedSize(true);
         citiesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -662,14 +666,14 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == WeatherResources.IdRes.back) {
+        if (id == R.id.back) {
             // The result is set only if something changed; otherwise the activity keeps its
             // default result.
             if (resultFlags != 0) {
                 setResult(resultFlags);
             }
             finish();
-        } else if (id == WeatherResources.IdRes.cancel) {
+        } else if (id == R.id.cancel) {
             cityInput.getEditableText().clear();
         }
     }

@@ -160,6 +160,8 @@ public class CityManager {
                 }
             }
         }
+        // The index follows the current city to its new place.
+        currentIndex = Math.max(0, weathers.indexOf(getCurrentWeather()));
     }
 
     public synchronized boolean addCity(CityLocation location) {
@@ -246,13 +248,13 @@ public class CityManager {
     }
 
     /**
-     * Needs at least three entries, and both positions must be from 1 up. Both lists are moved the
-     * same way.
+     * Needs at least two saved cities; the local entry at index 0 is never moved. Both lists are
+     * moved the same way.
      */
     public synchronized boolean moveCity(int frompos, int targetpos) {
-        // index 0 is never moved
-        if (records.size() <= 2 || frompos <= 0 || frompos >= records.size()
-                    || targetpos <= 0 || targetpos >= records.size()) {
+        int first = !records.isEmpty() && records.get(0) == localRecord ? 1 : 0;
+        if (records.size() <= first + 1 || frompos < first || frompos >= records.size()
+                    || targetpos < first || targetpos >= records.size()) {
             return false;
         }
 
@@ -280,10 +282,10 @@ public class CityManager {
         
         SharedPreferences.Editor editor = prefs.edit();
         String keys = "";
-        // Index 0 is taken to be the local entry and left out of the saved keys.
-        for (int i = 1; i < records.size(); i++) {
+        // The local entry is left out of the saved keys.
+        for (int i = first; i < records.size(); i++) {
             CityLocation r = records.get(i);
-            if (i == 1) {
+            if (i == first) {
                 keys = r.key;
             } else {
                 keys = keys + "-" + r.key;

@@ -3,15 +3,15 @@ package com.obbenix.weather;
 public class WeatherUtils {
 
     /**
-     * The result is truncated toward zero: 20 gives 68, -1 gives 30.2, which becomes 30.
+     * The result is rounded: 20 gives 68, -1 gives 30.2, which becomes 30.
      */
     public static int celsiusToFahrenheit(int celsius) {
-        return (int)(celsius * 1.8f + 32);
+        return Math.round(celsius * 1.8f + 32);
     }
 
     public static int fahrenheitToCelsius(int fahrenheit) {
-        // Truncates toward zero: 0 °F gives -17.8, which becomes -17 rather than -18.
-        return (int)((fahrenheit - 32) / 1.8f);
+        // Rounds: 0 °F gives -17.8, which becomes -18.
+        return Math.round((fahrenheit - 32) / 1.8f);
     }
 
     /**
@@ -20,17 +20,17 @@ public class WeatherUtils {
     public static int getTemperatureIconRes(int value, boolean isDay) {
         int resId;
         if (!isDay) {
-            resId = WeatherRes.ColorRes.weather_partly_cloudy_night;
+            resId = R.color.weather_partly_cloudy_night;
         } else if (value < 0) {
-            resId = WeatherRes.ColorRes.weather_temperature_0;
+            resId = R.color.weather_temperature_0;
         } else if (value >= 0 && value < 15) {
-            resId = WeatherRes.ColorRes.weather_temperature_1_15;
+            resId = R.color.weather_temperature_1_15;
         } else if (value >= 15 && value < 25) {
-            resId = WeatherRes.ColorRes.weather_temperature_16_24;
+            resId = R.color.weather_temperature_16_24;
         } else if (value >= 25 && value < 35) {
-            resId = WeatherRes.ColorRes.weather_temperature_25_34;
+            resId = R.color.weather_temperature_25_34;
         } else {
-            resId = WeatherRes.ColorRes.weather_temperature_35;
+            resId = R.color.weather_temperature_35;
         }
         return resId;
     }
@@ -47,85 +47,85 @@ public class WeatherUtils {
             case 2:
             case 3:
             case 4:
-                ret = WeatherRes.DrawableRes.weather_condition_sunny;
+                ret = R.drawable.weather_condition_sunny;
                 break;
             case 5:
-                ret = WeatherRes.DrawableRes.weather_condition_hazy_sunshine;
+                ret = R.drawable.weather_condition_hazy_sunshine;
                 break;
             case 6:
-                ret = WeatherRes.DrawableRes.weather_condition_partly_cloudy_day;
+                ret = R.drawable.weather_condition_partly_cloudy_day;
                 break;
             case 7:
             case 8:
-                ret = WeatherRes.DrawableRes.weather_condition_cloudy;
+                ret = R.drawable.weather_condition_cloudy;
                 break;
             case 11:
-                ret = WeatherRes.DrawableRes.weather_condition_fog;
+                ret = R.drawable.weather_condition_fog;
                 break;
             case 12:
-                ret = WeatherRes.DrawableRes.weather_condition_showers;
+                ret = R.drawable.weather_condition_showers;
                 break;
             case 13:
             case 14:
             case 18:
             case 39:
             case 40:
-                ret = WeatherRes.DrawableRes.weather_condition_rain;
+                ret = R.drawable.weather_condition_rain;
                 break;
             case 15:
             case 16:
             case 17:
             case 41:
             case 42:
-                ret = WeatherRes.DrawableRes.weather_condition_thunderstorm;
+                ret = R.drawable.weather_condition_thunderstorm;
                 break;
             case 19:
             case 20:
             case 21:
             case 43:
-                ret = WeatherRes.DrawableRes.weather_condition_snow_rain_mix;
+                ret = R.drawable.weather_condition_snow_rain_mix;
                 break;
             case 22:
             case 23:
             case 24:
             case 44:
-                ret = WeatherRes.DrawableRes.weather_condition_snow;
+                ret = R.drawable.weather_condition_snow;
                 break;
             case 25:
-                ret = WeatherRes.DrawableRes.weather_condition_mixed_snow_and_sleet;
+                ret = R.drawable.weather_condition_mixed_snow_and_sleet;
                 break;
             case 26:
-                ret = WeatherRes.DrawableRes.weather_condition_mixed_rain_and_sleet;
+                ret = R.drawable.weather_condition_mixed_rain_and_sleet;
                 break;
             case 29:
-                ret = WeatherRes.DrawableRes.weather_condition_snow_rain_mix;
+                ret = R.drawable.weather_condition_snow_rain_mix;
                 break;
             case 30:
             case 31:
                 // These two codes are the only ones that depend on the time of day.
                 if (WeatherService.isDaytime()) {
-                    ret = WeatherRes.DrawableRes.weather_condition_sunny;
+                    ret = R.drawable.weather_condition_sunny;
                 } else {
-                    ret = WeatherRes.DrawableRes.weather_condition_sunny_night;
+                    ret = R.drawable.weather_condition_sunny_night;
                 }
                 break;
             case 32:
-                ret = WeatherRes.DrawableRes.weather_condition_wind;
+                ret = R.drawable.weather_condition_wind;
                 break;
             case 33:
             case 34:
             case 35:
             case 36:
-                ret = WeatherRes.DrawableRes.weather_condition_sunny_night;
+                ret = R.drawable.weather_condition_sunny_night;
                 break;
             case 37:
-                ret = WeatherRes.DrawableRes.weather_condition_haze;
+                ret = R.drawable.weather_condition_haze;
                 break;
             case 38:
-                ret = WeatherRes.DrawableRes.weather_condition_partly_cloudy_night;
+                ret = R.drawable.weather_condition_partly_cloudy_night;
                 break;
             default:
-                ret = WeatherRes.DrawableRes.weather_condition_not_available;
+                ret = R.drawable.weather_condition_not_available;
                 break;
         }
         return ret;

@@ -49,6 +49,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 		wallpaperPath = getIntent().getStringExtra("wallpaper.pass.path.key");
 		if (wallpaperPath == null) {
 			finish();
+			return;
 		}
 		
 		handler = new FadeInHandler(this);
@@ -72,7 +73,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 	
 	@Override
 	public boolean useStreamWallpaper() {
-		if (originalBitmap != null && (originalBitmap.getHeight() / originalBitmap.getWidth() < 0)) {
+		if (originalBitmap != null && originalBitmap.getWidth() < originalBitmap.getHeight()) {
 			return true;
 		} else {
 			return false;
@@ -97,15 +98,15 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 	
 	private void showDeleteDialog() {
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
-		deleteDialog.setMessage(ResIds.string.delete_message);
-		deleteDialog.setTitle(ResIds.string.delete_message_tips);
-		deleteDialog.setPositiveButton(ResIds.string.delete_message_yes, new DialogInterface.OnClickListener() {
+		deleteDialog.setMessage(R.string.delete_message);
+		deleteDialog.setTitle(R.string.delete_message_tips);
+		deleteDialog.setPositiveButton(R.string.delete_message_yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				deleteWallpaper();
 			}
 		});
-		deleteDialog.setNegativeButton(ResIds.string.delete_message_no, new DialogInterface.OnClickListener() {
+		deleteDialog.setNegativeButton(R.string.delete_message_no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -128,7 +129,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 	public void switchBlurWallpaper(boolean isSwitchBlur) {
 		super.switchBlurWallpaper(isSwitchBlur);
 		
-		String itemName = FileNames.getName(wallpaperPath);
+		String itemName = FileNames.getFileName(wallpaperPath);
 		// Event 2005 records a blur toggle, keyed by the file name of the wallpaper path.
 		StatsReporter.report(this, 2005, itemName, null);
 	}
@@ -137,7 +138,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 	public void applyWallpaper() {
 		super.applyWallpaper();
 		
-		String itemName = FileNames.getName(wallpaperPath);
+		String itemName = FileNames.getFileName(wallpaperPath);
 		// Event 2006 records an apply, keyed the same way as the blur event.
 		StatsReporter.report(this, 2006, itemName, null);
 	}
@@ -162,7 +163,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 					LocalWallpaperPreviewActivity activity = activityRef.get();
 					activity.previewImage.setVisibility(View.VISIBLE);
 					activity.bottomLayout.setVisibility(View.VISIBLE);
-					Animation anim = AnimationUtils.loadAnimation(activity, ResIds.anim.personalize_fade_in);
+					Animation anim = AnimationUtils.loadAnimation(activity, R.anim.personalize_fade_in);
 					activity.previewImage.startAnimation(anim);
 					break;
 				}
@@ -200,7 +201,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 				// Large wallpapers get the blurred variant prepared off the UI thread
 				new Thread() {
 					public void run() {
-						if (BitmapSizes.sizeOf(originalBitmap) >= 180L) {
+						if (BitmapSizes.getBrightness(originalBitmap) >= 180L) {
 							messageHandler.sendEmptyMessage(4130);
 						}
 					}

@@ -61,9 +61,9 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		context = getActivity();
 		View rootView = inflater.inflate(
-				ResIds.layout.fragment_online_sortout_wallpaper, null);
-		typeGroup = (RadioGroup) rootView.findViewById(ResIds.id.frg_group);
-		viewPager = (ViewPager) rootView.findViewById(ResIds.id.vp_viewpager);
+				R.layout.fragment_online_sortout_wallpaper, null);
+		typeGroup = (RadioGroup) rootView.findViewById(R.id.frg_group);
+		viewPager = (ViewPager) rootView.findViewById(R.id.vp_viewpager);
 		// Swiping between pages is disabled; pages change through the type buttons
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -73,7 +73,7 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 		});
 		pagerAdapter = new SortoutPagerAdapter();
 
-		loadingFooter = (LoadingLayout) rootView.findViewById(ResIds.id.loading_foot);
+		loadingFooter = (LoadingLayout) rootView.findViewById(R.id.loading_foot);
 		loadingFooter.setOnRefreshListener(this); /* 设置监听回调 */
 		// Buttons and pages are built only after the callback parses a response, not here.
 		requestTypes();
@@ -84,10 +84,11 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 	private void buildTypeButtons() { /* 构建分类视图 */
 		ColorStateList textColorSelecter = context
 				.getResources()
-				.getColorStateList(ResIds.color.radio_button_textcolor_selecter);
+				.getColorStateList(R.color.radio_button_textcolor_selecter);
 		Typeface tfLight = Typeface.create("sans-serif-light",
 				Typeface.NORMAL);
 		RadioButton button;
+		typeGroup.removeAllViews();
 		int len = types.size();
 		float dp = context.getResources().getDisplayMetrics().density;
 		buttonParams = new LinearLayout.LayoutParams((int) (10 * dp),
@@ -110,7 +111,7 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 			// A drawable with no bitmap hides the radio circle; the background resource shows the
 			// selection instead.
 			button.setButtonDrawable(new BitmapDrawable((Bitmap) null));
-			button.setBackgroundResource(ResIds.drawable.radiobutton_single_selecter);
+			button.setBackgroundResource(R.drawable.radiobutton_single_selecter);
 			button.setTypeface(tfLight); // 设置轻体字
 			button.setText(types.get(i).getEnName()); // 设置名名称
 			typeGroup.addView(button);
@@ -127,6 +128,7 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 		int typeId;
 		WallpaperTypeBean tempBean; // 构建页面内容
 		viewList = new ArrayList<View>();
+		pages.clear();
 		SortoutWallpaper_PageView pageView; // 页面view
 		for (int i = 0; i < len; i++) { // 构建页面内容
 			tempBean = types.get(i);
@@ -134,8 +136,7 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 			// catches it.
 			typeId = Integer.parseInt(tempBean.getId());
 			pageView = new SortoutWallpaper_PageView(context, typeId);
-			// Pages are appended to the existing list, so each build adds one page per type to
-			// whatever is already there.
+			// The list was emptied above, so there is one page per type.
 			pages.add(pageView);
 		}
 		viewPager.setAdapter(pagerAdapter);
@@ -216,6 +217,8 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 			String hasError = allTypes.getString("error");
 			WallpaperTypeBean tempType;
 			if (Integer.valueOf(hasError) == 0) {
+				// a new answer replaces the types shown so far
+				types.clear();
 				JSONArray jsonArray = allTypes.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject o = (JSONObject) jsonArray.get(i);
@@ -226,8 +229,6 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		WallpaperTypeBean typeBean = types.get(0);
-
 		buildTypeButtons();
 	}
 

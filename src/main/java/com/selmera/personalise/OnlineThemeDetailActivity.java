@@ -67,11 +67,13 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 				"theme.pass.value.key");
 		if (theme == null) {
 			finish();
+			return;
 		}
 		// The value from getDownloadUrl is used as the local file name and must contain "theme".
 		themeFileName = theme.getDownloadUrl();
 		if (themeFileName == null || !themeFileName.contains("theme")) {
 			finish();
+			return;
 		}
 		// The file name comes from the intent, so the joined path is canonicalised and must
 		// resolve under THEME_DIR. A name that climbs out with ".." ends the activity.
@@ -119,9 +121,9 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 			}
 		}
 		enabledTextColor = getResources().getColor(
-				ResIds.color.theme_operation_enable_text_color);
+				R.color.theme_operation_enable_text_color);
 		disabledTextColor = getResources().getColor(
-				ResIds.color.theme_operation_disable_text_color);
+				R.color.theme_operation_disable_text_color);
 		initViews();
 	}
 
@@ -152,12 +154,12 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 
 		applyDownloadButton.setOnClickListener(this);
 		if (themeState == 4115) {
-			String text = getResources().getString(ResIds.string.using_text);
+			String text = getResources().getString(R.string.using_text);
 			applyDownloadButton.setText(text);
 			applyDownloadButton.setTextColor(disabledTextColor);
 			applyDownloadButton.setEnabled(false);
 		} else if (themeState == 4112) {
-			String text = getResources().getString(ResIds.string.apply_text);
+			String text = getResources().getString(R.string.apply_text);
 			applyDownloadButton.setText(text);
 		} else if (themeState == 4113) {
 			String text = downloadProgressText != null ? downloadProgressText
@@ -166,7 +168,7 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 			applyDownloadButton.setTextColor(disabledTextColor);
 			applyDownloadButton.setEnabled(false);
 		} else {
-			String text = getResources().getString(ResIds.string.download_text);
+			String text = getResources().getString(R.string.download_text);
 			applyDownloadButton.setText(text);
 
 		}
@@ -177,14 +179,14 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 		RequestManager glide = Glide.with(this);
 		for (int i = 0; i < count; i++) {
 			glide.load(theme.getPreviewImage(i)).centerCrop()
-					.placeholder(ResIds.drawable.wallpaper_preview).crossFade()
+					.placeholder(R.drawable.wallpaper_preview).crossFade()
 					.into(imageViews[i]);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResIds.id.apply_download_button) {
+		if (v.getId() == R.id.apply_download_button) {
 			// The THEME_APPLY_STATE preference blocks a second apply while one is in progress;
 			// applyTheme sets it.
 			if (themeState == 4112) {
@@ -215,7 +217,7 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 		if (hasApply) {
 			ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			dialog.setMessage(getResources().getString(ResIds.string.waitting_text));
+			dialog.setMessage(getResources().getString(R.string.waitting_text));
 			dialog.setIndeterminate(false);
 			dialog.setCancelable(false);
 			dialog.show();
@@ -224,7 +226,7 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 
 	private void downloadTheme() {// 下载主题
 		if (!ConditionUtil.isNetworkAvailable(this)) {
-			Toast.makeText(this, ResIds.string.network_failed_tip,
+			Toast.makeText(this, R.string.network_failed_tip,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			String url = theme.getUrl();
@@ -260,8 +262,12 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 
 	@Override
 	public void onFailure() {
-		String text = getResources().getString(ResIds.string.failure_text);
+		String text = getResources().getString(R.string.failure_text);
 		applyDownloadButton.setText(text);
+		// back to "not downloaded", so a tap downloads again
+		themeState = 4114;
+		applyDownloadButton.setTextColor(enabledTextColor);
+		applyDownloadButton.setEnabled(true);
 	}
 
 	@Override
@@ -274,7 +280,7 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 					file.getAbsolutePath());
 			if (themeFileName.equals(loader.getPackageName())) {
 				themeState = 4112;
-				String text = getResources().getString(ResIds.string.apply_text);
+				String text = getResources().getString(R.string.apply_text);
 				applyDownloadButton.setText(text);
 				applyDownloadButton.setTextColor(enabledTextColor);
 				applyDownloadButton.setEnabled(true);

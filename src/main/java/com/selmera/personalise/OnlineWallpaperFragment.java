@@ -289,9 +289,9 @@ public class OnlineWallpaperFragment extends Fragment implements View.OnClickLis
                     // The slot at panelIndex shows the large preview and the other slots show the
                     // small one.
                     if (n == itemHolder.panelIndex) {
-                        imageUrl = wallpaperBean.getLargePreviewUrl();
+                        imageUrl = wallpaperBean.getLargeThumbUrl();
                     } else {
-                        imageUrl = wallpaperBean.getSmallPreviewUrl();
+                        imageUrl = wallpaperBean.getSmallThumbUrl();
                     }
                     // Records the URL actually loaded in this slot, so onClick stores the snapshot
                     // under the key the preview screen reads.

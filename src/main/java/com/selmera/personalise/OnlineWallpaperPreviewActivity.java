@@ -169,7 +169,7 @@ public class OnlineWallpaperPreviewActivity extends WallpaperPreviewActivity {
                     @Override
                     public void run() {
                         int BITMAP_SIZE = 180;
-                        long bitmapSize = BitmapSizes.getBitmapSize(originalBitmap);
+                        long bitmapSize = BitmapSizes.getBrightness(originalBitmap);
                         if (bitmapSize >= BITMAP_SIZE) {
                             messageHandler.sendEmptyMessage(4130);
                         }

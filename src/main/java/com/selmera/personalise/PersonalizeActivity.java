@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -40,9 +40,10 @@ public class PersonalizeActivity extends AppCompatActivity
         initViews();
 
         Intent intent = getIntent();
-        // Opened through the set-wallpaper action, the pager jumps straight to the wallpaper page
-        // (index 1) with no animation. This must run after initViews() so viewPager exists.
-        if (intent != null && "android.intent.action.SET_WALLPAPER".equals(intent.getAction())) {
+        // Opened through the set-wallpaper or the shuffle action, the pager jumps straight to the
+        // wallpaper page (index 1) with no animation. This must run after initViews() so viewPager exists.
+        if (intent != null && ("android.intent.action.SET_WALLPAPER".equals(intent.getAction())
+                || "shuffle".equals(intent.getAction()))) {
             viewPager.setCurrentItem(1, false);
         }
     }
@@ -187,7 +188,7 @@ public class PersonalizeActivity extends AppCompatActivity
     /**
      * Adapter for ViewPager
      */
-    private static class ThemePagerAdapter extends n {
+    private static class ThemePagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<>(2);
 

@@ -11,15 +11,15 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a.a_2;
-import com.a.a.a.b.b;
+import com.network.http.client.HttpRequestBuilder;
+import com.network.http.client.callback.FileCallBack;
 import com.obbenix.library.AppPaths;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import okhttp3.e;
-import okhttp3.u;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 public class DownloadService extends Service {
 
@@ -27,7 +27,7 @@ public class DownloadService extends Service {
 
     DownloadManager downloadManager;
 
-    private u httpClient;
+    private OkHttpClient httpClient;
 
     private NotificationManager notificationManager;
 
@@ -48,7 +48,7 @@ public class DownloadService extends Service {
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download)
                 .setAutoCancel(true);
 
-        httpClient = new u();
+        httpClient = new OkHttpClient();
 
         handler = new DownloadHandler(this);
     }
@@ -72,7 +72,7 @@ public class DownloadService extends Service {
         return binder;
     }
 
-    private class DownloadCallback extends b {
+    private class DownloadCallback extends FileCallBack {
 
         private DownloadTask task;
 
@@ -96,7 +96,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void a(e call, Exception exception) {
+        public void onFailure(Call call, Exception exception) {
             notifyFailure();
         }
 
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
                     }
                     DownloadService service1 = serviceRef.get();
                     if (service1 != null && task1.getFileName().endsWith(".apk")) {
-                        service1.installApk(Uri.parse("file://" + AppPaths.CachePaths.path +
+                        service1.installApk(Uri.parse("file://" + AppPaths.CachePaths.DOWNLOAD_DIR +
                                 task1.getFileName()));
                     }
                     if (service1 != null) {
@@ -213,9 +213,9 @@ public class DownloadService extends Service {
             if (task != null) {
                 task.setState(17);
 
-                a_2.d()
-                        .a(task.getUrl())
-                        .a()
+                HttpRequestBuilder.get()
+                        .url(task.getUrl())
+                        .build()
                         .execute(new DownloadCallback(task, task.getSavePath(), String.valueOf
                                 (task.getFileName().hashCode())));
             }

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbenix.library.DisplayUtils;
+import com.obbenix.library.ScreenUtils;
 import com.obbenix.weather.WeatherData;
-import com.obbenix.weather.WeatherResources;
+import com.obbenix.weather.R;
 import com.obbenix.weather.WeatherSettings;
 import com.obbenix.weather.WeatherUtils;
 
@@ -75,21 +75,21 @@ public class ForecastView extends LinearLayout
     private void initViews()
     {
         setOrientation(HORIZONTAL);
-        String[] weekThumbnails = getContext().getResources().getStringArray(WeatherResources.ArrayRes.weather_week_thumbnail);
+        String[] weekThumbnails = getContext().getResources().getStringArray(R.array.weather_week_thumbnail);
         // Needed in weekThumbnails: at least 8 entries, since index 7 is read. Later days wrap
         // with % 7 into 0..6. With today Saturday (7) and i = 1, (7 + 1 - 1) % 7 = 0.
         int todayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); // SUNDAY --> 1, WEDNESDAY --> 4
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         for (int i = 0; i < 5; i++)
         {
-            View dayView = layoutInflater.inflate(WeatherResources.LayoutRes.forecast_day, null);
+            View dayView = layoutInflater.inflate(R.layout.forecast_day, null);
             LayoutParams lp = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.weight = 1;
             dayViews[i] = dayView;
-            dayTitles[i] = (TextView) dayView.findViewById(WeatherResources.IdRes.day_title);
-            dayIcons[i] = (ImageView) dayView.findViewById(WeatherResources.IdRes.day_icon);
-            highTempViews[i] = (TextView) dayView.findViewById(WeatherResources.IdRes.day_high);
-            lowTempViews[i] = (TextView) dayView.findViewById(WeatherResources.IdRes.day_low);
+            dayTitles[i] = (TextView) dayView.findViewById(R.id.day_title);
+            dayIcons[i] = (ImageView) dayView.findViewById(R.id.day_icon);
+            highTempViews[i] = (TextView) dayView.findViewById(R.id.day_high);
+            lowTempViews[i] = (TextView) dayView.findViewById(R.id.day_low);
             addView(dayView, lp);
 
             // the first entry uses index 7, the following days map to 0-based weekday indexes
@@ -101,13 +101,13 @@ public class ForecastView extends LinearLayout
         linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        linePaint.setStrokeWidth(DisplayUtils.dpToPx(1f));
+        linePaint.setStrokeWidth(ScreenUtils.dpToPx(1f));
 
         pointPaint = new Paint();
         pointPaint.setColor(0xFFFFFFFF);
         pointPaint.setAntiAlias(true);
         pointPaint.setStrokeCap(Paint.Cap.ROUND);
-        pointPaint.setStrokeWidth(DisplayUtils.dpToPx(6f));
+        pointPaint.setStrokeWidth(ScreenUtils.dpToPx(6f));
 
         highPath = new Path();
         lowPath = new Path();
@@ -125,8 +125,8 @@ public class ForecastView extends LinearLayout
             centerXs[i] = (dayViews[i].getLeft() + dayViews[i].getRight()) / 2;
         }
 
-        topBound = highTempViews[0].getBottom() + DisplayUtils.dpToPx(15f);
-        bottomBound = lowTempViews[0].getTop() - DisplayUtils.dpToPx(15f);
+        topBound = highTempViews[0].getBottom() + ScreenUtils.dpToPx(15f);
+        bottomBound = lowTempViews[0].getTop() - ScreenUtils.dpToPx(15f);
         int maxTemp = max(highTemps);
         int minTemp = min(lowTemps);
 
@@ -204,7 +204,7 @@ public class ForecastView extends LinearLayout
             // If the finger strays more than touchSlop (3 dp, converted on each event) on either
             // axis from the down point, the event is no longer delivered. This stops a drag from
             // ending as a click on this view.
-            if (Math.abs(evX - downX) > DisplayUtils.dpToPx(touchSlop) || Math.abs(evY - downY) > DisplayUtils.dpToPx(touchSlop)) {
+            if (Math.abs(evX - downX) > ScreenUtils.dpToPx(touchSlop) || Math.abs(evY - downY) > ScreenUtils.dpToPx(touchSlop)) {
                 return false;
             }
         }
@@ -212,8 +212,8 @@ public class ForecastView extends LinearLayout
     }
 
     /**
-     * days must hold at least five entries, because get(i) throws past the end. A null entry keeps
-     * that day's previous icon, text and chart values.
+     * Shows the first five days. A missing or null entry keeps that day's previous icon, text and
+     * chart values.
      */
     public void refreshView(WeatherData.ForecastResult forecast)
     {
@@ -221,7 +221,7 @@ public class ForecastView extends LinearLayout
         if (days != null)
         {
             boolean isCelsius = WeatherSettings.getTemperatureUnit(getContext());
-            for (int i = 0; i < 5; i++)
+            for (int i = 0; i < Math.min(5, days.size()); i++)
             {
                 WeatherData.DailyForecast day = days.get(i);
                 if (day != null)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.obbenix.weather.WeatherData;
 import com.obbenix.weather.WeatherManager;
-import com.obbenix.weather.WeatherResources;
+import com.obbenix.weather.R;
 import com.obbenix.weather.WeatherSettings;
 import com.obbenix.weather.WeatherUrls;
 import com.obbenix.weather.WeatherUtils;
@@ -60,21 +60,21 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        locationIcon = (ImageView) findViewById(WeatherResources.IdRes.location_icon);
-        cityName = (TextView) findViewById(WeatherResources.IdRes.city_name);
+        locationIcon = (ImageView) findViewById(R.id.location_icon);
+        cityName = (TextView) findViewById(R.id.city_name);
         // Requires the inflated layout to contain all of these ids with matching view types, or
         // the casts and listener calls fail.
-        scrollView = (ObservableScrollView) findViewById(WeatherResources.IdRes.sroll_view);
+        scrollView = (ObservableScrollView) findViewById(R.id.sroll_view);
         scrollView.setOnScrollChangeListener(this);
-        temperatureText = (TextView) findViewById(WeatherResources.IdRes.temperature);
+        temperatureText = (TextView) findViewById(R.id.temperature);
         temperatureText.setOnClickListener(this);
-        descriptionText = (TextView) findViewById(WeatherResources.IdRes.weather_decription);
-        temperatureScopeText = (TextView) findViewById(WeatherResources.IdRes.temperature_scope);
-        forecastView = (ForecastView) findViewById(WeatherResources.IdRes.forecast_layout);
+        descriptionText = (TextView) findViewById(R.id.weather_decription);
+        temperatureScopeText = (TextView) findViewById(R.id.temperature_scope);
+        forecastView = (ForecastView) findViewById(R.id.forecast_layout);
         forecastView.setOnClickListener(this);
         // Start colour for the first blend, so the first animated bind fades from the
         // not-available colour.
-        targetColor = getResources().getColor(WeatherResources.ColorRes.weather_not_available);
+        targetColor = getResources().getColor(R.color.weather_not_available);
         colorAnimator = ValueAnimator.ofFloat(0, 1);
         // Each frame blends from previousColor to targetColor by the animator's 0→1 value, over
         // 5000 ms.
@@ -99,7 +99,7 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
                 locationIcon.setVisibility(View.VISIBLE);
             else
                 locationIcon.setVisibility(View.GONE);
-            String unknownStatus = getResources().getString(WeatherResources.StringRes.unknown_status);
+            String unknownStatus = getResources().getString(R.string.unknown_status);
             String cityNameText = this.weatherInfo.getLocation().name;
             if (TextUtils.isEmpty(cityNameText)) {
                 cityName.setText(unknownStatus);
@@ -219,7 +219,7 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         Map<String, String> event = new HashMap<String, String>();
-        if (id == WeatherResources.IdRes.temperature) {
+        if (id == R.id.temperature) {
             String url = WeatherUrls.conditionsPageUrl(getContext(), weatherInfo.getLocation());
             Uri webpage = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
@@ -233,7 +233,7 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
             FlurryParam.put("Click_pos", "Temperature");
             FlurryAgent.logEvent("Weather - click accu detail", FlurryParam);
             event.put("Position", "Temperature");
-        } else if (id == WeatherResources.IdRes.forecast_layout) {
+        } else if (id == R.id.forecast_layout) {
             String url = WeatherUrls.dailyForecastPageUrl(getContext(), weatherInfo.getLocation());
             Uri webpage = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);

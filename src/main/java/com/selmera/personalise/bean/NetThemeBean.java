@@ -68,7 +68,7 @@ public class NetThemeBean implements Parcelable {
                 author = json.getString("author");
                 size = json.getString("size");
                 url = json.getString("url");
-                downloadUrl = FileNames.fromUrl(url);
+                downloadUrl = FileNames.getFileName(url);
                 headerPreviewImage = json.getString("header_previewimg");
 
                 // 解析预览图片的URL并按字母序排好预览顺序

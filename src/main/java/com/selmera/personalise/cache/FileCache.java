@@ -24,7 +24,7 @@ public class FileCache {
         boolean writed = false;
 
         if(data != null){
-            String folderpath = AppPaths.CachePaths.getCacheDir(context.getApplicationContext());
+            String folderpath = AppPaths.CachePaths.getCacheDirPath(context.getApplicationContext());
             File folder = new File(folderpath);
 
             if(!folder.exists()){
@@ -60,7 +60,7 @@ public class FileCache {
     public static String readCache(Context context){
         String data = null;
 
-        String filepath = AppPaths.CachePaths.getCacheDir(context.getApplicationContext()) + "data";
+        String filepath = AppPaths.CachePaths.getCacheDirPath(context.getApplicationContext()) + "data";
         File file = new File(filepath);
 
         if(file.exists()){

@@ -182,7 +182,7 @@ public class ImageCache {
                     request.url = url;
                     request.callback = callback;
                     NetworkImageTask task = new NetworkImageTask(url);
-                    AsyncTaskRunner.executeTask(task, new LoadRequest[]{request});
+                    AsyncTaskRunner.execute(task, new LoadRequest[]{request});
                     tasks.add(task);
                     // Drop the oldest task once the limit is exceeded
                     if(tasks.size() > maxTasks){
@@ -221,7 +221,7 @@ public class ImageCache {
                     request.url = url;
                     request.callback = callback;
                     FileImageTask task = new FileImageTask(url);
-                    AsyncTaskRunner.executeTask(task, new LoadRequest[]{request});
+                    AsyncTaskRunner.execute(task, new LoadRequest[]{request});
                     tasks.add(task);
                     if(tasks.size() > maxTasks){
                         tasks.get(0).cancel(true);
@@ -257,7 +257,7 @@ public class ImageCache {
                     request.callback = callback;
                     request.bean = bean;
                     BeanImageTask task = new BeanImageTask(bean.getPackageName());
-                    AsyncTaskRunner.executeTask(task, new LoadRequest[]{request});
+                    AsyncTaskRunner.execute(task, new LoadRequest[]{request});
                     tasks.add(task);
                     if(tasks.size() > maxTasks){
                         tasks.get(0).cancel(true);

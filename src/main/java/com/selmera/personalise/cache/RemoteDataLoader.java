@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.obbenix.library.AppPaths;
 import com.obbenix.library.AsyncTaskRunner;
 import com.obbenix.library.RequestSigner;
+import com.network.http.client.HttpRequestBuilder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -102,16 +103,16 @@ public class RemoteDataLoader {
 
                 // An IOException leaves result null, which deliver reports as failure.
                 try {
-                    result = com.a.a.a.a_2
-                            .d()
-                            .a(api)
-                            .a()
-                            .c(5000L)
-                            .a(5000L)
-                            .b(5000L)
-                            .d()
-                            .e()
-                            .f();
+                    result = HttpRequestBuilder
+                            .get()
+                            .url(api)
+                            .build()
+                            .connTimeOut(5000L)
+                            .readTimeOut(5000L)
+                            .writeTimeOut(5000L)
+                            .executeSync()
+                            .body()
+                            .string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -152,7 +153,7 @@ public class RemoteDataLoader {
         };
 
         // Started through AsyncTaskRunner; cancelling the returned task stops delivery.
-        AsyncTaskRunner.startTask(task, new Void[0]);
+        AsyncTaskRunner.execute(task, new Void[0]);
 
         return task;
     }
@@ -172,16 +173,16 @@ public class RemoteDataLoader {
                 String api = RequestSigner.buildUrl("Launcher_Wallpapper-v1.getWallPapperType", params);
 
                 try {
-                    result = com.a.a.a.a_2
-                            .d()
-                            .a(api)
-                            .a()
-                            .c(5000L)
-                            .a(5000L)
-                            .b(5000L)
-                            .d()
-                            .e()
-                            .f();
+                    result = HttpRequestBuilder
+                            .get()
+                            .url(api)
+                            .build()
+                            .connTimeOut(5000L)
+                            .readTimeOut(5000L)
+                            .writeTimeOut(5000L)
+                            .executeSync()
+                            .body()
+                            .string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -214,7 +215,7 @@ public class RemoteDataLoader {
             }
         };
 
-        AsyncTaskRunner.startTask(task, new Void[0]);
+        AsyncTaskRunner.execute(task, new Void[0]);
 
         return task;
     }
@@ -236,16 +237,16 @@ public class RemoteDataLoader {
                 String api = RequestSigner.buildUrl("Launcher_Wallpapper-v1.getWallPapperList", params);
 
                 try {
-                    result = com.a.a.a.a_2
-                            .d()
-                            .a(api)
-                            .a()
-                            .c(5000L)
-                            .a(5000L)
-                            .b(5000L)
-                            .d()
-                            .e()
-                            .f();
+                    result = HttpRequestBuilder
+                            .get()
+                            .url(api)
+                            .build()
+                            .connTimeOut(5000L)
+                            .readTimeOut(5000L)
+                            .writeTimeOut(5000L)
+                            .executeSync()
+                            .body()
+                            .string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -278,7 +279,7 @@ public class RemoteDataLoader {
             }
         };
 
-        AsyncTaskRunner.startTask(task, new Void[0]);
+        AsyncTaskRunner.execute(task, new Void[0]);
 
         return task;
     }
@@ -303,16 +304,16 @@ public class RemoteDataLoader {
                 String api = RequestSigner.buildUrl("Launcher_Wallpapper-v1.getWallPapperByType", params);
 
                 try {
-                    result = com.a.a.a.a_2
-                            .d()
-                            .a(api)
-                            .a()
-                            .c(5000L)
-                            .a(5000L)
-                            .b(5000L)
-                            .d()
-                            .e()
-                            .f();
+                    result = HttpRequestBuilder
+                            .get()
+                            .url(api)
+                            .build()
+                            .connTimeOut(5000L)
+                            .readTimeOut(5000L)
+                            .writeTimeOut(5000L)
+                            .executeSync()
+                            .body()
+                            .string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -345,7 +346,7 @@ public class RemoteDataLoader {
             }
         };
 
-        AsyncTaskRunner.startTask(task, new Void[0]);
+        AsyncTaskRunner.execute(task, new Void[0]);
 
         return task;
     }
@@ -363,16 +364,16 @@ public class RemoteDataLoader {
                 String api = RequestSigner.buildUrl("Launcher_LqAds-v1.getLqlist", params);
 
                 try {
-                    result = com.a.a.a.a_2
-                            .d()
-                            .a(api)
-                            .a()
-                            .c(5000L)
-                            .a(5000L)
-                            .b(5000L)
-                            .d()
-                            .e()
-                            .f();
+                    result = HttpRequestBuilder
+                            .get()
+                            .url(api)
+                            .build()
+                            .connTimeOut(5000L)
+                            .readTimeOut(5000L)
+                            .writeTimeOut(5000L)
+                            .executeSync()
+                            .body()
+                            .string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -405,7 +406,7 @@ public class RemoteDataLoader {
             }
         };
 
-        AsyncTaskRunner.startTask(task, new Void[0]);
+        AsyncTaskRunner.execute(task, new Void[0]);
 
         return task;
     }

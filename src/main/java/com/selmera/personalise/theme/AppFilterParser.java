@@ -21,25 +21,25 @@ public class AppFilterParser extends BaseThemeParser {
     public HashMap<String,String> readFilterMap(ThemeResourcesExtractor resources)
     {
         HashMap<String,String> iconMaps = new HashMap<String,String>();
-        if(iconMasks == null)
-            iconMasks = new ArrayList<String>();
+        if(masks == null)
+            masks = new ArrayList<String>();
         else
-            iconMasks.clear();
+            masks.clear();
         
-        if(iconBacks == null)
-            iconBacks = new ArrayList<String>();
+        if(backgrounds == null)
+            backgrounds = new ArrayList<String>();
         else
-            iconBacks.clear();
+            backgrounds.clear();
         
-        if(iconUpons == null)
-            iconUpons = new ArrayList<String>();
+        if(foregrounds == null)
+            foregrounds = new ArrayList<String>();
         else
-            iconUpons.clear();
+            foregrounds.clear();
         
-        if(folderIcons == null)
-            folderIcons = new ArrayList<String>();
+        if(folders == null)
+            folders = new ArrayList<String>();
         else
-            folderIcons.clear();
+            folders.clear();
         
         InputStream inputStream = null; 
              
@@ -88,7 +88,7 @@ public class AppFilterParser extends BaseThemeParser {
                                 for (int i = 0; i < count; i++) {
                                   
                                     String drawableName = parser.getAttributeValue(i);
-                                    iconMasks.add(drawableName); 
+                                    masks.add(drawableName); 
                                 }
                             } else if (tag.equals("iconback")){
                                 
@@ -96,21 +96,21 @@ public class AppFilterParser extends BaseThemeParser {
                                 for (int i = 0; i < count; i++) {
                                   
                                     String drawableName = parser.getAttributeValue(i);
-                                    iconBacks.add(drawableName); 
+                                    backgrounds.add(drawableName); 
                                 }
                             }else if (tag.equals("iconupon")) {
                                 int count = parser.getAttributeCount();
                                 for (int i = 0; i < count; i++) {
                                   
                                     String drawableName = parser.getAttributeValue(i);
-                                    iconUpons.add(drawableName); 
+                                    foregrounds.add(drawableName); 
                                 }
                             }else if (tag.equals("folder")){
                                 int count = parser.getAttributeCount();
                                 for (int i = 0; i < count; i++) {
                                   
                                     String drawableName = parser.getAttributeValue(i);
-                                    folderIcons.add(drawableName); 
+                                    folders.add(drawableName); 
                                 }
                             }  else if (tag.equals("scale")) {
                                 String factor = parser.getAttributeValue(null, "factor");

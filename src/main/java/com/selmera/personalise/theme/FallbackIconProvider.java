@@ -79,7 +79,7 @@ public class FallbackIconProvider implements IconProvider {
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();
-            IconComposer scaler = theme.getScaler();
+            IconComposer2 scaler = theme.getScaler();
             output = scaler.composeLayers(wp, icon, overlay, mask);
         }
         return output;

@@ -17,11 +17,11 @@ public abstract class IconComposer2 {
 	}
 
 	/**
-	 * Ignored while no positive size is set, and also when either dimension equals the current
+	 * Non-positive sizes are ignored, and so is a size where either dimension equals the current
 	 * one.
 	 */
 	public void setSize(int wi, int hi) {
-		if (this.width <= 0 || this.height <= 0) {
+		if (wi <= 0 || hi <= 0) {
 			return;
 		}
 		if (wi == this.width || hi == this.height) {

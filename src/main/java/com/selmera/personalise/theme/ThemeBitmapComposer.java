@@ -71,7 +71,7 @@ public class ThemeBitmapComposer extends ColorSampler {
         if (iconBg != null) {
             Bitmap bg = iconBg;
             if (w != bg.getWidth() || h != bg.getHeight()) {
-                bg = BitmapSizes.resize(iconBg, w, h);
+                bg = BitmapSizes.scaleBitmap(iconBg, w, h);
             }
             canvas.drawBitmap(bg, 0, 0, paint);
         }
@@ -130,7 +130,7 @@ public class ThemeBitmapComposer extends ColorSampler {
             if (iconFg != null) {
                 Bitmap iconFgCopy = iconFg;
                 if (w != iconFgCopy.getWidth() || h != iconFgCopy.getHeight()) {
-                    iconFgCopy = BitmapSizes.resize(iconFg, w, h);
+                    iconFgCopy = BitmapSizes.scaleBitmap(iconFg, w, h);
                 }
                 canvas.drawBitmap(iconFgCopy, 0, 0, paint);
             }
@@ -140,7 +140,7 @@ public class ThemeBitmapComposer extends ColorSampler {
             if (iconMask != null) {
                 Bitmap iconMaskCopy = iconMask;
                 if (w != iconMaskCopy.getWidth() || h != iconMaskCopy.getHeight()) {
-                    iconMaskCopy = BitmapSizes.resize(iconMask, w, h);
+                    iconMaskCopy = BitmapSizes.scaleBitmap(iconMask, w, h);
                 }
                 Xfermode oldMode = paint.getXfermode();
                 // DST_IN keeps the drawn pixels only where the mask has alpha, scaled by that

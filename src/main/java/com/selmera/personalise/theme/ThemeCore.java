@@ -42,14 +42,14 @@ public class ThemeCore extends ThemeIconProvider {
 				// Each list is rebuilt in place. A list whose path list is missing or empty keeps
 				// what it held before. Only BitmapDrawable resources are added, so a list can end
 				// up shorter than its paths, or empty.
-				if (themeParser.iconPaths != null
-						&& themeParser.iconPaths.size() > 0) {
+				if (themeParser.masks != null
+						&& themeParser.masks.size() > 0) {
 					if (iconBitmaps == null) {
 						iconBitmaps = new ArrayList<Bitmap>();
 					} else {
 						iconBitmaps.clear();
 					}
-					for (String id : themeParser.iconPaths) {
+					for (String id : themeParser.masks) {
 						if (id != null && id.length() > 0) {
 							Drawable wpDrawable = extractor
 									.getDrawableResource(id);
@@ -66,14 +66,14 @@ public class ThemeCore extends ThemeIconProvider {
 				}
 
 				// Same rebuild rule as the icon list.
-				if (themeParser.previewPaths != null
-						&& themeParser.previewPaths.size() > 0) {
+				if (themeParser.backgrounds != null
+						&& themeParser.backgrounds.size() > 0) {
 					if (previewBitmaps == null) {
 						previewBitmaps = new ArrayList<Bitmap>();
 					} else {
 						previewBitmaps.clear();
 					}
-					for (String id : themeParser.previewPaths) {
+					for (String id : themeParser.backgrounds) {
 						if (id != null && id.length() > 0) {
 							Drawable wpDrawable = extractor
 									.getDrawableResource(id);
@@ -89,14 +89,14 @@ public class ThemeCore extends ThemeIconProvider {
 					}
 				}
 
-				if (themeParser.backgroundPaths != null
-						&& themeParser.backgroundPaths.size() > 0) {
+				if (themeParser.foregrounds != null
+						&& themeParser.foregrounds.size() > 0) {
 					if (backgroundBitmaps == null) {
 						backgroundBitmaps = new ArrayList<Bitmap>();
 					} else {
 						backgroundBitmaps.clear();
 					}
-					for (String id : themeParser.backgroundPaths) {
+					for (String id : themeParser.foregrounds) {
 						if (id != null && id.length() > 0) {
 							Drawable bgDrawable = extractor
 									.getDrawableResource(id);
@@ -112,14 +112,14 @@ public class ThemeCore extends ThemeIconProvider {
 					}
 				}
 
-				if (themeParser.overlayPaths != null
-						&& themeParser.overlayPaths.size() > 0) {
+				if (themeParser.folders != null
+						&& themeParser.folders.size() > 0) {
 					if (overlayBitmaps == null) {
 						overlayBitmaps = new ArrayList<Bitmap>();
 					} else {
 						overlayBitmaps.clear();
 					}
-					for (String id : themeParser.overlayPaths) {
+					for (String id : themeParser.folders) {
 						if (id != null && id.length() > 0) {
 							Drawable olDrawable = extractor
 									.getDrawableResource(id);
@@ -135,14 +135,14 @@ public class ThemeCore extends ThemeIconProvider {
 					}
 				}
 
-				if (themeParser.matrixStrings != null
-						&& themeParser.matrixStrings.size() > 0) {
+				if (themeParser.matrices != null
+						&& themeParser.matrices.size() > 0) {
 					if (colorMatrices == null) {
 						colorMatrices = new ArrayList<ColorMatrix>();
 					} else {
 						colorMatrices.clear();
 					}
-					for (String matrixString : themeParser.matrixStrings) {
+					for (String matrixString : themeParser.matrices) {
 						if (matrixString != null && matrixString.length() > 0) {
 							// Each string holds up to 20 ", "-separated floats in ColorMatrix's
 							// 4x5 row order, and missing trailing entries stay 0. For example, "1,

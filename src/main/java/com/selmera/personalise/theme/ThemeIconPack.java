@@ -56,13 +56,13 @@ public class ThemeIconPack extends ThemeIconProvider {
 
 			// A list is reset only when the parser supplies at least one path; otherwise bitmaps
 			// from an earlier load stay in place.
-			if (xmlParser.maskPaths != null && xmlParser.maskPaths.size() > 0) {
+			if (xmlParser.masks != null && xmlParser.masks.size() > 0) {
 				if (iconBitmaps == null) {
 					iconBitmaps = new ArrayList<>();
 				} else {
 					iconBitmaps.clear();
 				}
-				for (String path: xmlParser.maskPaths) {
+				for (String path: xmlParser.masks) {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						// Drawables that are not BitmapDrawable are skipped, so the list can be
@@ -75,13 +75,13 @@ public class ThemeIconPack extends ThemeIconProvider {
 				}
 			}
 
-			if (xmlParser.previewPaths != null && xmlParser.previewPaths.size() > 0) {
+			if (xmlParser.backgrounds != null && xmlParser.backgrounds.size() > 0) {
 				if (previewBitmaps == null) {
 					previewBitmaps = new ArrayList<>();
 				} else {
 					previewBitmaps.clear();
 				}
-				for (String path: xmlParser.previewPaths) {
+				for (String path: xmlParser.backgrounds) {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
@@ -92,13 +92,13 @@ public class ThemeIconPack extends ThemeIconProvider {
 				}
 			}
 
-			if (xmlParser.backgroundPaths != null && xmlParser.backgroundPaths.size() > 0) {
+			if (xmlParser.foregrounds != null && xmlParser.foregrounds.size() > 0) {
 				if (backgroundBitmaps == null) {
 					backgroundBitmaps = new ArrayList<>();
 				} else {
 					backgroundBitmaps.clear();
 				}
-				for (String path: xmlParser.backgroundPaths) {
+				for (String path: xmlParser.foregrounds) {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
@@ -109,13 +109,13 @@ public class ThemeIconPack extends ThemeIconProvider {
 				}
 			}
 
-			if (xmlParser.overlayPaths != null && xmlParser.overlayPaths.size() > 0) {
+			if (xmlParser.folders != null && xmlParser.folders.size() > 0) {
 				if (overlayBitmaps == null) {
 					overlayBitmaps = new ArrayList<>();
 				} else {
 					overlayBitmaps.clear();
 				}
-				for (String path: xmlParser.overlayPaths) {
+				for (String path: xmlParser.folders) {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
@@ -314,7 +314,9 @@ public class ThemeIconPack extends ThemeIconProvider {
 
 	@Override
 	public IconComposer2 getScaler() {
-		IconComposer2 rc = new MaskedIconComposer(0.0f, getWidth());
-		return rc;
+		if (scaler == null) {
+			scaler = new MaskedIconComposer(0.0f, getWidth());
+		}
+		return scaler;
 	}
 }

@@ -97,7 +97,7 @@ public class ThemeIconProvider2 implements IconProvider {
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();
-            IconComposer scaler = theme.getScaler();
+            IconComposer2 scaler = theme.getScaler();
             output = scaler.composeLayers(wp, icon, overlay, mask);
         }
         return output;
@@ -127,7 +127,7 @@ public class ThemeIconProvider2 implements IconProvider {
               // The translation is set before postScale, so it is given in unscaled units. For
               // example, with width 100, scale 0.8 and a 50-wide icon, scaleX is 1.6 and dx is 10,
               // stored as 6.25.
-              trans.setTranslate(dx / scaleX, dy / scaleX);
+              trans.setTranslate(dx / scaleX, dy / scaleY);
               trans.postScale(scaleX, scaleY);
             }
             else

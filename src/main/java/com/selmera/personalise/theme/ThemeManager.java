@@ -202,6 +202,8 @@ public class ThemeManager extends FileObserver {
 		// Returns true only for a successful fly-theme switch. Icon-pack switches and fallbacks
 		// replace the theme but return false.
 		boolean isSwitch = false;
+		// The provider matches the theme's mode, so the next getIconProvider() builds it anew.
+		iconProvider = null;
 
 		ThemeResourcesExtractor resourcesExtractor = null;
 
@@ -326,7 +328,7 @@ public class ThemeManager extends FileObserver {
 			if (g) {
 
 				long alpha = BitmapSizes.getBrightness(preview);
-				if (alpha < 180L) {
+				if (alpha >= 180L) {
 
 					// 深色
 					ThemeColors.setThemeColor(context, ThemeColors.getDarkThemeColor(context));
@@ -417,8 +419,8 @@ public class ThemeManager extends FileObserver {
 						context.startActivity(intent);
 
 						Intent intent1 = new Intent("com.innjoo.www.flystatistics.upload");
-						context.sendBroadcast(intent1);
 						intent1.addFlags(32);
+						context.sendBroadcast(intent1);
 
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
@@ -463,7 +465,7 @@ public class ThemeManager extends FileObserver {
 	public IconProvider getIconProvider() {
 		if (iconProvider == null) {
 			if (themeMode == 514) {
-				iconProvider = new ThemeModeIconProvider(this);
+				iconProvider = new ThemeIconProvider2(this);
 			} else if (themeMode == 515) {
 				iconProvider = new FallbackIconProvider(this);
 			}

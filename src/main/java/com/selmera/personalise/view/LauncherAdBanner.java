@@ -18,7 +18,7 @@ import com.flurry.android.FlurryAgent;
 import com.obbenix.library.view.LibPageIndicator;
 import com.selmera.personalise.OnlineThemeDetailActivity;
 import com.selmera.personalise.R;
-import com.selmera.personalise.bean.BannerItem;
+import com.selmera.personalise.bean.ThemeItemBean;
 import com.selmera.personalise.cache.RemoteDataLoader;
 import com.selmera.personalise.cache.StatsReporter;
 
@@ -40,7 +40,7 @@ public class LauncherAdBanner extends FrameLayout implements
 		View.OnClickListener, RemoteDataLoader.ResultCallback {
 	private ViewPager viewPager = null;
 	private LibPageIndicator pageIndicator = null;
-	private ArrayList<BannerItem> banners = null;
+	private ArrayList<ThemeItemBean> banners = null;
 	private ScheduledExecutorService scheduler;
 	private MessageHandler messageHandler;
 	private int currentIndex = 0;
@@ -93,13 +93,13 @@ public class LauncherAdBanner extends FrameLayout implements
 				if (code == 0) {
 					// Parsed items are appended to those from any earlier result.
 					if (banners == null) {
-						banners = new ArrayList<BannerItem>();
+						banners = new ArrayList<ThemeItemBean>();
 					}
 
 					JSONArray array = json.getJSONArray("data");
 					for (int i = 0; i < array.length(); ++i) {
 						JSONObject child = array.getJSONObject(i);
-						BannerItem banner = BannerItem
+						ThemeItemBean banner = ThemeItemBean
 								.parse(child);
 						banners.add(banner);
 					}
@@ -189,7 +189,7 @@ public class LauncherAdBanner extends FrameLayout implements
 			return;
 		}
 
-		BannerItem banner = banners.get(index);
+		ThemeItemBean banner = banners.get(index);
 		if (banner == null) {
 			return;
 		}
@@ -264,10 +264,10 @@ public class LauncherAdBanner extends FrameLayout implements
 	}
 
 	private class BannerPagerAdapter extends PagerAdapter {
-		private ArrayList<BannerItem> items = new ArrayList<BannerItem>();
+		private ArrayList<ThemeItemBean> items = new ArrayList<ThemeItemBean>();
 		private ArrayList<RecycleImageView> recycledViews;
 
-		public BannerPagerAdapter(ArrayList<BannerItem> _items) {
+		public BannerPagerAdapter(ArrayList<ThemeItemBean> _items) {
 			// Items are copied, so banners added later do not change this adapter's count.
 			if (_items != null && !_items.isEmpty()) {
 				items.addAll(_items);
@@ -312,7 +312,7 @@ public class LauncherAdBanner extends FrameLayout implements
 			}
 			container.addView(imageView);
 
-			BannerItem banner = items.get(position);
+			ThemeItemBean banner = items.get(position);
 			Glide.with(getContext()).load(banner.getPicture()).centerCrop().placeholder(R.drawable.wallpaper_preview).crossFade().into(imageView);
 
 			return imageView;

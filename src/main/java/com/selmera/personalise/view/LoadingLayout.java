@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obbenix.library.ConditionUtil;
-import com.selmera.personalise.ResIds;
+import com.selmera.personalise.R;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -46,8 +46,8 @@ public class LoadingLayout extends LinearLayout implements View.OnClickListener,
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        tipView = (TextView) findViewById(ResIds.id.loading_layout_tip);
-        progressBar = (ProgressBar) findViewById(ResIds.id.loading_layout_progress);
+        tipView = (TextView) findViewById(R.id.loading_layout_tip);
+        progressBar = (ProgressBar) findViewById(R.id.loading_layout_progress);
         setOnClickListener(this);
         // Starts in the hidden state, so taps do nothing until showLoadFailed is called.
         status = 259;
@@ -107,7 +107,7 @@ public class LoadingLayout extends LinearLayout implements View.OnClickListener,
     public void showLoading() {
         setVisibility(View.VISIBLE);
         status = 257;
-        tipView.setText(ResIds.string.loading__tip);
+        tipView.setText(R.string.loading__tip);
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -115,13 +115,13 @@ public class LoadingLayout extends LinearLayout implements View.OnClickListener,
         // The progress bar's visibility is left as is; showLoading turns it back on.
         setVisibility(View.GONE);
         status = 259;
-        tipView.setText(ResIds.string.loading__tip);
+        tipView.setText(R.string.loading__tip);
     }
 
     public void showLoadFailed() {
         setVisibility(View.VISIBLE);
         status = 258;
-        tipView.setText(ResIds.string.load_failed_tip);
+        tipView.setText(R.string.load_failed_tip);
         progressBar.setVisibility(View.GONE);
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.obbenix.library.ScreenUtils;
-import com.selmera.personalise.ResIds;
+import com.selmera.personalise.R;
 
 /**
  * Draws an indicator line one third of the view wide, shifted right by offset.
@@ -37,7 +37,7 @@ public class ScrollLineView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        int color = getContext().getResources().getColor(ResIds.color.title_text_selected_color);
+        int color = getContext().getResources().getColor(R.color.title_text_selected_color);
         paint.setColor(color);
         ScreenUtils.reset(getContext());
         lineStartX = ScreenUtils.dpToPx(0.0F);

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.flurry.android.FlurryAgent;
 import com.obbenix.library.ScreenUtils;
 import com.selmera.personalise.OnlineWallpaperPreviewActivity;
-import com.selmera.personalise.ResIds;
+import com.selmera.personalise.R;
 import com.selmera.personalise.bean.NetWallpaperBean;
 import com.selmera.personalise.cache.FileCache;
 import com.selmera.personalise.cache.ImageCache;
@@ -78,7 +78,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
 
     @Override
     public void onClick(View v) {
-        Object tag = v.getTag(ResIds.id.tag_wallpaper_image_view);
+        Object tag = v.getTag(R.id.tag_wallpaper_image_view);
 
         if (tag == null)
         {
@@ -139,13 +139,13 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
 
     private void initViews(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(ResIds.layout.layout_onlinewaaapaper_viewpager, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_onlinewaaapaper_viewpager, this);
 
-        listView = (SlideListView) findViewById(ResIds.id.list_view);
+        listView = (SlideListView) findViewById(R.id.list_view);
         adapter = new WallpaperAdapter(this.context);
         listView.setAdapter(adapter);
 
-        loadingLayout = (LoadingLayout) findViewById(ResIds.id.loading_foot);
+        loadingLayout = (LoadingLayout) findViewById(R.id.loading_foot);
         loadingLayout.setOnRefreshListener(this);
     }
 
@@ -244,7 +244,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
                 int itemIndex = position * 6 + i;
                 if (itemIndex < wallpapers.size()) {
                     itemHolder.images[i].setOnClickListener(SortoutWallpaper_PageView.this);
-                    itemHolder.images[i].setTag(ResIds.id.tag_wallpaper_image_view, itemIndex);
+                    itemHolder.images[i].setTag(R.id.tag_wallpaper_image_view, itemIndex);
                     NetWallpaperBean nm = wallpapers.get(itemIndex);
                     String url;
                     // the large cell of the panel gets the larger image
@@ -258,7 +258,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
                     nm.setKey(url);
 
                     Glide.with(context).load(url).centerCrop()
-                            .placeholder(ResIds.drawable.wallpaper_preview)
+                            .placeholder(R.drawable.wallpaper_preview)
                             .crossFade().into(itemHolder.images[i]);
                 }
             }

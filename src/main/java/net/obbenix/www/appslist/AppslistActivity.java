@@ -21,7 +21,7 @@ import net.obbenix.www.appslist.pinyin.DensityUtils;
 import net.obbenix.www.appslist.view.AllappsListview;
 import net.obbenix.www.ShortcutInfo;
 import net.obbenix.www.AppInfo;
-import net.obbenix.www.IconCache;
+import net.obbenix.www.component.IconCache;
 
 /**
  * Lists every installed app from the launcher's model, except this launcher's own package.

@@ -8,5 +8,5 @@ public abstract class AsyncRequest<T>{
 
     public void getDataAsync(Object... params){}
 
-    public void execute2(HttpCallback<T> callback, Object... params){}
+    public void requestAsync(HttpCallback<T> callback, Object... params){}
 }

@@ -39,7 +39,7 @@ public class CacheManager {
 			}
 			cache = FileCache.get(cacheDir);
 		} else {
-			cache = FileCache.get(Launcher.i().getApplicationContext());
+			cache = FileCache.get(Launcher.getInstance().getApplicationContext());
 		}
 	}
 

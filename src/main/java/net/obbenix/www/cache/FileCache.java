@@ -61,7 +61,7 @@ public class FileCache {
 		// If the directory cannot be created, falls back to "ACache" under the app cache dir,
 		// ignoring cacheName.
 		if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-			cacheDir = new File(Launcher.i().getCacheDir(), "ACache");
+			cacheDir = new File(Launcher.getInstance().getCacheDir(), "ACache");
 		}
 		this.store = new DiskCacheStore(cacheDir, max_zise, max_count);
 	}
@@ -95,7 +95,7 @@ public class FileCache {
 		put(key, ValueCodec.encode(saveTime, value));
 	}
 
-	public String getAsString(String key) {
+	public String get(String key) {
 		String res = null;
 		// Reading refreshes the timestamp used for eviction, so recently read entries survive
 		// longest.

@@ -72,7 +72,7 @@ public class CleanDialog {
         initViews();
         // Ad loading runs on AppPaths.worker's looper rather than the caller's thread, and the
         // handler holds this object only weakly.
-        handler = new AdHandler(AppPaths.worker.getLooper(), this);
+        handler = new AdHandler(AppPaths.Loopers.getWorkerLooper(), this);
     }
 
     private void initViews() {

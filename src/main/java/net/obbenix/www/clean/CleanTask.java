@@ -74,10 +74,8 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 			killed.pid = appProcess.pid;
 			killed.processName = appProcess.processName;
 			try {
-				// The process name is looked up as a package name. A process such as "pkg:remote"
-				// fails the lookup and falls into the catch branch, where it is still killed and
-				// reported as a system process.
-				appInfo = packageManager.getApplicationInfo(appProcess.processName, 0);
+				// The process name is looked up as a package name, without a ":remote" suffix.
+				appInfo = packageManager.getApplicationInfo(appProcess.processName.split(":")[0], 0);
 				if (appInfo != null && appInfo.packageName != null && whitelist.contains(appInfo.packageName)) {
 					continue;
 				}
@@ -119,14 +117,14 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 		cleanedMemory = afterClean - beforeClean;
 		// Glide requires disk-cache clearing off the main thread, so it runs here. The memory
 		// cache is cleared in onPreExecute, which runs on the main thread.
-		Glide.get(Launcher.i()).clearDiskCache();
+		Glide.get(Launcher.getInstance()).clearDiskCache();
 		return new CleanResult(killdCount, cleanedMemory, killedList);
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		Glide.get(Launcher.i()).clearMemory();
+		Glide.get(Launcher.getInstance()).clearMemory();
 		if(listener != null){
 			listener.onPreClean();
 		}

@@ -167,7 +167,7 @@ public class BrowserChooser {
     private void highlightItem(ViewGroup viewG, int pos) {
         for (int i = 0; i < viewG.getChildCount(); i++) {
             View view = viewG.getChildAt(i);
-            if (i == pos) {
+            if (i + ((AdapterView<?>) viewG).getFirstVisiblePosition() == pos) {
                 view.setBackgroundColor(0xFF1AA3D2);
             } else {
                 view.setBackgroundColor(0x00000000);
@@ -257,12 +257,12 @@ public class BrowserChooser {
         public View getView(int arg0, View arg1, ViewGroup arg2) {
             if (arg1 == null) {
                 arg1 = LayoutInflater.from(context).inflate(R.layout.browser_adapter_layout, null);
+            }
                 iconButton = (ImageButton) arg1.findViewById(R.id.browser_iamge);
                 labelView = (TextView) arg1.findViewById(R.id.browser_text);
                 ResolveInfo resolveInfo = (ResolveInfo)items.get(arg0);
                 iconButton.setBackgroundDrawable(resolveInfo.loadIcon(packageManager));
                 labelView.setText(resolveInfo.loadLabel(packageManager).toString());
-            }
             return arg1;
         }
     }

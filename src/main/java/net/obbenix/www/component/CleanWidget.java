@@ -64,11 +64,11 @@ public class CleanWidget extends Widget {
         if(launcher == null){
             return;
         }
-        if(launcher.getHomeScreen().isScrolling){
+        if(launcher.getWorkspace().isScrolling){
             return;
         }
 
-        if(launcher.getHomeScreen().isInEditMode()){
+        if(launcher.getWorkspace().isInEditMode()){
             return;
         }
         if(!cleanRunning && cleanView != null){

@@ -22,7 +22,7 @@ import net.obbenix.www.Launcher;
 import net.obbenix.www.LauncherModel;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
-import net.obbenix.www.Workspace2;
+import net.obbenix.www.Workspace;
 import net.obbenix.www.component.widgets.ClockClickProcessLayout;
 
 /**
@@ -32,7 +32,7 @@ public class ClockWidget extends Widget {
     private View view;
     private AppWidgetManager appWidgetManager;
     private Launcher launcher;
-    private Workspace2 workspace;
+    private Workspace workspace;
     private LayoutInflater inflater;
 
     @Override
@@ -92,11 +92,10 @@ public class ClockWidget extends Widget {
                     return;
                 }
             }
-            // no clock activity resolved, launch every app whose launch uri mentions a clock
+            // no clock activity resolved, launch the first app whose launch uri mentions a clock
             final ArrayList<AppInfo2> applications = LauncherModel.allApps;
-            // The match is a case-insensitive substring test on the whole URI. Every match that
-            // resolves is started, so several activities may open in turn. A URI that fails to
-            // parse is logged and skipped.
+            // The match is a case-insensitive substring test on the whole URI. The first match
+            // that resolves is started. A URI that fails to parse is logged and skipped.
             if (applications != null && applications.size() > 0) {
                 for (AppInfo2 books : applications) {
                     if (books.intentUri != null &&
@@ -106,6 +105,7 @@ public class ClockWidget extends Widget {
                             ComponentName appComponent = intent1.resolveActivity(packageManager);
                             if (appComponent != null) {
                                 launcher.startActivity(intent1);
+                                return;
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();

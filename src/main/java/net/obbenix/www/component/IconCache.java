@@ -145,17 +145,16 @@ public class IconCache {
         }
 
         /**
-         * Intent does not override equals or hashCode, so keys match only for the same Intent
-         * instance.
+         * Intent does not override equals or hashCode, so keys compare the intents' URIs.
          */
         @Override
         public int hashCode() {
-            return intent.hashCode();
+            return intent.toUri(0).hashCode();
         }
 
         @Override
         public boolean equals(Object o) {
-            return ((CacheKey) o).intent.equals(intent);
+            return ((CacheKey) o).intent.toUri(0).equals(intent.toUri(0));
         }
     }
 }

@@ -22,8 +22,7 @@ public class WidgetManager {
 	private Launcher launcher = null;
 	
 	public WidgetManager(){
-		// The launcher is captured once here. After clear() it is null, so widgets created later
-		// get a null launcher.
+		// The launcher is captured here; createWidget takes it again when it was null or cleared.
 		launcher = Launcher.getInstance();
 	}
 	
@@ -46,6 +45,9 @@ public class WidgetManager {
 	 */
 	public Widget createWidget(String packageName, ViewGroup parent, ShortcutInfo proejct){
 	    Widget homeWidget = null;
+		if(launcher == null){
+			launcher = Launcher.getInstance();
+		}
 		if(widgets == null){
 			widgets = new HashMap<String, Widget>();
 		}

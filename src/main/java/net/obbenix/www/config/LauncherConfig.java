@@ -33,7 +33,7 @@ public class LauncherConfig {
 	}
 
 	public static boolean gestureDown2Enabled = true;
-	public static boolean secondSwitch = false;
+	public static boolean screenCycleEnabled = false;
 	public static boolean leftScreenEnabled = true;
 	public static boolean fourthSwitch = false;
 	public static boolean fifthSwitch = false;
@@ -43,29 +43,31 @@ public class LauncherConfig {
 	public static boolean ninthSwitch = false;
 
 	/**
-	 * Only the left-screen and gesture switches come from shared preferences, falling back to
-	 * resource defaults when unset. The other static switches keep their initial values.
-	 * Launcher.i() must be non-null here.
+	 * Only the left-screen, gesture and screen-cycle switches come from shared preferences, falling
+	 * back to defaults when unset. The other static switches keep their initial values.
+	 * Launcher.getInstance() must be non-null here.
 	 */
 	public void loadPreferences() {
-        leftScreenEnabled = PreferenceManager.getDefaultSharedPreferences(Launcher.i().getApplicationContext())
-                .getBoolean(Launcher.i().getResources().getString(R.string.preference_key_left_screen),
-                        Launcher.i().getResources().getBoolean(R.bool.preference_default_left));
-		gestureDown2Enabled = PreferenceManager.getDefaultSharedPreferences(Launcher.i().getApplicationContext())
-                .getBoolean(Launcher.i().getResources().getString(R.string.preference_key_gesture_down2),
-                        Launcher.i().getResources().getBoolean(R.bool.preference_default_gesture_down2));
+        leftScreenEnabled = PreferenceManager.getDefaultSharedPreferences(Launcher.getInstance().getApplicationContext())
+                .getBoolean(Launcher.getInstance().getResources().getString(R.string.preference_key_left_screen),
+                        Launcher.getInstance().getResources().getBoolean(R.bool.preference_default_left));
+		gestureDown2Enabled = PreferenceManager.getDefaultSharedPreferences(Launcher.getInstance().getApplicationContext())
+                .getBoolean(Launcher.getInstance().getResources().getString(R.string.preference_key_gesture_down2),
+                        Launcher.getInstance().getResources().getBoolean(R.bool.preference_default_gesture_down2));
+		screenCycleEnabled = PreferenceManager.getDefaultSharedPreferences(Launcher.getInstance().getApplicationContext())
+                .getBoolean(Launcher.getInstance().getResources().getString(R.string.preference_key_screen_cycle), screenCycleEnabled);
 
 	}
 
     /**
-     * Returns an empty result when Launcher.i() is null or nothing is stored. Every call made
+     * Returns an empty result when Launcher.getInstance() is null or nothing is stored. Every call made
      * while nothing is stored dispatches task 2 again, and this call never returns what that task
      * produces.
      */
     public String getCountry(){
         String country = "";
-        if(Launcher.i() != null) {
-            country = PreferenceManager.getDefaultSharedPreferences(Launcher.i().getApplicationContext())
+        if(Launcher.getInstance() != null) {
+            country = PreferenceManager.getDefaultSharedPreferences(Launcher.getInstance().getApplicationContext())
                     .getString("preference_key_country", "");
             if(TextUtils.isEmpty(country)){
                 // no country stored yet: ask the service to resolve it

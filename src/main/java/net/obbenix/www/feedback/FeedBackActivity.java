@@ -156,7 +156,7 @@ public class FeedBackActivity extends AppCompatActivity implements FeedBackCallb
                     feedBack.setEmail(getContactEmail());
                     feedBack.setDescription(encodedDescription);
                     feedBack.setSysVersion(Build.VERSION.SDK_INT + "");
-                    feedBack.setFlyVersion(AppPaths.AppVersion.getVersion() + "");
+                    feedBack.setFlyVersion(AppPaths.AppInfo.getVersionCode() + "");
                     feedBack.setPhoneModel(Build.MODEL);
                     // The tag holds the File set in onActivityResult, or null when nothing is
                     // attached.

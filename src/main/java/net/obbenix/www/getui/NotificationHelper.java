@@ -5,11 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.b.c;
+import com.network.http.client.HttpRequestBuilder;
+import com.network.http.client.callback.StringCallback;
 import com.obbenix.library.ConditionUtil;
 import com.obbenix.library.RequestSigner;
 import com.selmera.personalise.OnlineThemeDetailActivity;
@@ -24,7 +25,7 @@ import java.util.Map;
 import net.obbenix.www.R;
 import net.obbenix.www.AppContext;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,9 +83,9 @@ public class NotificationHelper {
         Map<String, String> params = new HashMap<>();
         params.put("id", id + "");
         String param = com.obbenix.library.RequestSigner.buildUrl("Launcher_VoloNews-v1.getPersonalityRecommend", params);
-        com.a.a.a.a_2.d().a(param).a().c(20000).a(20000).b(20000).execute(new c() {
+        HttpRequestBuilder.get().url(param).build().connTimeOut(20000).readTimeOut(20000).writeTimeOut(20000).execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 Log.e("test", "推送请求失败");
             }
 
@@ -151,17 +152,17 @@ public class NotificationHelper {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("theme.pass.value.key", bean);
 
-                        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                                .a(R.drawable.status_theme_notification)
-                                .a(title)
-                                .b(content)
-                                .a(true);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.drawable.status_theme_notification)
+                                .setContentTitle(title)
+                                .setContentText(content)
+                                .setAutoCancel(true);
                         if (intent != null) {
-                            builder.a(PendingIntent.getActivity(
+                            builder.setContentIntent(PendingIntent.getActivity(
                                     context, 0, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT));
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                                    .notify(262, builder.a());
+                                    .notify(262, builder.build());
                         }
                     } else if ("type.big".equals(type)) {
                         Intent intent = new Intent(context, TimeConsumingService.class);
@@ -185,17 +186,17 @@ public class NotificationHelper {
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("wallpaper.pass.bean.key", bean);
 
-                        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                                .a(R.drawable.status_theme_notification)
-                                .a(title)
-                                .b(content)
-                                .a(true);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.drawable.status_theme_notification)
+                                .setContentTitle(title)
+                                .setContentText(content)
+                                .setAutoCancel(true);
                         if (intent != null) {
-                            builder.a(PendingIntent.getActivity(
+                            builder.setContentIntent(PendingIntent.getActivity(
                                     context, 0, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT));
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                                    .notify(262, builder.a());
+                                    .notify(262, builder.build());
                         }
                     } else if ("type.big".equals(type)) {
                         Intent intent = new Intent(context, TimeConsumingService.class);

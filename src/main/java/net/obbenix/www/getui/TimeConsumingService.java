@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat.BigPictureStyle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
@@ -70,25 +70,25 @@ public class TimeConsumingService extends IntentService {
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent1.putExtra("theme.pass.value.key", bean);
 
-                NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                        .a(R.drawable.notification_icon_theme)
-                        .a(title)
-                        .b(content)
-                        .a(true).b(2);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.notification_icon_theme)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setAutoCancel(true).setPriority(2);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
-                    bigStyle.a(bitmap);
-                    bigStyle.a(content);
-                    builder.a(bigStyle);
+                    bigStyle.bigPicture(bitmap);
+                    bigStyle.setSummaryText(content);
+                    builder.setStyle(bigStyle);
                 }
                 // With request code 0 and FLAG_UPDATE_CURRENT, a later notification overwrites the
                 // extras of the same PendingIntent, so an older notification opens the newest
                 // bean.
-                builder.a(PendingIntent.getActivity(
+                builder.setContentIntent(PendingIntent.getActivity(
                         context, 0, intent1,
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .notify(262, builder.a());
+                        .notify(262, builder.build());
             }
         }else if("wallpaper.preview".equals(action)) {
             NetWallpaperBean bean = intent.getParcelableExtra("bean");
@@ -107,22 +107,22 @@ public class TimeConsumingService extends IntentService {
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent1.putExtra("wallpaper.pass.bean.key", bean);
 
-                NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                        .a(R.drawable.notification_icon_theme)
-                        .a(title)
-                        .b(content)
-                        .a(true).b(2);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.notification_icon_theme)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setAutoCancel(true).setPriority(2);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
-                    bigStyle.a(bitmap);
-                    bigStyle.a(content);
-                    builder.a(bigStyle);
+                    bigStyle.bigPicture(bitmap);
+                    bigStyle.setSummaryText(content);
+                    builder.setStyle(bigStyle);
                 }
-                builder.a(PendingIntent.getActivity(
+                builder.setContentIntent(PendingIntent.getActivity(
                         context, 0, intent1,
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .notify(262, builder.a());
+                        .notify(262, builder.build());
             }
         }
     }

@@ -117,7 +117,7 @@ public class ShortcutDeduper {
                         ShortcutInfo jInfo = list.get(j);
                         ShortcutInfo iInfo = list.get(i);
                         if (jInfo.intent != null && iInfo.intent != null
-                                && jInfo.intent.equals(iInfo.intent)) {
+                                && jInfo.intent.filterEquals(iInfo.intent)) {
                             list.remove(j);
                         }
                     }

@@ -254,7 +254,7 @@ public class AppLayout {
 								shortcut.container = -100L;
 								shortcut.cellX = pos[0];
 								shortcut.cellY = pos[1];
-								shortcut.screen = screen;
+								shortcut.screenId = screen;
 								shortcut.writeToValues(context, values);
 								final long id = AppContext.getLauncherProvider().generateNewItemId();
 								shortcut.id = id;
@@ -294,7 +294,7 @@ public class AppLayout {
 								// alone places them.
 								shortcut.cellX = -1;
 								shortcut.cellY = -1;
-								shortcut.screen = -1;
+								shortcut.screenId = -1;
 								shortcut.writeToValues(context, values);
 								final long id = AppContext.getLauncherProvider().generateNewItemId();
 								shortcut.id = id;
@@ -334,7 +334,7 @@ public class AppLayout {
 				shortcut.container = -100L;
 				shortcut.cellX = pos[0];
 				shortcut.cellY = pos[1];
-				shortcut.screen = screen;
+				shortcut.screenId = screen;
 				shortcut.writeToValues(context, values);
 				final long id = AppContext.getLauncherProvider().generateNewItemId();
 				shortcut.id = id;
@@ -403,14 +403,14 @@ public class AppLayout {
 		if (context instanceof Launcher
 				&& screen < 0
 				&& folderInfo.container == -101L) {
-			folderInfo.screen = ((Launcher) context).getHotseat().getScreenFromCell(folderInfo.cellX, folderInfo.cellY);
+			folderInfo.screenId = ((Launcher) context).getHotseat().getScreenFromCell(folderInfo.cellX, folderInfo.cellY);
 		} else {
-			folderInfo.screen = screen;
+			folderInfo.screenId = screen;
 		}
 		
 		ContentValues values = new ContentValues();
-		folderInfo.writeToValues(context, values);
 		folderInfo.title = AppGrouper.getFolderTitle(type, context);
+		folderInfo.writeToValues(context, values);
 		final long id = AppContext.getLauncherProvider().generateNewItemId();
 		folderInfo.id = id;
 		values.put("_id", id);
@@ -426,8 +426,8 @@ public class AppLayout {
 		String uri = null;
 		if (shortcutInfo.intent != null && shortcutInfo.intent.getComponent() != null) {
 			uri = shortcutInfo.intent.toUri(0);
-		} else if (shortcutInfo.uri != null) {
-			uri = shortcutInfo.uri.toString();
+		} else if (shortcutInfo.intent != null) {
+			uri = shortcutInfo.intent.toUri(0);
 		}
 		values.put("title", shortcutInfo.title != null ? shortcutInfo.title.toString() : null);
 		values.put("intent", uri);
@@ -437,7 +437,7 @@ public class AppLayout {
 		values.put("spanY", shortcutInfo.spanY);
 		values.put("container", shortcutInfo.container);
 		values.put("itemType", shortcutInfo.itemType);
-		values.put("screen", shortcutInfo.screen);
+		values.put("screen", shortcutInfo.screenId);
 		values.put("extraIntent", shortcutInfo.extraIntent);
 		values.put("iconType", 1);
 		final long id = AppContext.getLauncherProvider().generateNewItemId();

@@ -97,7 +97,7 @@ public class DockLayout {
 		if (context == null) {
 			return false;
 		}
-		int flags = AppInfo.getFlags(ShortcutInfo.lookup(intent, context));
+		int flags = AppInfo.getFlags(ShortcutInfo.getPackageInfo(intent, context));
 		return (flags & 1) == 0 ? true : false;
 	}
 
@@ -300,7 +300,7 @@ public class DockLayout {
 		// try to find an installed dialer
 		if (installedApps.size() > 0) {
 			for (AppInfo app : installedApps) {
-				if (dialerComponents.contains(app.componentName)) {
+				if (dialerComponents.contains(app.component)) {
 					return app;
 				}
 			}
@@ -342,7 +342,7 @@ public class DockLayout {
 		// try to find an installed sms app
 		if (installedApps.size() > 0) {
 			for (AppInfo app : installedApps) {
-				if (smsComponents.contains(app.componentName)) {
+				if (smsComponents.contains(app.component)) {
 					return app;
 				}
 			}
@@ -385,7 +385,7 @@ public class DockLayout {
 	private AppInfo findInstalledApp(ComponentName component) {
 		if (installedApps.size() > 0) {
 			for (AppInfo app : installedApps) {
-				if (app.componentName != null && app.componentName.equals(component)) {
+				if (app.component != null && app.component.equals(component)) {
 					return app;
 				}
 			}

@@ -249,7 +249,7 @@ public class FirstScreenLayout {
 		// touching no cells, when no app matches.
 		ShortcutInfo ret = null;
 		for (AppInfo app : appList) {
-			if (vendingComponent.equals(app.componentName)) {
+			if (vendingComponent.equals(app.component)) {
 				usedApps.add(app);
 				ret = app.makeShortcut();
 				ret.container = -100L;

@@ -271,7 +271,7 @@ public class RecommendLayoutHelper {
     private ArrayList<AppInfo> apps;
 
     private ShortcutInfo toItemInfo(AppInfo appInfo) {
-        return appInfo.toShortcutInfo();
+        return appInfo.makeShortcut();
     }
 
     private ArrayList<ShortcutInfo> recommendedItems = new ArrayList<>();
@@ -298,7 +298,7 @@ public class RecommendLayoutHelper {
             itemInfo.cellY = cellPosition.cellY;
             itemInfo.spanX = 1;
             itemInfo.spanY = 1;
-            itemInfo.screen = 1;
+            itemInfo.screenId = 1;
             itemInfo.container = -100L;
             itemInfo.itemType = 0;
             int[][] occupy = grid.getGrid();

@@ -63,8 +63,15 @@ public abstract class MenuPopup{
         return popup.isShowing();
     }
 
+    public void show(){
+        if(!popup.isShowing()){
+            toggle();
+        }
+    }
+
     public void toggle(){
         if(!popup.isShowing()){
+            blackenOnDismiss = true;
             popup.dismiss();
             popup.showAtLocation(launcher.getRootLayout(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                     0, 0);

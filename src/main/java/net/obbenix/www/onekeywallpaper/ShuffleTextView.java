@@ -10,11 +10,11 @@ import com.selmera.personalise.theme.ThemeManager;
 
 import net.obbenix.www.AppContext;
 import net.obbenix.www.BubbleTextView;
-import net.obbenix.www.IconCache;
 import net.obbenix.www.IconSize;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
+import net.obbenix.www.component.IconCache;
 
 /**
  * Registered as the shuffler's status listener only while attached. onStart and onFinish drive the
@@ -55,15 +55,15 @@ class ShuffleTextView extends BubbleTextView implements WallpaperShuffler.Status
         {
             Bitmap decoded = BitmapFactory.decodeResource(getResources(),
                     R.drawable.icon_shuffle);
-            back = ThemeManager.getInstance(getContext()).getIconProcessor()
-                    .process(decoded, IconSize.width, IconSize.height);
+            back = ThemeManager.getInstance(getContext()).getIconProvider()
+                    .scaleBitmap(decoded, IconSize.width, IconSize.height);
         }
 
         shuffleDrawable = IconSize.createShuffleDrawable(b, back,
-                ThemeManager.getInstance(getContext()).getCurrentTheme().getForeground());
+                ThemeManager.getInstance(getContext()).getTheme().getBackground());
         setCompoundDrawables(null, shuffleDrawable, null, null);
         if (promptUserToAddFolder) {
-            setCompoundDrawablePadding(app.getLayoutConfig().getProfile().iconDrawablePadding);
+            setCompoundDrawablePadding(app.getGridManager().getGridConfig().iconDrawablePaddingPx);
         }
         if (info.contentDescription != null) {
             setContentDescription(info.contentDescription);

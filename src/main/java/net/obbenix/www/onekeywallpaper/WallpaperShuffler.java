@@ -121,7 +121,8 @@ public class WallpaperShuffler {
 	private HttpCallback<List<WallpaperInfo>> onlineCallback = new HttpCallback<List<WallpaperInfo>>() {
 
 		@Override
-		public void onFailure(okhttp3.e call, Exception exception) {
+		public void onFailure(okhttp3.Call call, Exception exception) {
+			timeoutHandler.sendEmptyMessage(ShuffleOnlineImageTimeout);
 		}
 
 		@Override
@@ -201,9 +202,9 @@ public class WallpaperShuffler {
 	}
 
 	/**
-	 * Returns null unless the directory holds at least two files. It then picks a random index
-	 * that differs from the last stored one, retrying by recursion. With n files each try succeeds
-	 * with probability (n-1)/n.
+	 * Returns null when the directory is empty. A single file is always used; with more it picks
+	 * a random index that differs from the last stored one, retrying by recursion. With n files
+	 * each try succeeds with probability (n-1)/n.
 	 */
 	private String pickRandomLocalPath() {
 		File wallpaperDir = new File(Paths.wallpaperDir);
@@ -212,7 +213,7 @@ public class WallpaperShuffler {
 		}
 		String[] files = wallpaperDir.list();
 		String result = null;
-		if (files != null && files.length > 1) {
+		if (files != null && files.length > 0) {
 			if (files != null && files.length > 0) {
 				int id = new Random().nextInt(files.length);
 				if(files.length > 1){

@@ -175,7 +175,7 @@ public class ResponseParser {
 
 		    // Runs one database query per article, matching keyId against PublicationId. A missing
 		    // PublicationId is looked up as "".
-		    ArticlesIdsBean idBean = DbUtils.create(Launcher.i()).findFirst(Selector.from(ArticlesIdsBean.class).where("keyId", "=", bean.getPublicationId()));
+		    ArticlesIdsBean idBean = DbUtils.create(Launcher.getInstance()).findFirst(Selector.from(ArticlesIdsBean.class).where("keyId", "=", bean.getPublicationId()));
 		    if (idBean != null) {
 			bean.setPublicationName(idBean.getName());
 		    } else {

@@ -175,7 +175,7 @@ public class RatingGuideHelper {
     }
 
     private void recordOpen() {
-        int currentVersion = AppPaths.AppVersion.getVersionCode();
+        int currentVersion = AppPaths.AppInfo.getVersionCode();
         long current = System.currentTimeMillis();
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("open.version", currentVersion);

@@ -17,7 +17,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Refreshes clock and calendar views after the system time changes.
         ClockCalendarUpdater.getInstance().update(context);
-        Widget clock = Launcher.getInstance().getComponentRegistry().findByTag((CharSequence) "shortcut:clean");
+        Widget clock = Launcher.getInstance().getWidgetFactory().getWidget((CharSequence) "shortcut:clean");
         // The registry may not hold a widget under this tag.
         if(clock != null){
             clock.onResume();

@@ -3,8 +3,8 @@ package net.obbenix.www.remote;
 import android.os.Build;
 
 import com.obbenix.library.RequestSigner;
-import com.net.http.client.HttpRequestBuilder;
-import com.net.http.client.callback.StringCallback;
+import com.network.http.client.HttpRequestBuilder;
+import com.network.http.client.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import net.obbenix.www.Launcher;
 import net.obbenix.www.cache.AsyncRequest;
 import net.obbenix.www.helper.ChannelUtils;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * @Desc </br>
@@ -56,7 +56,7 @@ public class ApkUpdateReporter extends AsyncRequest<Object> {
 		HttpRequestBuilder.get().url(url).build().execute(new StringCallback() {
 
 			@Override
-			public void onFailure(e call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 			}
 
 			@Override

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.net.http.client.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
+import com.obbenix.library.RequestSigner;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,7 +32,7 @@ public class ArticleIdsSaver extends AsyncRequest<List<ArticlesIdsBean>> {
     public List<ArticlesIdsBean> getData(Object... params) {
         String articleIds = (String) params[0];
 
-        String url = "http://api.hubii.com/publications?info=0" + "&ids=" + articleIds;
+        String url = RequestSigner.getServer("news_server_url", "http://api.hubii.com") + "/publications?info=0" + "&ids=" + articleIds;
         try {
             String result = HttpRequestBuilder.get().
                     url(url).

@@ -2,7 +2,8 @@ package net.obbenix.www.remote;
 
 import android.text.TextUtils;
 
-import com.net.http.client.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
+import com.obbenix.library.RequestSigner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,10 +40,10 @@ public class ArticleLoader extends AsyncRequest<List<CardBean>> {
 		// The offset is sent only when skip is positive; zero or negative starts from the first
 		// article.
 		if (skip > 0) {
-			url = "http://api.hubii.com/articles" + "?limit=" + String.valueOf(limit) + "&offset=" + String.valueOf(skip)
+			url = RequestSigner.getServer("news_server_url", "http://api.hubii.com") + "/articles" + "?limit=" + String.valueOf(limit) + "&offset=" + String.valueOf(skip)
 					+ "&country=" + sCountry;
 		} else {
-			url = "http://api.hubii.com/articles" + "?limit=" + String.valueOf(limit) + "&country=" + sCountry;
+			url = RequestSigner.getServer("news_server_url", "http://api.hubii.com") + "/articles" + "?limit=" + String.valueOf(limit) + "&country=" + sCountry;
 		}
 
 				try {

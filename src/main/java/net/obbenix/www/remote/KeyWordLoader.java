@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.obbenix.library.AsyncTaskRunner;
 import com.obbenix.library.RequestSigner;
-import com.net.http.client.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class KeyWordLoader extends AsyncRequest<List<KeyWordBean>> {
 		// signedUrl serves as both the request URL and the cache key.
 		final String signedUrl = url;
 
-		AsyncTaskRunner.executeTask(new AsyncTask<Void, Void, List<KeyWordBean>>() {
+		AsyncTaskRunner.execute(new AsyncTask<Void, Void, List<KeyWordBean>>() {
 
 			protected List<KeyWordBean> doInBackground(Void... params) {
 				return loadInBackground(params);

@@ -3,7 +3,7 @@ package net.obbenix.www.remote;
 import android.text.TextUtils;
 
 import com.obbenix.library.RequestSigner;
-import com.net.http.client.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;

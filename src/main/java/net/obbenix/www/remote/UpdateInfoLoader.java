@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.obbenix.library.RequestSigner;
-import com.net.http.client.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ public class TaskService extends IntentService {
         switch (event) {
             case 2:
                 // Load the country
-                String country = new SupportCountryLoader().loadCountry();
+                String country = new SupportCountryLoader().getData();
                 if (!TextUtils.isEmpty(country)) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                             .putString("preference_key_country", country).apply();
@@ -44,7 +44,7 @@ public class TaskService extends IntentService {
                 // Save the article ids passed with the intent
                 String ids = intent.getStringExtra("ids");
                 if (!TextUtils.isEmpty(ids)) {
-                    new ArticleIdsSaver().saveArticleIds(ids);
+                    new ArticleIdsSaver().getData(ids);
                 }
                 break;
             case 6:

@@ -60,14 +60,14 @@ public class FavoritesUpdater extends AbstractFavoritesUpdater {
 
             if (shortcuts.contains("shortcut:keychangeskin")) {
                 if (reservedShortcuts.size() > 0) {
-                    loadedItems.get(shortcuts.indexOf("shortcut:keychangeskin")).setCustomIcon(reservedShortcuts.get(0));
+                    loadedItems.get(shortcuts.indexOf("shortcut:keychangeskin")).setCustomIcon(reservedShortcuts.remove(0));
                 } else {
                     loadedItems.get(shortcuts.indexOf("shortcut:keychangeskin")).setDelete(true);
                 }
             }
             if (shortcuts.contains("shortcut:wallpaper")) {
                 if (reservedShortcuts.size() > 0) {
-                    loadedItems.get(shortcuts.indexOf("shortcut:wallpaper")).setCustomIcon(reservedShortcuts.get(0));
+                    loadedItems.get(shortcuts.indexOf("shortcut:wallpaper")).setCustomIcon(reservedShortcuts.remove(0));
                 } else {
                     loadedItems.get(shortcuts.indexOf("shortcut:wallpaper")).setDelete(true);
                 }
@@ -137,8 +137,9 @@ public class FavoritesUpdater extends AbstractFavoritesUpdater {
             }finally {
                 database.endTransaction();
             }
+        } else {
+            dbUpdated = true;
         }
-        dbUpdated = true;
 
     }
 

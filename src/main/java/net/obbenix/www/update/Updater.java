@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,7 +35,7 @@ import net.obbenix.www.setting.SettingActivity;
 import net.obbenix.www.setting.fragment.SettingFragment;
 import net.obbenix.www.setting.view.CheckUpdatePreference;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class Updater {
     // 是否直接安装
@@ -46,7 +46,7 @@ public class Updater {
     private CheckUpdatePreference updatePreference;
 
     // 顶部通知栏构造器
-    private x.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     // 顶部通知栏
     private NotificationManager notificationManager;
     // 通过引用传递一 Activity 实例，用于弹窗。
@@ -118,7 +118,7 @@ public class Updater {
         protected UpdateInfo fetchUpdateInfo(String... params) {
             UpdateInfo info = null;
             try {
-                info = new UpdateInfoLoader().loadUpdateInfo();
+                info = new UpdateInfoLoader().getData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class Updater {
             } else {
                 //如果手动触发检测的，但网络不佳，能给个提示
                 if (showUi && act != null && !act.isDestroyed()) {
-                    showLatestToast(act);
+                    Toast.makeText(act, act.getText(R.string.setting_download_no_connect), Toast.LENGTH_LONG).show();
                 }
             }
             if (getCurrentPackageInfo() != null) {
@@ -235,6 +235,7 @@ public class Updater {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                DownloadManager.getInstance(act).startDownload(info.getApk_url(), downloadDir + APK_NAME);
             }
         });
         AlertDialog alert = dialog.create();
@@ -255,15 +256,15 @@ public class Updater {
         }
 
         if (notificationBuilder == null){
-            notificationBuilder = new x.d(AppPaths.getContext())
-                    .a(R.mipmap.ic_launcher_home)
-                    .c(AppPaths.getContext().getText(R.string.download_text))
-                    .a(info.getApk_name())
-                    .a(pIntent);
+            notificationBuilder = new NotificationCompat.Builder(AppPaths.getContext())
+                    .setSmallIcon(R.mipmap.ic_launcher_home)
+                    .setTicker(AppPaths.getContext().getText(R.string.download_text))
+                    .setContentTitle(info.getApk_name())
+                    .setContentIntent(pIntent);
         }
-        notificationBuilder.b(precentString);
-        notificationBuilder.a(100, progress, false);
-        notificationManager.notify(3, notificationBuilder.a());
+        notificationBuilder.setContentText(precentString);
+        notificationBuilder.setProgress(100, progress, false);
+        notificationManager.notify(3, notificationBuilder.build());
     }
 
     private static final String downloadDir = AppPaths.CachePaths.DOWNLOAD_DIR;
@@ -301,20 +302,20 @@ public class Updater {
                         installApk(Uri.parse("file://" + downloadDir +  APK_NAME));
                     } else{
                         if (notificationBuilder == null){
-                            notificationBuilder = new x.d(AppPaths.getContext());
+                            notificationBuilder = new NotificationCompat.Builder(AppPaths.getContext());
                         }
-                        notificationBuilder.a(R.mipmap.ic_launcher_home)
-                                .a(AppPaths.getContext().getText(R.string.app_name))
-                                .b("The download is complete, click Install")
-                                .c("Download the complete task");
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_home)
+                                .setContentTitle(AppPaths.getContext().getText(R.string.app_name))
+                                .setContentText("The download is complete, click Install")
+                                .setTicker("Download the complete task");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse("file://" + downloadDir +  APK_NAME), "application/vnd.android.package-archive");
                         PendingIntent pendingIntent = PendingIntent.getActivity(AppPaths.getContext(), 0, intent, 0);
-                        notificationBuilder.a(pendingIntent);
+                        notificationBuilder.setContentIntent(pendingIntent);
                         if (notificationManager == null){
                             notificationManager = (NotificationManager) AppPaths.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         }
-                        notificationManager.notify(3, notificationBuilder.a());
+                        notificationManager.notify(3, notificationBuilder.build());
                     }
                     break;
 
@@ -331,8 +332,8 @@ public class Updater {
             }
         } else {
             apkFile.deleteOnExit();
-            com.a.a.a.a_2.d().a(info.getApk_url()).a().execute(
-                    new com.a.a.a.b.b(downloadDir, APK_NAME) {
+            com.network.http.client.HttpRequestBuilder.get().url(info.getApk_url()).build().execute(
+                    new com.network.http.client.callback.FileCallBack(downloadDir, APK_NAME) {
                         @Override
                         public void inProgress(float progress) {
                             int currentProgress = (int) (progress * 100);
@@ -345,7 +346,7 @@ public class Updater {
                         }
 
                         @Override
-                        public void a(e call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             Log.e("Error", "下载失败。");
                         }
 

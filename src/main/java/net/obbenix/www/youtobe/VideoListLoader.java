@@ -2,7 +2,7 @@ package net.obbenix.www.youtobe;
 
 import android.os.AsyncTask;
 
-import com.network.http.HttpRequestBuilder;
+import com.network.http.client.HttpRequestBuilder;
 import com.obbenix.library.AsyncTaskRunner;
 import com.obbenix.library.RequestSigner;
 
@@ -60,9 +60,9 @@ public class VideoListLoader {
                 try {
                     // Connect, read and write timeouts are 20 seconds each. An IOException leaves
                     // response null, which handleResponse reports as a failure.
-                    response = HttpRequestBuilder.newBuilder().url(url).get()
-                            .connectTimeout(20000L).readTimeout(20000L).writeTimeout(20000L).build()
-                            .execute().bodyString();
+                    response = HttpRequestBuilder.get().url(url).build()
+                            .connTimeOut(20000L).readTimeOut(20000L).writeTimeOut(20000L)
+                            .executeSync().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

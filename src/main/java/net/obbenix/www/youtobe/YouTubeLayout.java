@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.R;
 import net.obbenix.www.service.BusProvider;
-import net.obbenix.www.util.DeviceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,6 +104,7 @@ public class YouTubeLayout extends RelativeLayout implements
 
         adapter = new VideoAdapter(getContext());
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -145,14 +145,14 @@ public class YouTubeLayout extends RelativeLayout implements
 
         adapter.setAnchorView(listView);
 
-        if (DeviceUtils.hasNavigationBar(getContext())) {
+        if (ScreenUtils.hasNavigationBar(getContext())) {
             ((ViewStub) findViewById(R.id.navigation_background_stub))
                     .inflate();
         }
 
         // Ad requests run on the shared AppPaths looper. Ad-ready messages come back on this
         // view's creating thread.
-        loadHandler = new AdLoadHandler(AppPaths.LooperProvider.getLooper(), this);
+        loadHandler = new AdLoadHandler(AppPaths.Loopers.getWorkerLooper(), this);
         adHandler = new AdReadyHandler(this);
     }
 

@@ -70,7 +70,7 @@ public class AppItem {
 			char c = this.appInfo.title.charAt(i);
 			String firstShort = null;
 			if (net.obbenix.www.appslist.search.SearchUtils.isPlainChar(c)) {
-				firstShort = Character.toString(c).trim();
+				firstShort = Character.toString(c).toLowerCase().trim();
 			} else {
 				pArray[i] = PinyinHelper.charToPinyin(c);
 				// pyLen keeps only the reading count of the last polyphonic char. Chars with a
@@ -97,7 +97,7 @@ public class AppItem {
 					char c = this.appInfo.title.charAt(j);
 					String firstShort = null;
 					if (net.obbenix.www.appslist.search.SearchUtils.isPlainChar(c)) {
-						firstShort = Character.toString(c);
+						firstShort = Character.toString(c).toLowerCase();
 					} else if (pArray[j].length == pyLen) {
 						firstShort = pArray[j][i].toLowerCase(Locale.CHINA).trim();
 					} else {

@@ -16,7 +16,7 @@ public class SearchMatcher {
 		if (SearchUtils.isEmpty(app.getTitle())) {
 			resMatchType = MatchType.TYPE_NO_MATCH;
 		} else {
-			int index = app.getTitle().indexOf(query);
+			int index = app.getTitle().toLowerCase().indexOf(query);
 			if (index != -1) {
 				app.position = index;
 				app.keyword = query;

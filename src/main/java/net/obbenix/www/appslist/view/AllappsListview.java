@@ -36,7 +36,7 @@ import java.util.List;
 
 import net.obbenix.www.AppContext;
 import net.obbenix.www.BubbleTextView;
-import net.obbenix.www.IconCache;
+import net.obbenix.www.component.IconCache;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
@@ -174,8 +174,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		clearButton = (ImageView)findViewById(R.id.ivDeleteText);
 		searchEdit = (EditText)findViewById(R.id.etSearch);
 		searchGrid = (GridView)findViewById(R.id.gridview);
-		// In landscape the index bar is dropped. The clear button, text watcher and searchAdapter
-		// are only wired when the index bar exists.
+		// In landscape the index bar is dropped, and every later use of it checks for null.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (alphabetView != null) {
 				alphabetView.setVisibility(View.GONE);
@@ -184,16 +183,16 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		}
 		if (alphabetView != null) {
 			alphabetView.setListView(listView, null);
-			clearButton.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					searchEdit.setText("");
-				}
-			});
-			searchEdit.addTextChangedListener(searchWatcher);
-			searchAdapter = new SearchResultAdapter();
 		}
+		clearButton.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				searchEdit.setText("");
+			}
+		});
+		searchEdit.addTextChangedListener(searchWatcher);
+		searchAdapter = new SearchResultAdapter();
 	}
 	
 	/**
@@ -226,7 +225,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		sections = new AppSections(context, shownApps, favoriteAppCount);
 		adapter.applySections(sections);
 		listView.setAdapter(adapter);
-		alphabetView.setBackground(0, 5, true);
+		if (alphabetView != null) alphabetView.setBackground(0, 5, true);
 		listView.setOnScrollListener(this);
 	}
 
@@ -254,7 +253,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		sections = new AppSections(context, shownApps, favoriteAppCount);
 		adapter.applySections(sections);
 		adapter.notifyDataSetChanged();
-		alphabetView.setBackground(0, 5, true);
+		if (alphabetView != null) alphabetView.setBackground(0, 5, true);
 		listView.setOnScrollListener(this);
 		
 	}
@@ -275,7 +274,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		// Rows are mapped to item positions, then to sections, to highlight the visible range on
 		// the index bar.
 		int lastItemPosition = firstVisibleItem + visibleItemCount - 1;
-		if (adapter != null && adapter.sectionIndex != null && lastItemPosition > 0) {
+		if (adapter != null && adapter.sectionIndex != null && lastItemPosition > 0 && alphabetView != null) {
 			firstVisibleItem = !ScrollAlphalbetView.isScrollEnabled() ? firstVisibleItem + 1 : firstVisibleItem;
 			int firstPosition = adapter.sectionIndex.rowPositions[firstVisibleItem];
 			int lastPosition = adapter.sectionIndex.rowPositions[lastItemPosition];
@@ -504,7 +503,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 
 		private void rebuildSections() {
 			if (listView != null) {
-				if (sections != null) {
+				if (sections != null && alphabetView != null) {
 					int[] sectionCounts;
 					String[] sectionTitles;
 					Bundle result = sections.getResult();

@@ -73,7 +73,7 @@ public class AddWidgetDialog implements AdapterView.OnItemClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
-                AddWidgetDialog.this.launcher.getWidgetDialogState().mIsAddWidgetDialogShowing = true;
+                AddWidgetDialog.this.launcher.getWidgetDialogState().mIsAddWidgetDialogShowing = false;
                 AddWidgetDialog.this.launcher.isMenuBlack(false);
             }
 

@@ -89,6 +89,7 @@ public class WidgetAdapter extends BaseAdapter {
         }
         // A GONE mark means "already on a screen". AddWidgetDialog reads this visibility to refuse
         // duplicates.
+        holder.addedMark.setVisibility(View.VISIBLE);
         if (isWidgetAdded(context, shortcutKey))
             holder.addedMark.setVisibility(View.GONE);
 

@@ -65,7 +65,7 @@ public class ClearMasterView extends FrameLayout{
         super.onFinishInflate();
         progressView = (CleanProgressView)findViewById(R.id.clear_background);
         iconView = (BubbleTextView)findViewById(R.id.clear_icon_name);
-        GridConfig grider = AppContext.getInstance().getDynamicGrid().getGridConfig();
+        GridConfig grider = AppContext.getInstance().getGridManager().getGridConfig();
         // Both casts need the progress view and the label to be direct children of this
         // FrameLayout. The progress view becomes a square of the grid icon size, e.g. 48px by
         // 48px.

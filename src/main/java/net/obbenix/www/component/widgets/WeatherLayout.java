@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbenix.weather.BusHolder;
 import com.obbenix.weather.CityManager;
 import com.obbenix.weather.WeatherData.CityLocation;
 import com.obbenix.weather.WeatherData.CurrentConditions;
@@ -18,6 +17,7 @@ import com.obbenix.weather.WeatherUtils;
 import com.squareup.otto.Subscribe;
 
 import net.obbenix.www.R;
+import net.obbenix.www.service.BusProvider;
 
 /**
  * 桌面天气的布局
@@ -61,11 +61,11 @@ public class WeatherLayout extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         //attach到窗口时注册到事件总线
-        BusHolder.getBus().register(this);
+        BusProvider.getBus().register(this);
         // Registering on attach and unregistering on detach limits bus events to the time the view
-        // is in a window. Attach reads getLocalWeather, while events read getCurrentWeather.
+        // is in a window. Attach and events both read getCurrentWeather.
         // Without stored conditions, the defaults from onFinishInflate remain.
-        WeatherManager wm = CityManager.getInstance(getContext()).getLocalWeather();
+        WeatherManager wm = CityManager.getInstance(getContext()).getCurrentWeather();
         CurrentConditions currentConditions = wm.getConditions();
         //如果读取到天气，就更新显示它，否则等待更新通知
         if (currentConditions != null) {
@@ -86,7 +86,7 @@ public class WeatherLayout extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         //反注册
-        BusHolder.getBus().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe

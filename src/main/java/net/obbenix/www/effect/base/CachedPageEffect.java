@@ -61,6 +61,11 @@ public abstract class CachedPageEffect extends PageEffect {
 		dirtyFlags.put(source.hashCode(), dirty);
 	}
 
+	/** Index of the page (a cell layout) among the paged view's pages. */
+	protected static int pageIndexOf(ViewGroup page){
+		return ((ViewGroup) page.getParent()).indexOfChild(page);
+	}
+
 	public boolean isReady(){
 		return ready;
 	}

@@ -49,7 +49,9 @@ public abstract class PageEffect {
 		this.interpolator = interpolator;
 	}
 
-	public abstract boolean isBitmapBased();
+	public boolean isBitmapBased() {
+		return false;
+	}
 
 	public abstract boolean usesClipping();
 

@@ -16,7 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 
-import net.obbenix.www.AppInfo;
+import net.obbenix.www.ItemInfo;
 import net.obbenix.www.CellLayout;
 import net.obbenix.www.PagedView;
 import net.obbenix.www.reflect.DeviceFlags;
@@ -327,9 +327,9 @@ public class PageTransforms {
 		public Boolean drawPage(ViewGroup parent, Canvas canvas, View page, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
-			// parent must be a CellLayout and page must carry an AppInfo tag. The casts here and
+			// parent must be a CellLayout and page must carry an ItemInfo tag. The casts here and
 			// in drawCell fail otherwise, and a null tag fails at info.spanX.
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			canvas.setDrawFilter(drawFilter);
 			boolean result = true;
 			// An item wider than one cell is cut into spanX × spanY tiles. Each tile is drawn as
@@ -357,7 +357,7 @@ public class PageTransforms {
 									* (j ) + page.getHeight() / info.spanY);
 							result = drawCell(parent, page, scroll, distance, info.cellX + (i), i, info.spanX,
 									info.cellY + (j), j, info.spanY, canvas, drawingTime, drawChildFunction, crop,
-									isLandscape, (int) info.screenId, pageCenter);
+									isLandscape, pageIndexOf(parent), pageCenter);
 						}
 					}
 				} else {
@@ -369,13 +369,13 @@ public class PageTransforms {
 									* (j ) + page.getHeight() / info.spanY);
 							result = drawCell(parent, page, scroll, distance, info.cellX + (i), i, info.spanX,
 									info.cellY + (j), j, info.spanY, canvas, drawingTime, drawChildFunction, crop,
-									isLandscape, (int) info.screenId, pageCenter);
+									isLandscape, pageIndexOf(parent), pageCenter);
 						}
 					}
 				}
 			} else {
 				result = drawCell(parent, page, scroll, distance, info.cellX, 0, 1, info.cellY, 0, 1, canvas,
-						drawingTime, drawChildFunction, null, isLandscape, (int) info.screenId, pageCenter);
+						drawingTime, drawChildFunction, null, isLandscape, pageIndexOf(parent), pageCenter);
 
 			}
 
@@ -748,7 +748,7 @@ public class PageTransforms {
 		public Boolean drawPage(ViewGroup parent, Canvas canvas, View page, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			canvas.setDrawFilter(drawFilter);
 			boolean result = true;
 			if (info.spanX > 1) {
@@ -764,7 +764,7 @@ public class PageTransforms {
 								+ page.getWidth()
 								/ info.spanX * (i) + page.getWidth() / info.spanX, page.getTop() + page.getHeight());
 						result = drawCell(parent, page, scroll, info.cellX + (i), i, info.spanX, canvas, drawingTime,
-								drawChildFunction, crop, isLandscape, (int) info.screenId, pageCenter);
+								drawChildFunction, crop, isLandscape, pageIndexOf(parent), pageCenter);
 					}
 				} else {
 					for (int i = info.spanX - 1; i >= 0; i--) {
@@ -773,12 +773,12 @@ public class PageTransforms {
 								+ page.getWidth()
 								/ info.spanX * (i) + page.getWidth() / info.spanX, page.getTop() + page.getHeight());
 						result = drawCell(parent, page, scroll, info.cellX + (i), i, info.spanX, canvas, drawingTime,
-								drawChildFunction, crop, isLandscape, (int) info.screenId, pageCenter);
+								drawChildFunction, crop, isLandscape, pageIndexOf(parent), pageCenter);
 					}
 				}
 			} else {
 				result = drawCell(parent, page, scroll, info.cellX, 0, 1, canvas, drawingTime, drawChildFunction, null,
-						isLandscape, (int) info.screenId, pageCenter);
+						isLandscape, pageIndexOf(parent), pageCenter);
 
 			}
 
@@ -959,7 +959,7 @@ public class PageTransforms {
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
 			boolean result = true;
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			if (info.spanX > 1) {
 				if (ready) {
 					snapshot = getPageBitmap(page, (int) info.screenId, page.getWidth(), page.getHeight(), 0, 0);
@@ -1123,7 +1123,7 @@ public class PageTransforms {
 			return false;
 		}
 
-		public Boolean drawShiftTagged(AppInfo info, ViewGroup parent, Canvas canvas, View page, long drawingTime,
+		public Boolean drawShiftTagged(ItemInfo info, ViewGroup parent, Canvas canvas, View page, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll) {
 			if (parent.getChildCount() == 0) {
 				return null;
@@ -1316,7 +1316,7 @@ public class PageTransforms {
 		public Boolean drawPage(ViewGroup parent, Canvas canvas, View page, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			boolean result = true;
 			if (info.spanX > 1) {
 				if (ready) {
@@ -1432,7 +1432,7 @@ public class PageTransforms {
 
 			matrix.reset();
 			Matrix m = matrix;
-			AppInfo info = (AppInfo) p.getTag();
+			ItemInfo info = (ItemInfo) p.getTag();
 			int cellWidth = pageWidth / info.spanX;
 			int cellHeight = pageHeight / info.spanY;
 
@@ -1448,9 +1448,8 @@ public class PageTransforms {
 			float distance = scroll / coverage;
 
 			// The centre page turns its cells from 0 to +90. Other pages turn from 0 to -90 inside
-			// the window, and every page reports exactly 90 once a cell's window is over. screenId
-			// is compared with the page index.
-			if (info.screenId == pageCenter) {
+			// the window, and every page reports exactly 90 once a cell's window is over.
+			if (pageIndexOf(parent) == pageCenter) {
 				if (distance > 0) {
 					// Each cell flips during its own progress window of 0 to 1, delayed by its
 					// diagonal index countX - 1 - xi + yi. In a 4×4 grid at distance 0.571, cell
@@ -1564,7 +1563,7 @@ public class PageTransforms {
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
 
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 
 			boolean result = true;
 			if (info.spanX > 1) {
@@ -1668,7 +1667,7 @@ public class PageTransforms {
 
 			matrix.reset();
 			Matrix m = matrix;
-			AppInfo info = (AppInfo) p.getTag();
+			ItemInfo info = (ItemInfo) p.getTag();
 			int cellWidth = pageWidth / info.spanX;
 			int cellHeight = pageHeight / info.spanY;
 
@@ -1687,7 +1686,7 @@ public class PageTransforms {
 			// key is 2*yi/(countY - 1), running from 0 for the top row to 2 for the bottom row. It
 			// widens each cell's flip window by row. countY must be above 1, since a single row
 			// gives 0/0.
-			if (info.screenId == pageCenter) {
+			if (pageIndexOf(parent) == pageCenter) {
 				if (distance > 0) {
 					float x = (countX - xi - 1f) / countX;
 					// The window runs from x to z. For 4×4 and cell (3,0), x is 0 and z is 0.125.
@@ -1849,7 +1848,7 @@ public class PageTransforms {
 		public Boolean drawPage(ViewGroup parent, Canvas canvas, View page, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			boolean result = true;
 			if (info.spanX > 1) {
 				if (ready) {
@@ -1928,13 +1927,13 @@ public class PageTransforms {
 
 			matrix.reset();
 			Matrix m = matrix;
-			AppInfo info = (AppInfo) p.getTag();
+			ItemInfo info = (ItemInfo) p.getTag();
 			int cellWidth = pageWidth / info.spanX;
 			int cellHeight = pageHeight / info.spanY;
 
 			float angle = 0;
 
-			if (info.screenId == pageCenter) {
+			if (pageIndexOf(parent) == pageCenter) {
 				if (scroll >= 0) {
 					float x = (((CellLayout) parent).getCountX() - index - 1) / (float) ((CellLayout) parent)
 							.getCountX();
@@ -2108,7 +2107,7 @@ public class PageTransforms {
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
 			boolean result = true;
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			if (info.spanX > 1) {
 				if (ready) {
 					snapshot = getPageBitmap(page, (int) info.screenId, page.getWidth(), page.getHeight(), 0, 0);
@@ -2283,7 +2282,7 @@ public class PageTransforms {
 			return false;
 		}
 
-		public Boolean drawShiftTagged(AppInfo info, ViewGroup parent, Canvas canvas, View p, long drawingTime,
+		public Boolean drawShiftTagged(ItemInfo info, ViewGroup parent, Canvas canvas, View p, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, float scroll) {
 			if (parent.getChildCount() == 0) {
 				return null;
@@ -2472,7 +2471,7 @@ public class PageTransforms {
 				PageEffect.ChildDrawer drawChildFunction, float scroll, int padding, float distance, int pageCenter,
 				boolean isLandscape) {
 			boolean result = true;
-			AppInfo info = (AppInfo) page.getTag();
+			ItemInfo info = (ItemInfo) page.getTag();
 			if (info.spanX > 1) {
 				if (ready) {
 					snapshot = getPageBitmap(page, (int) info.screenId, page.getWidth(), page.getHeight(), 0, 0);
@@ -2484,7 +2483,7 @@ public class PageTransforms {
 							Rect r = new Rect(crop.width() * i, crop.height() * j, crop.width() * (i + 1), crop
 									.height()
 									* (j + 1));
-							result = drawCellSlide(isLandscape, pageCenter, parent, page, scroll, info.cellX + i,
+							result = drawCellSlide(isLandscape, pageIndexOf(parent), parent, page, scroll, info.cellX + i,
 									info.cellY + j, canvas, r, crop);
 						}
 					}
@@ -2494,7 +2493,7 @@ public class PageTransforms {
 							Rect r = new Rect(crop.width() * i, crop.height() * j, crop.width() * (i + 1), crop
 									.height()
 									* (j + 1));
-							result = drawCellSlide(isLandscape, pageCenter, parent, page, scroll, info.cellX + i,
+							result = drawCellSlide(isLandscape, pageIndexOf(parent), parent, page, scroll, info.cellX + i,
 									info.cellY + j, canvas, r, crop);
 						}
 					}
@@ -2613,7 +2612,7 @@ public class PageTransforms {
 			return false;
 		}
 
-		public Boolean drawSlideTagged(boolean isLandscape, AppInfo info, ViewGroup parent, Canvas canvas, View p,
+		public Boolean drawSlideTagged(boolean isLandscape, ItemInfo info, ViewGroup parent, Canvas canvas, View p,
 				long drawingTime, PageEffect.ChildDrawer drawChildFunction, float scroll) {
 
 			int pageWidth = p.getMeasuredWidth();
@@ -2631,9 +2630,9 @@ public class PageTransforms {
 			float dy = parent.getTop() + abHeight / 2.0f - p.getTop() - pageHeight / 2.0f;
 			dy -= PagedView.centerOffsetY;
 			if (isLandscape) {
-				dx -= abWidth * info.screenId;
+				dx -= abWidth * pageIndexOf(parent);
 			} else {
-				dy -= info.screenId * abHeight;
+				dy -= pageIndexOf(parent) * abHeight;
 			}
 
 			// A multi-span item shrinks to 1/max(span) at |scroll| 0.5 and grows back after. With

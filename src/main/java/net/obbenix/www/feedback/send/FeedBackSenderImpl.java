@@ -67,8 +67,8 @@ public class FeedBackSenderImpl implements FeedBackSender {
             int result = 0;
             FeedBackBean feedBack = params[0];
             // Built on the background thread and sent as "dbjson" in both request forms.
-            String data = new IntentPackageLoader().queryIntentPackages();
-            String url = RequestSigner.sign("Launcher_Support-v1.newFeedback", new HashMap());
+            String data = new IntentPackageLoader().getData();
+            String url = RequestSigner.buildUrl("Launcher_Support-v1.newFeedback", new HashMap());
             // With an image the fields go as a multipart request with the file part "screenshots";
             // without one they go as plain parameters. Both carry the same fields.
             if (feedBack.getUploadImage() != null) {
@@ -86,10 +86,10 @@ public class FeedBackSenderImpl implements FeedBackSender {
                             .url(url)
                             .params(params1)
                             .build()
-                            .connectTimeout(60 * 1000)
-                            .readTimeout(60 * 1000)
-                            .writeTimeout(60 * 1000)
-                            .execute()
+                            .connTimeOut(60 * 1000)
+                            .readTimeOut(60 * 1000)
+                            .writeTimeOut(60 * 1000)
+                            .executeSync()
                             .body()
                             .string();
                     // Success means the body contains "success" anywhere, not that it equals it.
@@ -110,10 +110,10 @@ public class FeedBackSenderImpl implements FeedBackSender {
                             .addParam("dbjson",data)
                             .addParam("score",feedBack.getScore())
                             .build()
-                            .connectTimeout(60 * 1000)
-                            .readTimeout(60 * 1000)
-                            .writeTimeout(60 * 1000)
-                            .execute()
+                            .connTimeOut(60 * 1000)
+                            .readTimeOut(60 * 1000)
+                            .writeTimeOut(60 * 1000)
+                            .executeSync()
                             .body()
                             .string();
                     result = !TextUtils.isEmpty(responseBody) && responseBody.contains("success") ? 1 : -1;

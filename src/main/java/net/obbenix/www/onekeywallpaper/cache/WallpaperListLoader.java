@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.b.c;
+import com.network.http.client.HttpRequestBuilder;
+import com.network.http.client.callback.StringCallback;
 import com.obbenix.library.RequestSigner;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import net.obbenix.www.cache.CacheManager;
 import net.obbenix.www.cache.HttpCallback;
 import net.obbenix.www.onekeywallpaper.model.WallpaperInfo;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +28,8 @@ import org.json.JSONObject;
  */
 public class WallpaperListLoader {
 	/**
-	 * A cache hit hands the parsed list to the callback at once. A miss first reports null, then
-	 * the response is only stored in the cache. Callers see the data on a later call.
+	 * A cache hit hands the parsed list to the callback at once. A miss fetches the list, stores
+	 * it in the cache and then hands it to the callback.
 	 */
 	public synchronized void loadWallpapers(final Context context,
                                             int pageSize, int pageNum, final HttpCallback<List<WallpaperInfo>> inerCallBack) {
@@ -49,18 +50,15 @@ public class WallpaperListLoader {
                 inerCallBack.onResponse(wallpapers);
             }
         } else {
-            if (inerCallBack != null) {
-                inerCallBack.onResponse(null);
-            }
             Log.e("test", "请求壁纸数据");
-            com.a.a.a.a_2
-                    .d().
-                    a(url).
-                    a().
-                    c(10000L).
-                    a(10000L).
-                    b(10000L).
-                    execute(new c() {
+            HttpRequestBuilder
+                    .get().
+                    url(url).
+                    build().
+                    connTimeOut(10000L).
+                    readTimeOut(10000L).
+                    writeTimeOut(10000L).
+                    execute(new StringCallback() {
 
                         @Override
                         public void onResponse(final String ret) {
@@ -83,10 +81,13 @@ public class WallpaperListLoader {
                             // Only responses that parse into at least one wallpaper reach the
                             // cache.
                             CacheManager.getDefault().put(cacheKey, ret, 16800);
+                            if (inerCallBack != null) {
+                                inerCallBack.onResponse(wallpapers);
+                            }
                         }
 
                         @Override
-                        public void a(e call, Exception ex) {
+                        public void onFailure(Call call, Exception ex) {
                             if (inerCallBack != null) {
                                 inerCallBack.onFailure(call, ex);
                             }

@@ -34,7 +34,7 @@ import net.obbenix.www.remote.ApkUpdateReporter;
 import net.obbenix.www.setting.SettingActivity;
 import net.obbenix.www.setting.view.CheckUpdatePreference;
 import net.obbenix.www.update.NetworkChecker;
-import net.obbenix.www.update.updater.UpdaterBuilder;
+import net.obbenix.www.update.Updater;
 
 /**
  * 设置主界面
@@ -222,7 +222,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         if (!SettingFragment.checkingUpdate) {
             SettingFragment.checkingUpdate = true;
 
-            new UpdaterBuilder(getActivity())
+            new Updater.Builder(getActivity())
                     .setAutoInstall(true)
                     .setShowUi(true)
                     .build().checkFromPreference(manually, updatePreference);
@@ -328,7 +328,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
      * 下载apk
      */
     private void downloadApk(String apkUrl) {
-        String savePath = AppPaths.CachePaths.downloadDir + FileNames.fromUrl(apkUrl);
+        String savePath = AppPaths.CachePaths.DOWNLOAD_DIR + FileNames.getFileName(apkUrl);
         File file = new File(savePath);
         if (file.exists()) {
             installApk(Uri.parse("file://" + savePath));

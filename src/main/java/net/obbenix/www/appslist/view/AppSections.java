@@ -12,13 +12,13 @@ import net.obbenix.www.appslist.pinyin.PinyinHelper;
 /**
  * Groups apps by the first letter of their search key into parallel title and count arrays.
  */
-public class SectionIndex {
+public class AppSections {
 
 	private Bundle result = Bundle.EMPTY;
 	private ArrayList<AppItem> items;
 	private int count;
 	
-	public SectionIndex( Context context, ArrayList<AppItem> items, int nextPageOffset){
+	public AppSections( Context context, ArrayList<AppItem> items, int nextPageOffset){
 		this.items = items;
 		try{
 			buildSections(context,nextPageOffset);
