@@ -45,6 +45,7 @@ public class WeatherTest {
 
     @Before
     public void setUp() throws Exception {
+        System.out.println("SETUP " + System.currentTimeMillis());
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -58,6 +59,11 @@ public class WeatherTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long t0 = System.currentTimeMillis();
+        try { waitFor0(condition); } finally { System.out.println("WAIT " + (System.currentTimeMillis() - t0)); }
+    }
+
+    private static void waitFor0(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -133,7 +139,7 @@ public class WeatherTest {
         assertEquals("London", records.get(1).name);
 
         input.setText("zzz");
-        waitFor(() -> results.getAdapter().getCount() == 1 && results.getAdapter().getItem(0) == null);
+        waitFor(() -> results.getAdapter().getItemViewType(0) == 2);
         assertEquals(context.getString(R.string.weather_no_match),
                 ((TextView) results.getAdapter().getView(0, null, results)).getText().toString());
 

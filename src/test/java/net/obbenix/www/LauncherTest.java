@@ -1,14 +1,15 @@
 package net.obbenix.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -35,25 +38,73 @@ public class LauncherTest {
 		}
 	}
 
-	@Test
-	public void startShowsDockAndFirstPage() {
-		installApps("com.example.zebra", "com.example.camera", "com.android.vending");
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		Workspace workspace = launcher.getWorkspace();
-		System.out.println("pages " + workspace.getChildCount() + " current " + workspace.getCurrentPage()
-				+ " dock " + launcher.getHotseat().getChildCount());
-		for (int i = 0; i < workspace.getChildCount(); i++) {
-			View p = workspace.getChildAt(i);
-			System.out.println(" page " + i + " " + p.getClass().getSimpleName() + " children "
-					+ (p instanceof CellLayout ? ((CellLayout) p).getChildCount() : -1));
-			if (p instanceof CellLayout) {
-				for (int j = 0; j < ((CellLayout) p).getChildCount(); j++) {
-					View c = ((CellLayout) p).getChildAt(j);
-					ItemInfo info = (ItemInfo) c.getTag();
-					System.out.println("   " + c.getClass().getSimpleName() + " " + (info == null ? null : info.title + " " + info.cellX + "," + info.cellY + " " + info.spanX + "x" + info.spanY) + " " + c.getWidth() + "x" + c.getHeight() + " @" + c.getLeft() + "," + c.getTop());
-				}
+	/** Every item view of the page or dock whose tag matches, in child order. */
+	static ArrayList<View> views(ViewGroup layout, Class<?> tagType) {
+		ArrayList<View> found = new ArrayList<View>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (tagType.isInstance(layout.getChildAt(i).getTag())) {
+				found.add(layout.getChildAt(i));
 			}
 		}
-		assertTrue(launcher.getHotseat().getChildCount() > 0);
+		return found;
+	}
+
+	static View appIcon(ViewGroup layout, String pkg) {
+		for (View v : views(layout, ShortcutInfo.class)) {
+			Intent intent = ((ShortcutInfo) v.getTag()).getIntent();
+			if (intent != null && intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void startShowsDockAndFirstPageWithTheApps() {
+		installApps("com.example.zebra", "com.example.camera");
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		CellLayout page = launcher.getWorkspace().getCurrentCellLayout();
+
+		assertEquals(launcher.getWorkspace().getScreenWithId(launcher.getWorkspace().getScreenOrder().iterator().next()), page);
+		assertTrue(views(launcher.getHotseat(), ShortcutInfo.class).size() > 0);
+		assertTrue(appIcon(page, "com.example.zebra").isShown());
+		assertTrue(appIcon(page, "com.example.camera").isShown());
+		// the built-in clock and search widgets fill their rows
+		for (View v : views(page, ShortcutInfo.class)) {
+			if (((ShortcutInfo) v.getTag()).spanX == page.getCountX()) {
+				assertEquals(page.getWidth(), v.getWidth());
+			}
+		}
+	}
+
+	@Test
+	public void tappingAnIconStartsItsApp() {
+		installApps("com.example.zebra");
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+
+		appIcon(launcher.getWorkspace().getCurrentCellLayout(), "com.example.zebra").performClick();
+
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(new ComponentName("com.example.zebra", "com.example.zebra.Main"), started.getComponent());
+	}
+
+	@Test
+	public void tappingAFolderShowsItsAppsAndTheyStart() {
+		installApps("com.viber.voip", "com.skype.raider", "org.telegram.messenger");
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		View folderIcon = views(launcher.getWorkspace().getCurrentCellLayout(), FolderInfo.class).get(0);
+
+		folderIcon.performClick();
+
+		assertTrue(launcher.getOverlayView().isShown());
+		ViewPager pager = (ViewPager) launcher.findViewById(R.id.folder_pager);
+		Folder folder = (Folder) pager.getChildAt(0);
+		assertEquals(folderIcon.getTag(), folder.getInfo());
+		ViewGroup apps = (ViewGroup) folder.getChildAt(1);
+		assertEquals(3, apps.getChildCount());
+		apps.getChildAt(0).performClick();
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(((ShortcutInfo) apps.getChildAt(0).getTag()).getIntent().getComponent(), started.getComponent());
+		assertTrue(!launcher.getOverlayView().isShown());
 	}
 }
