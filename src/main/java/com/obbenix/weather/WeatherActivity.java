@@ -67,16 +67,17 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
             return;
         }
         pager.getAdapter().notifyDataSetChanged();
+        cityManager.refreshAll();
         int page = toPage(cityManager.getCurrentIndex());
         if ((resultCode & 0x8) != 0 && data != null) {
             page = data.getIntExtra("index", 0);
-            selectCity(toPage(page));
         }
+        selectCity(toPage(page));
         pager.setCurrentItem(page, false);
     }
 
     /**
-     * Makes the city current, so the clock widget shows it too.
+     * Makes the city current, so the clock widget shows it (in the chosen unit) too.
      */
     private void selectCity(int city) {
         cityManager.setCurrentIndex(city);

@@ -95,10 +95,12 @@ public class WeatherManager {
                     location.countryCode = city.optString("country", null);
                     location.success = true;
                 } catch (Exception e) {
-                    return;
+                    // keeps the city found last time, if any
                 }
-                post(EventType.LOCAL);
-                fetch();
+                if (location.success) {
+                    post(EventType.LOCAL);
+                    fetch();
+                }
             }
         });
     }

@@ -45,7 +45,6 @@ public class WeatherTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("SETUP " + System.currentTimeMillis());
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -59,11 +58,6 @@ public class WeatherTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long t0 = System.currentTimeMillis();
-        try { waitFor0(condition); } finally { System.out.println("WAIT " + (System.currentTimeMillis() - t0)); }
-    }
-
-    private static void waitFor0(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

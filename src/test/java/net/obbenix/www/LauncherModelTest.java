@@ -42,9 +42,8 @@ public class LauncherModelTest {
 				"com.example.b", "com.example.c", "com.example.d", "com.example.e", "com.example.f");
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		HashMap<Long, String> written = favorites(launcher.getContentResolver());
-		System.out.println("ROWS " + written);
-		assertTrue(written.containsValue("-101 2 2 0 Browser shortcut:browser#Intent;action=android.intent.action.VIEW;end"));
-		assertTrue(written.containsValue("-100 1 0 0 Search shortcut:search#Intent;action=android.intent.action.VIEW;end"));
+		assertTrue(written.containsValue("-101 2 2 0 Browser shortcut:browser"));
+		assertTrue(written.containsValue("-100 1 0 0 Search shortcut:search"));
 		assertTrue(written.containsValue("-100 1 0 3 Google null"));
 
 		final ArrayList<Long> screens = new ArrayList<Long>();

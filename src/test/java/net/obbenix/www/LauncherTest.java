@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,7 @@ public class LauncherTest {
 		View folderIcon = views(launcher.getWorkspace().getCurrentCellLayout(), FolderInfo.class).get(0);
 
 		folderIcon.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(launcher.getOverlayView().isShown());
 		ViewPager pager = (ViewPager) launcher.findViewById(R.id.folder_pager);

@@ -414,7 +414,7 @@ public class ThemeManager extends FileObserver {
 						});
 					}else {
 						Intent intent = new Intent(Intent.ACTION_MAIN);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.addCategory(Intent.CATEGORY_HOME);
 						context.startActivity(intent);
 

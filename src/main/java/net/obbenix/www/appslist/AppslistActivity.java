@@ -38,6 +38,8 @@ public class AppslistActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		spacingLarge = DensityUtils.dpToPx(getApplicationContext(), 12);
+		spacingSmall = DensityUtils.dpToPx(getApplicationContext(), 6);
 		setContentView(R.layout.dx_appslist_content);
 
 		Intent intent = getIntent();
@@ -57,12 +59,7 @@ public class AppslistActivity extends Activity {
 		dataManager = appContext.getIconCache();
 		
 		appsListView = (AllappsListview) this.findViewById(R.id.appLinear);
-		// The two static spacings below are shared by all instances and only get their pixel
-		// values after this list has been filled.
 		appsListView.setApps(loadAppList(), null);
-
-		spacingLarge = DensityUtils.dpToPx(getApplicationContext(), 12);
-		spacingSmall = DensityUtils.dpToPx(getApplicationContext(), 6);
 
 	}
 

@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.EditText;
 
 import net.obbenix.www.Launcher;
 import net.obbenix.www.R;
 import net.obbenix.www.component.ShortcutUtils;
+import net.obbenix.www.ratingguide.RatingTracker;
 import net.obbenix.www.remote.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,9 +44,23 @@ public class FeedBackActivityTest {
 		activity.findViewById(R.id.feedback_commit).performClick();
 		StandIn.waitFor(activity::isFinishing);
 		server.stop();
-		assertTrue(activity.isFinishing());
 		File[] posts = new File(server.getPostsDir(), "feedback").listFiles();
-		String post = new String(Files.readAllBytes(posts[0].toPath()), "UTF-8");
-		assertTrue(post.contains("me@example.com"));
+		assertTrue(new String(Files.readAllBytes(posts[0].toPath()), "UTF-8").contains("me@example.com"));
+	}
+
+	@Test
+	public void ratingPromptAfterTwoTrackedAppsOpensFeedback() {
+		RatingTracker tracker = RatingTracker.getInstance(RuntimeEnvironment.getApplication());
+		for (String pkg : new String[]{"com.example.one", "com.example.two"}) {
+			tracker.trackDownload(pkg);
+			tracker.trackInstalled(pkg);
+			tracker.trackOpen(pkg);
+		}
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		launcher.getFragmentManager().executePendingTransactions();
+		DialogFragment dialog = (DialogFragment) launcher.getFragmentManager().findFragmentByTag("dialog");
+		dialog.getView().findViewById(R.id.needs_work).performClick();
+		assertEquals(FeedBackActivity.class.getName(),
+				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }

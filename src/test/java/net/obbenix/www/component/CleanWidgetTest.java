@@ -1,0 +1,38 @@
+package net.obbenix.www.component;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.obbenix.www.Launcher;
+import net.obbenix.www.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanWidgetTest {
+
+	@Test
+	public void tapOnBoostShowsTheResult() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		launcher.getWidgetFactory().getWidget("shortcut:clean").getView().performClick();
+		TextView result = null;
+		for (int i = 0; i < 200 && result == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			result = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_clear_master);
+		}
+		assertNotNull(result);
+		String text = result.getText().toString();
+		assertTrue(text, text.equals(launcher.getString(R.string.clean_result_best)) || text.contains("freed"));
+	}
+}

@@ -1,0 +1,67 @@
+package net.obbenix.www.onekeywallpaper;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+import net.obbenix.www.Launcher;
+import net.obbenix.www.component.widget.WidgetPlacer;
+import net.obbenix.www.onekeywallpaper.config.Paths;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShuffleWidgetTest {
+
+	@Test
+	public void eachTapSetsTheNextWallpaperOfTheServerList() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		StandInServer server = StandInServer.start(0);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("api_server_url", server.getUrl() + "/api").commit();
+			Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+			WidgetPlacer.placeShortcut(launcher, "shortcut:shuffle");
+			View shuffle = launcher.getWidgetFactory().getWidget("shortcut:shuffle").getView();
+			WallpaperManager wm = WallpaperManager.getInstance(launcher);
+
+			int before = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
+			shuffle.performClick();
+			int first = waitForWallpaper(wm, before);
+			assertTrue(new File(Paths.cacheDir, "wall_blue.png").exists());
+
+			shuffle.performClick();
+			waitForWallpaper(wm, first);
+			assertTrue(new File(Paths.cacheDir, "wall_green.png").exists());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static int waitForWallpaper(WallpaperManager wm, int previous) throws InterruptedException {
+		for (int i = 0; i < 200 && wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM) == previous; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		int now = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
+		assertNotEquals(previous, now);
+		return now;
+	}
+}
