@@ -2,8 +2,8 @@ package net.obbenix.www;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
-import android.content.Intent;
 
+import net.obbenix.www.component.BrowserChooser;
 import net.obbenix.www.component.IconCache;
 
 /**
@@ -66,11 +66,15 @@ public class AppContext {
 		return gridManager;
 	}
 
-	/** Opens the default browser app; throws ActivityNotFoundException when there is none. */
+	/** Opens the browser chosen before in BrowserChooser, else lets the user choose one. */
 	public void startBrowser() {
-		Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		BrowserChooser chooser = new BrowserChooser(Launcher.getInstance());
+		chooser.resetDefaultBrowser();
+		if (chooser.selectedIntent != null) {
+			Launcher.getInstance().startActivity(chooser.selectedIntent);
+		} else {
+			chooser.showChooser();
+		}
 	}
 
 	/** Hands out the GridConfig of the grid preference, made anew when the preference changed. */

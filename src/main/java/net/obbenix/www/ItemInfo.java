@@ -13,8 +13,10 @@ public class ItemInfo {
 
 	/** Row id in the favorites table, -1 until written. */
 	public long id = -1;
-	/** 0 app, 1 built-in shortcut ("shortcut:..."), 2 folder. */
+	/** 0 app, 1 built-in shortcut ("shortcut:..."), 2 folder, 4 app widget (of appWidgetId). */
 	public int itemType;
+	/** The AppWidgetHost's id of an app widget item. */
+	public int appWidgetId = -1;
 	public long container = -1;
 	/** Desktop: id of the page (workspaceScreens._id). Dock: the cell index. */
 	public long screenId = -1;
@@ -27,6 +29,7 @@ public class ItemInfo {
 	/** Writes every column but _id and the cell. */
 	public void writeToValues(Context context, ContentValues values) {
 		values.put("itemType", itemType);
+		values.put("appWidgetId", appWidgetId);
 		values.put("container", container);
 		values.put("screen", screenId);
 		values.put("spanX", spanX);

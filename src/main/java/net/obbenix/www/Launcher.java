@@ -2,8 +2,11 @@ package net.obbenix.www;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -19,6 +22,7 @@ import net.obbenix.www.component.ShortcutUtils;
 import net.obbenix.www.component.Widget;
 import net.obbenix.www.component.WidgetManager;
 import net.obbenix.www.component.widget.AddWidgetDialog;
+import net.obbenix.www.component.widget.WidgetPlacer;
 import net.obbenix.www.config.LauncherConfig;
 import net.obbenix.www.custompage.base.LeftCellLayout;
 import net.obbenix.www.effect.PageEffectSelector;
@@ -31,6 +35,7 @@ import net.obbenix.www.menu.MainMenuPopup;
 import net.obbenix.www.multitouch.GesTureLayout;
 import net.obbenix.www.preference.SettingsChangeFlags;
 import net.obbenix.www.ratingguide.RatingGuideHelper;
+import net.obbenix.www.receive.TimeChangeReceiver;
 import net.obbenix.www.service.TaskLauncher;
 import net.obbenix.www.youtobe.YouTubeLayout;
 
@@ -68,6 +73,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	private AppWidgetHost appWidgetHost;
 	private MainMenuPopup settingsMenu;
 	private final WidgetDialogState widgetDialogState = new WidgetDialogState();
+	private final TimeChangeReceiver timeChangeReceiver = new TimeChangeReceiver();
 
 	/** Whether the add-widget dialog is open. */
 	public static class WidgetDialogState {
@@ -109,6 +115,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 				getString(R.string.preference_key_effect), getString(R.string.preference_default_effect)));
 		reloadWorkspace();
 		TaskLauncher.dispatch(6);
+		IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
+		timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+		registerReceiver(timeChangeReceiver, timeFilter);
 	}
 
 	@Override
@@ -139,6 +149,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			settingsMenu.dismiss();
 		}
 		widgetManager.clear();
+		unregisterReceiver(timeChangeReceiver);
 		if (instance == this) {
 			instance = null;
 		}
@@ -184,7 +195,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		EventBus.getBus().post(new AppsChangedEvent());
 	}
 
+	/** The item's view; an app widget item (itemType 4) gets its view from the AppWidgetHost. */
 	public View createShortcut(ShortcutInfo info) {
+		if (info.itemType == 4) {
+			View widget = appWidgetHost.createView(this, info.appWidgetId,
+					AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId));
+			widget.setTag(info);
+			return widget;
+		}
 		BubbleTextView view = new BubbleTextView(this);
 		view.applyFromShortcutInfo(info, AppContext.getInstance().getIconCache(), false);
 		view.setOnClickListener(this);
@@ -275,8 +293,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	public void onBackPressed() {
 		if (state == State.FOLDER) {
 			closeFolder();
-		} else if (workspace.getCurrentPage() != 0) {
-			workspace.snapToPage(0);
 		}
 	}
 
@@ -298,6 +314,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			int appWidgetId = data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (appWidgetId != -1) {
 				appWidgetHost.deleteAppWidgetId(appWidgetId);
+			}
+		} else if (requestCode == REQUEST_PICK_APPWIDGET && data != null) {
+			// The picked widget spans the cells that hold its minimum size, within the grid.
+			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+			AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+			CellLayout page = workspace.getCurrentCellLayout();
+			if (provider != null && page != null) {
+				WidgetPlacer.placeShortcut(this, null, new int[]{
+						Math.min(workspace.getCountX(), Math.max(1, (int) Math.ceil((double) provider.minWidth / page.getCellShortAxisDistance()))),
+						Math.min(workspace.getCountY(), Math.max(1, (int) Math.ceil((double) provider.minHeight / page.getCellLongAxisDistance())))},
+						appWidgetId);
 			}
 		}
 	}

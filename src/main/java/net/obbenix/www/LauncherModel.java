@@ -12,13 +12,12 @@ import android.database.Cursor;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeMap;
 
 import net.obbenix.www.appslist.AppsChangedEvent;
 import net.obbenix.www.appslist.EventBus;
-import net.obbenix.www.component.widget.AddWidgetDialog;
+import net.obbenix.www.component.WidgetManager;
 import net.obbenix.www.layout.AppLayout;
 
 /**
@@ -141,6 +140,7 @@ public class LauncherModel {
 				}
 				item.id = c.getLong(c.getColumnIndexOrThrow("_id"));
 				item.itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+				item.appWidgetId = c.getInt(c.getColumnIndexOrThrow("appWidgetId"));
 				item.title = c.getString(c.getColumnIndexOrThrow("title"));
 				item.container = c.getLong(c.getColumnIndexOrThrow("container"));
 				item.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
@@ -228,18 +228,17 @@ public class LauncherModel {
 		return screenId;
 	}
 
-	/** A built-in shortcut ("shortcut:..." key) at the given place, not yet in the database. */
+	/** A built-in shortcut ("shortcut:..." key; null for an app widget) at the given place, not yet in the database. */
 	public ShortcutInfo createShortcutInfo(Launcher launcher, String key, int container, long screenId,
 			int cellX, int cellY, int spanX, int spanY) {
 		ShortcutInfo item = new ShortcutInfo();
 		item.key = key;
 		try {
-			item.intent = Intent.parseUri(key, 0);
+			item.intent = key != null ? Intent.parseUri(key, 0) : null;
 		} catch (URISyntaxException e) {
 			return null;
 		}
-		int label = Arrays.asList(AddWidgetDialog.shortcutKeys).indexOf(key);
-		item.title = label >= 0 ? launcher.getString(AddWidgetDialog.labelIds[label]) : key;
+		item.title = WidgetManager.getTitle(launcher, key);
 		item.itemType = 1;
 		item.container = container;
 		item.screenId = screenId;

@@ -20,7 +20,7 @@ import net.obbenix.www.shortcut.FavoritesUpdater;
  */
 public class LauncherProvider extends ContentProvider {
 	private static final String DATABASE_NAME = "launcher.db";
-	static final int DATABASE_VERSION = 2;
+	static final int DATABASE_VERSION = 3;
 
 	private DatabaseHelper openHelper;
 	private long maxItemId;
@@ -177,13 +177,16 @@ public class LauncherProvider extends ContentProvider {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT, container INTEGER,"
 					+ " screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER,"
-					+ " iconType INTEGER, extraIntent TEXT)");
+					+ " iconType INTEGER, extraIntent TEXT, appWidgetId INTEGER)");
 			db.execSQL("CREATE TABLE workspaceScreens (_id INTEGER PRIMARY KEY, screenRank INTEGER)");
 			runFavoritesUpdater(db, true);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			if (oldVersion < 3) {
+				db.execSQL("ALTER TABLE favorites ADD COLUMN appWidgetId INTEGER");
+			}
 			runFavoritesUpdater(db, false);
 		}
 

@@ -9,7 +9,7 @@ public class LauncherSettings {
 	public static final String AUTHORITY = "net.obbenix.www.settings";
 	public static final String PARAMETER_NOTIFY = "notify";
 
-	/** The favorites table: _id, title, intent, container, screen, cellX, cellY, spanX, spanY, itemType, iconType, extraIntent. */
+	/** The favorites table: _id, title, intent, container, screen, cellX, cellY, spanX, spanY, itemType, iconType, extraIntent, appWidgetId. */
 	public static final class Favorites {
 		public static final String TABLE_NAME = "favorites";
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);

@@ -50,10 +50,6 @@ public class PagedView extends ViewGroup {
 		return currentPage;
 	}
 
-	public int getPageCount() {
-		return getChildCount();
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -79,16 +75,6 @@ public class PagedView extends ViewGroup {
 		if (scroller.isFinished() && touchState == TOUCH_STATE_REST) {
 			scrollTo(currentPage * width, 0);
 		}
-	}
-
-	public void setCurrentPage(int page) {
-		if (!scroller.isFinished()) {
-			scroller.abortAnimation();
-		}
-		currentPage = Math.max(0, Math.min(page, getChildCount() - 1));
-		scrollTo(currentPage * getWidth(), 0);
-		onPageChanged();
-		invalidate();
 	}
 
 	public void snapToPage(int whichPage) {

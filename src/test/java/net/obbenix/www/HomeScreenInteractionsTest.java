@@ -69,7 +69,7 @@ public class HomeScreenInteractionsTest {
 		workspace.scrollTo(workspace.getCurrentPage() * workspace.getWidth() - workspace.getWidth() / 2, 0);
 		EffectCanvas canvas = new EffectCanvas(Bitmap.createBitmap(workspace.getWidth(), workspace.getHeight(),
 				Bitmap.Config.ARGB_8888));
-		workspace.draw(canvas);
+		((View) workspace.getParent()).draw(canvas);
 		return canvas.effectDraws;
 	}
 
@@ -154,7 +154,7 @@ public class HomeScreenInteractionsTest {
 	public void screenCycleGoesFromTheLastPageToTheFirst() {
 		Workspace workspace = startLauncher().get().getWorkspace();
 		int last = workspace.getChildCount() - 1;
-		workspace.setCurrentPage(last);
+		workspace.snapToPage(last);
 
 		workspace.snapToPage(last + 1);
 		assertEquals(last, workspace.getCurrentPage());

@@ -123,7 +123,10 @@ public class IconCache {
                 if (scutStartPoi >= 0 && scutStartPoi < scutEndPoi)
                     iconKey = iconKey.substring(scutStartPoi, scutEndPoi);
             }
-            entry.bitmap = iconProvider.getIconByName(iconKey, IconSize.width, IconSize.height);
+            // An app's intent names its component, which the theme maps to the app's icon.
+            entry.bitmap = intent.getComponent() != null
+                    ? iconProvider.getComponentIcon(intent.getComponent(), IconSize.width, IconSize.height)
+                    : iconProvider.getIconByName(iconKey, IconSize.width, IconSize.height);
             if (entry.bitmap == null) {
                 // A miss is cached with the fallback bitmap, so the provider is not asked again
                 // for this key.

@@ -33,6 +33,7 @@ public class FileMd5 {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
+            digest.reset();
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {

@@ -16,9 +16,27 @@ import net.obbenix.www.contans.FlyWidgetContans;
 
 public class ShortcutDeduper {
 
+    /**
+     * Removes each favorites row whose intent is stored on an older row too, so the oldest stays.
+     */
     public static void init() {
-
-
+        Context context = Launcher.getInstance();
+        if (null == context) {
+            return;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                    new String[]{"intent", "_id"}, "intent IS NOT NULL", null, "_id DESC");
+            while (cursor.moveToNext()) {
+                removeDuplicateShortcut(context, cursor.getString(0), cursor.getLong(1));
+            }
+        } catch (Exception e) {
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
+        }
     }
 
     /**

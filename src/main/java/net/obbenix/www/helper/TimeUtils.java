@@ -18,7 +18,7 @@ public class TimeUtils {
             return 3*60*60;
         }
         else if(timeDiff.equals("24")){
-            int lasthour = Math.abs(24-hour);
+            int lasthour = 23-hour;
             int lastminute=Math.abs(60-minute);
             if(lasthour==0&&lastminute==0){
                 return 24*60*60;
@@ -27,11 +27,7 @@ public class TimeUtils {
             }
 
         }else{
-            int ampm=calendar.get(Calendar.AM_PM);
-            if(ampm!=0){
-                hour+=12;
-            }
-            int lasthour = Math.abs(24-hour);
+            int lasthour = 23-hour;
             int lastminute=Math.abs(60-minute);
             if(lasthour==0&&lastminute==0){
                 return 24*60*60;

@@ -19,6 +19,8 @@ import android.os.Looper;
 
 import com.selmera.personalise.R;
 
+import net.obbenix.www.component.IconCache;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,8 @@ public class ThemeManagerTest {
 	/** Installs the test icon pack (res/xml/appfilter maps com.example.zebra/.Main to a teal square). */
 	public static void installIconPack(Context context) throws Exception {
 		File apk = new File(context.getCacheDir(), "iconpack.apk");
-		InputStream in = ThemeManagerTest.class.getResourceAsStream("iconpack.apk");
-		FileOutputStream out = new FileOutputStream(apk);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		out.close();
+		Files.copy(ThemeManagerTest.class.getResourceAsStream("iconpack.apk"), apk.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 		PackageInfo info = new PackageInfo();
 		info.packageName = PACK;
 		info.applicationInfo = new ApplicationInfo();
@@ -61,18 +58,21 @@ public class ThemeManagerTest {
 
 	/** A fresh engine, as after a process start, with the storage permissions that let it keep a choice. */
 	@Before
-	public void resetEngine() throws Exception {
+	public void setUp() throws Exception {
+		resetEngine();
+	}
+
+	public static void resetEngine() throws Exception {
 		Field instance = ThemeManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** Lets the engine's thread finish the switch, then the main thread. */
 	public static void awaitTheme(Context context) {
-		shadowOf(ThemeManager.getInstance(context).themeHandler.getLooper()).idle();
+		shadowOf(((android.os.Handler) ThemeManager.getInstance(context).themeHandler).getLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -91,9 +91,10 @@ public class ThemeManagerTest {
 		assertTrue(ThemeManager.applyTheme(app, PACK));
 		awaitTheme(app);
 		assertEquals(PACK, ThemeManager.getInstance(app).getThemePackage());
-		Bitmap zebra = ThemeManager.getInstance(app).getIconProvider()
-				.getComponentIcon(new ComponentName("com.example.zebra", "com.example.zebra.Main"), 48, 48);
-		assertEquals(0xFF00897B, zebra.getPixel(24, 24));
+		// the home screen's icon cache now draws the pack's icon for the app
+		Bitmap zebra = new IconCache(app).getIcon(new Intent(Intent.ACTION_MAIN)
+				.setComponent(new ComponentName("com.example.zebra", "com.example.zebra.Main")));
+		assertEquals(0xFF00897B, zebra.getPixel(zebra.getWidth() / 2, zebra.getHeight() / 2));
 		assertEquals(Intent.CATEGORY_HOME, shadowOf(app).getNextStartedActivity().getCategories().iterator().next());
 	}
 }

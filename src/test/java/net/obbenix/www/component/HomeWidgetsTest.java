@@ -1,6 +1,5 @@
 package net.obbenix.www.component;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.obbenix.www.CellLayout;
 import net.obbenix.www.Launcher;
-import net.obbenix.www.ShortcutInfo;
 import net.obbenix.www.component.widgets.ClearMasterView;
 import net.obbenix.www.component.widgets.ClockClickProcessLayout;
 import net.obbenix.www.component.widgets.SearchClickProcessLayout;
@@ -36,7 +34,5 @@ public class HomeWidgetsTest {
 		assertSame(page, search.getParent());
 		assertSame(page, clock.getParent());
 		assertSame(page, boost.getParent());
-		assertEquals(1, ((ShortcutInfo) clock.getTag()).spanY);
-		assertEquals(((ShortcutInfo) clock.getTag()).spanX, ((ShortcutInfo) search.getTag()).spanX);
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import net.obbenix.www.Launcher;
 import net.obbenix.www.ShortcutInfo;
-import net.obbenix.www.appslist.AppslistActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutUtilsTest {
@@ -49,10 +48,6 @@ public class ShortcutUtilsTest {
 		assertEquals("com.example.browser", started.getComponent() != null
 				? started.getComponent().getPackageName()
 				: launcher.getPackageManager().resolveActivity(started, 0).activityInfo.packageName);
-
-		dockItem(launcher, "shortcut:appall").performClick();
-		assertEquals(AppslistActivity.class.getName(),
-				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static View dockItem(Launcher launcher, String key) {

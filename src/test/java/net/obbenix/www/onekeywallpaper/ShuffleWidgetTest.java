@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.time.Duration;
@@ -25,20 +25,15 @@ import net.obbenix.www.onekeywallpaper.config.Paths;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShuffleWidgetTest {
 
 	@Test
 	public void eachTapSetsTheNextWallpaperOfTheServerList() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		StandInServer server = StandInServer.start(0);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("api_server_url", server.getUrl() + "/api").commit();
-			Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-			WidgetPlacer.placeShortcut(launcher, "shortcut:shuffle");
-			View shuffle = launcher.getWidgetFactory().getWidget("shortcut:shuffle").getView();
-			WallpaperManager wm = WallpaperManager.getInstance(launcher);
+			View shuffle = startWithShuffleWidget(server);
+			WallpaperManager wm = WallpaperManager.getInstance(shuffle.getContext());
 
 			int before = wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
 			shuffle.performClick();
@@ -51,6 +46,27 @@ public class ShuffleWidgetTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void withoutServerEachTapStillSetsAFallbackWallpaper() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		server.stop();
+		View shuffle = startWithShuffleWidget(server);
+		WallpaperManager wm = WallpaperManager.getInstance(shuffle.getContext());
+
+		shuffle.performClick();
+		int first = waitForWallpaper(wm, wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM));
+		shuffle.performClick();
+		waitForWallpaper(wm, first);
+	}
+
+	private static View startWithShuffleWidget(StandInServer server) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("api_server_url", server.getUrl() + "/api").commit();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		WidgetPlacer.placeShortcut(launcher, "shortcut:shuffle");
+		return launcher.getWidgetFactory().getWidget("shortcut:shuffle").getView();
 	}
 
 	private static int waitForWallpaper(WallpaperManager wm, int previous) throws InterruptedException {

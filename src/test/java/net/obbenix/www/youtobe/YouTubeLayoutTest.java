@@ -3,7 +3,6 @@ package net.obbenix.www.youtobe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -22,26 +21,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeLayoutTest {
 
-	private static YouTubeLayout find(View view) {
-		if (view instanceof YouTubeLayout) {
-			return (YouTubeLayout) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				YouTubeLayout found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void leftScreenListsVideosAndWarnsOffWifi() throws Exception {
 		StandInServer server = StandIn.start();
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		YouTubeLayout page = find(launcher.getWindow().getDecorView());
+		YouTubeLayout page = (YouTubeLayout) ((ViewGroup) launcher.getWorkspace().getChildAt(0)).getChildAt(0);
 		// what the workspace posts when the left page is shown
 		BusProvider.getBus().post(new YouTubePageEvent());
 		final ListView list = (ListView) page.findViewById(R.id.you_to_be_list);

@@ -23,9 +23,13 @@ public class WidgetPlacer {
      * not claim the same cell.
      */
     public synchronized static void placeShortcut(final Launcher launcher, String shortcutKey) {
+        placeShortcut(launcher, shortcutKey, WidgetManager.getSpan(shortcutKey), -1);
+    }
+
+    /** The same for the app widget of appWidgetId (key null) in the given span; -1 for a built-in one. */
+    public synchronized static void placeShortcut(final Launcher launcher, String shortcutKey, int[] span, int appWidgetId) {
         if (launcher == null)
             return;
-        final int[] span = WidgetManager.getSpan(shortcutKey);
 
         CellLayout currentLayout = launcher.getWorkspace().getCurrentCellLayout();
         int[] xyLocation = new int[2];
@@ -83,6 +87,8 @@ public class WidgetPlacer {
                             span[1]);
 
             if (shortcutInfo != null) {
+                shortcutInfo.itemType = appWidgetId != -1 ? 4 : shortcutInfo.itemType;
+                shortcutInfo.appWidgetId = appWidgetId;
                 // The item is written to the database before its view is built. If no view
                 // results, the row stays saved.
                 launcher.getModel().addItemToDatabase(launcher, shortcutInfo, false);

@@ -102,6 +102,9 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
         input = findPreference("preference_key_left_screen");
         input.setOnPreferenceChangeListener(this);
+
+        input = findPreference(getString(R.string.preference_key_grid));
+        input.setOnPreferenceChangeListener(this);
     }
 
     @Override
@@ -164,6 +167,10 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference.getKey().equals(getString(R.string.preference_key_grid))) {
+            SettingsChangeFlags.gridChanged = true;
+            return true;
+        }
         boolean newValueB = (boolean) newValue;
 
         switch (preference.getKey()) {

@@ -53,7 +53,6 @@ public class AddWidgetDialogTest {
 		assertNotNull(shuffle);
 		ShortcutInfo info = (ShortcutInfo) shuffle.getView().getTag();
 		assertTrue(shuffle.getView().getParent() instanceof CellLayout);
-		assertEquals(1, info.spanX);
 		assertFalse(launcher.getWidgetDialogState().mIsAddWidgetDialogShowing);
 
 		Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();

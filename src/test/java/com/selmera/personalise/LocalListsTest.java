@@ -1,0 +1,97 @@
+package com.selmera.personalise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.obbenix.library.AppPaths;
+import com.selmera.personalise.theme.ThemeManager;
+import com.selmera.personalise.theme.ThemeManagerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalListsTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		ThemeManagerTest.resetEngine();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the list that the store's "Local" button opens on the given page. */
+	private <T extends android.app.Activity> T openLocal(int page, Class<T> type) {
+		PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+		store.findViewById(page == 0 ? R.id.theme_title : R.id.wallpaper_title).performClick();
+		store.findViewById(R.id.go_to_local).performClick();
+		Intent intent = shadowOf(store).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void localThemesListAndApply() throws Exception {
+		ThemeManagerTest.installIconPack(app);
+		new File(AppPaths.CachePaths.THEME_DIR).mkdirs();
+		Files.copy(new File("stubs/server/data/files/theme.fly.ocean").toPath(),
+				new File(AppPaths.CachePaths.THEME_DIR, "theme.fly.ocean").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		LocalThemeActivtiy local = openLocal(0, LocalThemeActivtiy.class);
+		GridView grid = (GridView) local.findViewById(R.id.grid_view);
+		ListAdapter themes = grid.getAdapter();
+		assertEquals(3, themes.getCount());
+		assertEquals("theme.fly.ocean", ((com.selmera.personalise.bean.ThemeBean) themes.getItem(1)).getPackageName());
+
+		grid.performItemClick(null, 2, 2);
+		ThemeManagerTest.awaitTheme(app);
+		assertEquals("com.example.iconpack", ThemeManager.getInstance(app).getThemePackage());
+	}
+
+	@Test
+	public void localWallpaperIsDeleted() throws Exception {
+		File dir = new File(AppPaths.CachePaths.WALLPAPER_DIR);
+		dir.mkdirs();
+		// the folder outlives a test: keep only this file
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
+		File file = new File(dir, "green.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		LocalWallpaperActivity local = openLocal(1, LocalWallpaperActivity.class);
+		GridView grid = (GridView) local.findViewById(R.id.grid_view);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(local).getNextStartedActivity();
+		LocalWallpaperPreviewActivity preview = Robolectric.buildActivity(LocalWallpaperPreviewActivity.class,
+				intent).setup().get();
+		preview.findViewById(R.id.delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(file.exists());
+		assertTrue(preview.isFinishing());
+	}
+}

@@ -1,0 +1,75 @@
+package com.selmera.personalise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineWallpaperTest {
+
+	private static View firstWallpaper(View view) {
+		if (Integer.valueOf(0).equals(view.getTag(R.id.tag_wallpaper_image_view))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = firstWallpaper(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The wallpaper page shows a tab per category; a wallpaper opens its preview, blurs and is set. */
+	@Test
+	public void categoryWallpaperIsBlurredAndSet() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		System.setProperty("standin.data", "/tmp/pt/data"); StandInServer server = StandInServer.start(0);
+		try {
+			OnlineThemeFragmentTest.useServer(server.getUrl());
+			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,
+					new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
+			final RadioGroup tabs = (RadioGroup) store.findViewById(R.id.frg_group);
+			OnlineThemeFragmentTest.waitFor(() -> tabs.getChildCount() == 3);
+			assertEquals(3, tabs.getChildCount());
+			final ListView list = (ListView) store.findViewById(R.id.vp_viewpager).findViewById(R.id.list_view);
+			OnlineThemeFragmentTest.waitFor(() -> firstWallpaper(list) != null);
+			firstWallpaper(list).performClick();
+
+			Intent intent = shadowOf(store).getNextStartedActivity();
+			final OnlineWallpaperPreviewActivity preview = Robolectric.buildActivity(
+					OnlineWallpaperPreviewActivity.class, intent).setup().get();
+			final View bottom = preview.findViewById(R.id.bottom_layout);
+			OnlineThemeFragmentTest.waitFor(() -> bottom.getVisibility() == View.VISIBLE);
+			preview.findViewById(R.id.blur_wallpaper_button).performClick();
+			preview.findViewById(R.id.set_wallpaper_button).performClick();
+			OnlineThemeFragmentTest.waitFor(preview::isFinishing);
+			assertTrue(preview.isFinishing());
+			assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		} finally {
+			server.stop();
+		}
+	}
+}
