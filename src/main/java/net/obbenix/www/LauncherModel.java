@@ -238,7 +238,7 @@ public class LauncherModel {
 		} catch (URISyntaxException e) {
 			return null;
 		}
-		item.title = WidgetManager.getTitle(launcher, key);
+		item.title = key != null ? WidgetManager.getTitle(launcher, key) : null;
 		item.itemType = 1;
 		item.container = container;
 		item.screenId = screenId;
