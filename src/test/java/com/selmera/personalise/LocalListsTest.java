@@ -54,7 +54,7 @@ public class LocalListsTest {
 	public void localThemesListAndApply() throws Exception {
 		ThemeManagerTest.installIconPack(app);
 		new File(AppPaths.CachePaths.THEME_DIR).mkdirs();
-		Files.copy(new File("stubs/server/data/files/theme.fly.ocean").toPath(),
+		Files.copy(getClass().getResourceAsStream("theme.fly.ocean"),
 				new File(AppPaths.CachePaths.THEME_DIR, "theme.fly.ocean").toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		LocalThemeActivtiy local = openLocal(0, LocalThemeActivtiy.class);

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.obbenix.library.download.DownloadService;
-import com.selmera.personalise.theme.ThemeManager;
 import com.selmera.personalise.theme.ThemeManagerTest;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class OnlineThemeDetailActivityTest {
 	public void downloadThenApply() throws Exception {
 		ThemeManagerTest.resetEngine();
 		final Application app = RuntimeEnvironment.getApplication();
-		System.setProperty("standin.data", "/tmp/pt/data"); final StandInServer server = StandInServer.start(0);
+		final StandInServer server = OnlineThemeFragmentTest.startServer();
 		try {
 			OnlineThemeFragmentTest.useServer(server.getUrl());
 			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();

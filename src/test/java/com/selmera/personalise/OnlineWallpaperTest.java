@@ -10,9 +10,10 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+
+import com.selmera.personalise.view.Win8StyleItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +26,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineWallpaperTest {
 
-	private static View firstWallpaper(View view) {
-		if (Integer.valueOf(0).equals(view.getTag(R.id.tag_wallpaper_image_view))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = firstWallpaper(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The wallpaper page shows a tab per category; a wallpaper opens its preview, blurs and is set. */
 	@Test
 	public void categoryWallpaperIsBlurredAndSet() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		System.setProperty("standin.data", "/tmp/pt/data"); StandInServer server = StandInServer.start(0);
+		StandInServer server = OnlineThemeFragmentTest.startServer();
 		try {
 			OnlineThemeFragmentTest.useServer(server.getUrl());
 			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,
@@ -55,8 +41,8 @@ public class OnlineWallpaperTest {
 			OnlineThemeFragmentTest.waitFor(() -> tabs.getChildCount() == 3);
 			assertEquals(3, tabs.getChildCount());
 			final ListView list = (ListView) store.findViewById(R.id.vp_viewpager).findViewById(R.id.list_view);
-			OnlineThemeFragmentTest.waitFor(() -> firstWallpaper(list) != null);
-			firstWallpaper(list).performClick();
+			OnlineThemeFragmentTest.waitFor(() -> list.getChildCount() > 0);
+			((Win8StyleItemView) list.getChildAt(0)).getItemHolder(0).images[0].performClick();
 
 			Intent intent = shadowOf(store).getNextStartedActivity();
 			final OnlineWallpaperPreviewActivity preview = Robolectric.buildActivity(

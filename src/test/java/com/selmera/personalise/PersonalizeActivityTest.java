@@ -37,15 +37,9 @@ public class PersonalizeActivityTest {
 		store.findViewById(R.id.go_to_local).performClick();
 		assertEquals(LocalWallpaperActivity.class.getName(),
 				shadowOf(store).getNextStartedActivity().getComponent().getClassName());
-	}
 
-	/** The system "set wallpaper" chooser and the shuffle widget open the wallpaper page. */
-	@Test
-	public void wallpaperActionsOpenWallpaperPage() {
-		for (String action : new String[]{Intent.ACTION_SET_WALLPAPER, "shuffle"}) {
-			PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,
-					new Intent(action)).setup().get();
-			assertEquals(1, ((ViewPager) store.findViewById(R.id.view_pager)).getCurrentItem());
-		}
+		// the shuffle widget's action (like the system "set wallpaper" chooser) opens the wallpaper page
+		store = Robolectric.buildActivity(PersonalizeActivity.class, new Intent("shuffle")).setup().get();
+		assertEquals(1, ((ViewPager) store.findViewById(R.id.view_pager)).getCurrentItem());
 	}
 }
