@@ -1,22 +1,20 @@
 package com.obbenix.weather;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.obbenix.library.AppPaths;
-import com.obbenix.library.AsyncTaskRunner;
 import com.obbenix.library.RequestSigner;
 import com.obbenix.weather.WeatherData.CityLocation;
 import com.obbenix.weather.callback.NetListener;
 import com.obbenix.weather.util.ApiSigner;
+import com.network.http.client.HttpRequestBuilder;
+import com.network.http.client.callback.StringCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import okhttp3.Call;
+
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -76,36 +74,15 @@ public class WeatherService {
         String timeStamp = ApiSigner.getGmtTimestamp();
         final String url = getServerUrl(AppPaths.getContext()) + path + "?" + query + "&apikey=" + API_KEY + "&timestamp=" + timeStamp
                 + "&sign=" + ApiSigner.buildSignedParam(timeStamp, API_KEY, query, API_SECRET);
-        AsyncTaskRunner.execute(new AsyncTask<Void, Void, String>() {
+        HttpRequestBuilder.get().url(url).build().execute(new StringCallback() {
             @Override
-            protected String doInBackground(Void... params) {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    try {
-                        if (connection.getResponseCode() != 200) {
-                            return null;
-                        }
-                        InputStream in = connection.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                        return out.toString("UTF-8");
-                    } finally {
-                        connection.disconnect();
-                    }
-                } catch (Exception e) {
-                    return null;
-                }
+            public void onFailure(Call call, Exception e) {
+                listener.onNetFinished(null);
             }
 
             @Override
-            protected void onPostExecute(String result) {
-                listener.onNetFinished(result);
+            public void onResponse(String response) {
+                listener.onNetFinished(response);
             }
         });
     }

@@ -33,7 +33,7 @@ public class OnlineThemeDetailActivityTest {
 	public void downloadThenApply() throws Exception {
 		ThemeManagerTest.resetEngine();
 		final Application app = RuntimeEnvironment.getApplication();
-		final StandInServer server = OnlineThemeFragmentTest.startServer();
+		final StandInServer server = StandInServer.start(0);
 		try {
 			OnlineThemeFragmentTest.useServer(server.getUrl());
 			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();

@@ -9,17 +9,11 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import standin.StandInServer;
 
@@ -29,31 +23,6 @@ public class OnlineThemeFragmentTest {
 	static void useServer(String url) {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_server_url", url + "/api").commit();
-	}
-
-	/**
-	 * The stand-in server on a copy of its data where files/theme.fly.ocean is a real theme APK
-	 * and the first category fills a row of six wallpapers.
-	 */
-	static StandInServer startServer() throws Exception {
-		File data = Files.createTempDirectory("standin").toFile();
-		for (String dir : new String[]{"images", "files"}) {
-			new File(data, dir).mkdirs();
-			for (File file : new File("stubs/server/data", dir).listFiles()) {
-				Files.copy(file.toPath(), new File(new File(data, dir), file.getName()).toPath());
-			}
-		}
-		Files.copy(OnlineThemeFragmentTest.class.getResourceAsStream("theme.fly.ocean"),
-				new File(data, "files/theme.fly.ocean").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(
-				new File("stubs/server/data/catalogue.json").toPath()), "UTF-8"));
-		JSONArray wallpapers = catalogue.getJSONArray("wallpapers");
-		for (int i = 0; i < 3; i++) {
-			wallpapers.put(new JSONObject(wallpapers.getJSONObject(0).toString()));
-		}
-		Files.write(new File(data, "catalogue.json").toPath(), catalogue.toString().getBytes("UTF-8"));
-		System.setProperty("standin.data", data.getPath());
-		return StandInServer.start(0);
 	}
 
 	/** Runs the main looper until the check holds (background requests answer in between). */
@@ -76,7 +45,7 @@ public class OnlineThemeFragmentTest {
 		waitFor(() -> store.getString(R.string.load_failed_tip).equals(tip.getText().toString()));
 		assertEquals(store.getString(R.string.load_failed_tip), tip.getText().toString());
 
-		StandInServer server = startServer();
+		StandInServer server = StandInServer.start(0);
 		try {
 			useServer(server.getUrl());
 			((android.view.View) tip.getParent()).performClick();

@@ -32,7 +32,7 @@ public class OnlineWallpaperTest {
 		final Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		StandInServer server = OnlineThemeFragmentTest.startServer();
+		StandInServer server = StandInServer.start(0);
 		try {
 			OnlineThemeFragmentTest.useServer(server.getUrl());
 			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,

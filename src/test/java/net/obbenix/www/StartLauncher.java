@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -67,11 +68,13 @@ public class StartLauncher {
 		View root = launcher.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);
+		// the host shows the system wallpaper behind the launcher's window; black when none is set
 		Drawable wallpaper = WallpaperManager.getInstance(launcher).getDrawable();
 		if (wallpaper != null) {
-			// the host draws the system wallpaper behind the launcher's window
 			wallpaper.setBounds(0, 0, shot.getWidth(), shot.getHeight());
 			wallpaper.draw(canvas);
+		} else {
+			canvas.drawColor(Color.BLACK);
 		}
 		root.draw(canvas);
 		new java.io.File(System.getProperty("launcher.shot", "target/launcher.png")).getParentFile().mkdirs();
