@@ -264,10 +264,6 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 	public void onFailure() {
 		String text = getResources().getString(R.string.failure_text);
 		applyDownloadButton.setText(text);
-		// back to "not downloaded", so a tap downloads again
-		themeState = 4114;
-		applyDownloadButton.setTextColor(enabledTextColor);
-		applyDownloadButton.setEnabled(true);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package net.obbenix.www;
 import java.util.ArrayList;
 
 /**
- * The installed apps that have a launcher activity, sorted by title.
+ * The installed apps that have a launcher activity.
  */
 public class AppList {
 	public final ArrayList<AppInfo> data = new ArrayList<AppInfo>();

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.DrawFilter;
 import android.os.SystemClock;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import net.obbenix.www.effect.base.PageTransforms;
 import net.obbenix.www.menu.MainMenuPopup;
 import net.obbenix.www.preference.EffectActivity;
 import net.obbenix.www.preference.SettingsChangeFlags;
+import net.obbenix.www.setting.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,8 +141,14 @@ public class HomeScreenInteractionsTest {
 		Launcher launcher = controller.get();
 		int items = LauncherModel.workspaceItems.size();
 
-		SettingsChangeFlags.gridChanged = true;
-		returnHome(controller, launcher.getString(R.string.preference_key_grid), "grid5x6");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.getFragmentManager().executePendingTransactions();
+		ListPreference grid = (ListPreference) ((PreferenceFragment) settings.getFragmentManager()
+				.findFragmentByTag("Setting")).findPreference(launcher.getString(R.string.preference_key_grid));
+		controller.pause().stop();
+		grid.getOnPreferenceChangeListener().onPreferenceChange(grid, "grid5x6");
+		grid.setValue("grid5x6");
+		controller.restart().start().resume();
 
 		CellLayout page = launcher.getWorkspace().getCurrentCellLayout();
 		assertEquals(5, page.getCountX());

@@ -21,16 +21,8 @@ import java.util.ArrayList;
 public class HeaderGridView extends GridView {
     private ArrayList<View> headers = new ArrayList<View>();
 
-    public HeaderGridView(Context context) {
-        super(context);
-    }
-
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeaderGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addHeaderView(View view) {

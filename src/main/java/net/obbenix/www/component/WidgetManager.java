@@ -22,7 +22,8 @@ public class WidgetManager {
 	private Launcher launcher = null;
 	
 	public WidgetManager(){
-		// The launcher is captured here; createWidget takes it again when it was null or cleared.
+		// The launcher is captured once here. After clear() it is null, so widgets created later
+		// get a null launcher.
 		launcher = Launcher.getInstance();
 	}
 	
@@ -45,9 +46,6 @@ public class WidgetManager {
 	 */
 	public Widget createWidget(String packageName, ViewGroup parent, ShortcutInfo proejct){
 	    Widget homeWidget = null;
-		if(launcher == null){
-			launcher = Launcher.getInstance();
-		}
 		if(widgets == null){
 			widgets = new HashMap<String, Widget>();
 		}

@@ -35,28 +35,14 @@ public class ZoomGestureDetector<T> {
 		}
 	}
 
-	/** Position, scale and angle of the target. */
+	/** The scale of the target; the pinch reads no other part of the state. */
 	public static class ZoomGestureEvent {
-		private float xOff;
-		private float yOff;
 		private float scale = 1f;
-		private float scaleX = 1f;
-		private float scaleY = 1f;
-		private float angle;
 
 		public void set(float xOff, float yOff, boolean updateScale, float scale, boolean updateScaleXY,
 				float scaleX, float scaleY, boolean updateAngle, float angle) {
-			this.xOff = xOff;
-			this.yOff = yOff;
 			if (updateScale) {
 				this.scale = scale == 0f ? 1f : scale;
-			}
-			if (updateScaleXY) {
-				this.scaleX = scaleX;
-				this.scaleY = scaleY;
-			}
-			if (updateAngle) {
-				this.angle = angle;
 			}
 		}
 
@@ -66,7 +52,6 @@ public class ZoomGestureDetector<T> {
 	}
 
 	private final ZoomGestureListener<T> listener;
-	private final boolean handleSingleTouch;
 	private final ZoomGestureContext context = new ZoomGestureContext();
 	private final ZoomGestureEvent startState = new ZoomGestureEvent();
 	private final ZoomGestureEvent state = new ZoomGestureEvent();
@@ -75,7 +60,6 @@ public class ZoomGestureDetector<T> {
 
 	public ZoomGestureDetector(ZoomGestureListener<T> listener, boolean handleSingleTouch) {
 		this.listener = listener;
-		this.handleSingleTouch = handleSingleTouch;
 	}
 
 	/** Returns true while a pinch is followed, so the event belongs to it. */

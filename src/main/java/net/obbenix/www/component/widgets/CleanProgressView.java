@@ -28,16 +28,8 @@ public class CleanProgressView extends View {
 	private int percent = 0;
 	private boolean cleaning = false;
 
-	public CleanProgressView(Context context) {
-		super(context);
-	}
-
 	public CleanProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CleanProgressView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void startCleaning() {

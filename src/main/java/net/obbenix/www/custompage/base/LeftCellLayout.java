@@ -1,7 +1,6 @@
 package net.obbenix.www.custompage.base;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import net.obbenix.www.CellLayout;
 
@@ -12,9 +11,5 @@ public class LeftCellLayout extends CellLayout {
 
 	public LeftCellLayout(Context context) {
 		super(context);
-	}
-
-	public LeftCellLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }
