@@ -3,6 +3,7 @@ package net.obbenix.www.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -49,6 +50,11 @@ public class RemoteLoadersTest {
 	/** Starts the TaskService with the intent that TaskLauncher.dispatch(event) sent. */
 	private static void dispatchAndRun(int event) {
 		TaskLauncher.dispatch(event);
+		runTask(event);
+	}
+
+	/** Runs the TaskService with the last started intent of that event. */
+	private static void runTask(int event) {
 		Intent intent;
 		do {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -110,9 +116,15 @@ public class RemoteLoadersTest {
 		Robolectric.buildActivity(Launcher.class).setup();
 		List<CardBean> first = new ArticleLoader().getData(5, 0);
 		List<CardBean> second = new ArticleLoader().getData(5, 5);
-		server.stop();
 		assertFalse(second.isEmpty());
 		assertNotEquals(((Popularbean) first.get(0)).getArticleId(), ((Popularbean) second.get(0)).getArticleId());
+		assertNull(((Popularbean) first.get(0)).getPublicationName());
+
+		// the unseen publications went to TaskService as event 5, which saves their names
+		runTask(5);
+		StandIn.waitFor(() -> ((Popularbean) new ArticleLoader().getData(5, 0).get(0)).getPublicationName() != null);
+		assertEquals("Daily Tech", ((Popularbean) new ArticleLoader().getData(5, 0).get(0)).getPublicationName());
+		server.stop();
 	}
 
 	@Test
