@@ -61,8 +61,8 @@ public class CityManager {
         // saved cities from preferences
         prefs = this.context.getSharedPreferences("weather.shared.citys.content", Context.MODE_PRIVATE);
         // Saved format: "weather.keys" joins the city keys with '-', and each key maps to
-        // "name-country". Keys must therefore not contain '-'. A name with '-' reads back cut at
-        // the first dash.
+        // "name-country". Keys must therefore not contain '-'. The content is split at its last
+        // dash, so a name with '-' reads back whole.
         String keys = null;
         keys = prefs.getString("weather.keys", null);
         if (!TextUtils.isEmpty(keys)) {
@@ -72,7 +72,7 @@ public class CityManager {
                 String name = null, country = null;
                 String content = prefs.getString(id, null);
                 if (!TextUtils.isEmpty(content)) {
-                    String[] ct = content.split("-");
+                    String[] ct = content.split("-(?=[^-]*$)");
                     if (ct.length > 0) {
                         name = ct[0];
                     }

@@ -152,6 +152,18 @@ public class WeatherTest {
     }
 
     @Test
+    public void savedCityNamesKeepTheirDashes() {
+        WeatherSettings.setAutoPosition(context, false, false);
+        CityLocation aix = city("1002", "Aix-en-Provence");
+        aix.countryCode = "FR";
+        CityManager.getInstance(context).addCity(aix);
+        ReflectionHelpers.setStaticField(CityManager.class, "sInstance", null);
+        CityLocation saved = CityManager.getInstance(context).getRecords().get(0);
+        assertEquals("Aix-en-Provence", saved.name);
+        assertEquals("FR", saved.countryCode);
+    }
+
+    @Test
     public void fahrenheitIsShownAfterTheEditorSwitchesTheUnit() throws Exception {
         final Activity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         waitFor(() -> highs(weather).equals("14° 13° 16° 15° 11°"));
