@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -108,6 +109,16 @@ public class SettingActivityTest {
 		final ListView list = (ListView) packs.findViewById(R.id.iconpack_list);
 		StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedCheckSaysThereIsNoConnection() throws Exception {
+		StandIn.start().stop(); // the app points at a server that is gone
+		SettingActivity activity = openSettings();
+		StandIn.waitFor(() -> !SettingFragment.checkingUpdate);
+		click(pref(activity, "preference_key_checkUpdate"));
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.setting_download_no_connect), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
