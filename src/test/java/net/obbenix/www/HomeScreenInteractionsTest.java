@@ -11,18 +11,20 @@ import android.graphics.DrawFilter;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import net.obbenix.www.config.LauncherConfig;
 import net.obbenix.www.effect.base.PageTransforms;
 import net.obbenix.www.menu.MainMenuPopup;
 import net.obbenix.www.preference.EffectActivity;
-import net.obbenix.www.preference.SettingsChangeFlags;
 import net.obbenix.www.setting.SettingActivity;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,10 +63,14 @@ public class HomeScreenInteractionsTest {
 		return Robolectric.buildActivity(Launcher.class).setup();
 	}
 
-	/** Returns home after a settings screen changed a preference and set its flag. */
-	static void returnHome(ActivityController<Launcher> controller, String key, String value) {
+	/** Taps the effect in the picker, which finishes, and returns home. */
+	static void chooseEffect(ActivityController<Launcher> controller, String effect) {
+		EffectActivity picker = Robolectric.buildActivity(EffectActivity.class).setup().get();
+		GridView grid = (GridView) ((ViewGroup) picker.findViewById(R.id.toolbar).getParent()).getChildAt(1);
 		controller.pause().stop();
-		PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putString(key, value).commit();
+		int position = Arrays.asList(picker.getResources().getStringArray(R.array.transition_effect_values)).indexOf(effect);
+		grid.performItemClick(grid, position, position);
+		assertTrue(picker.isFinishing());
 		controller.restart().start().resume();
 	}
 
@@ -81,12 +87,10 @@ public class HomeScreenInteractionsTest {
 		ActivityController<Launcher> controller = startLauncher();
 		Launcher launcher = controller.get();
 
-		SettingsChangeFlags.effectChanged = true;
-		returnHome(controller, launcher.getString(R.string.preference_key_effect), "3D_Cylinder");
+		chooseEffect(controller, "3D_Cylinder");
 		assertTrue(drawHalfwayToNextPage(launcher.getWorkspace()) > 0);
 
-		SettingsChangeFlags.effectChanged = true;
-		returnHome(controller, launcher.getString(R.string.preference_key_effect), "none");
+		chooseEffect(controller, "none");
 		assertEquals(0, drawHalfwayToNextPage(launcher.getWorkspace()));
 	}
 
