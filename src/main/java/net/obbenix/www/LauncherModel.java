@@ -19,6 +19,7 @@ import net.obbenix.www.appslist.AppsChangedEvent;
 import net.obbenix.www.appslist.EventBus;
 import net.obbenix.www.component.WidgetManager;
 import net.obbenix.www.layout.AppLayout;
+import net.obbenix.www.layout.LauncherComponentMatcher;
 
 /**
  * Loads the installed apps and the favorites database. On the first start (no favorites yet) it
@@ -62,7 +63,15 @@ public class LauncherModel {
 	public void startLoader(Callbacks callbacks) {
 		loadAllApps();
 		if (isWorkspaceEmpty()) {
-			AppLayout layout = new AppLayout(context, allAppsList);
+			// the launcher's own entry is not placed on its home screen
+			AppList layoutApps = new AppList();
+			LauncherComponentMatcher matcher = new LauncherComponentMatcher();
+			for (AppInfo app : allAppsList.data) {
+				if (!matcher.isLauncher(app.component)) {
+					layoutApps.data.add(app);
+				}
+			}
+			AppLayout layout = new AppLayout(context, layoutApps);
 			layout.reloadLayout();
 			if (layout.flushPendingValues()) {
 				saveScreens(layout.getItemIds());

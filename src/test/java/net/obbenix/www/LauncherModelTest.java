@@ -1,6 +1,7 @@
 package net.obbenix.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -45,6 +46,9 @@ public class LauncherModelTest {
 		assertTrue(written.containsValue("-101 2 2 0 Browser shortcut:browser"));
 		assertTrue(written.containsValue("-100 1 0 0 Search shortcut:search"));
 		assertTrue(written.containsValue("-100 1 0 3 Google null"));
+		for (String row : written.values()) {
+			assertFalse(row, row.contains("ObbeNix")); // the launcher does not place itself
+		}
 
 		final ArrayList<Long> screens = new ArrayList<Long>();
 		final HashMap<Long, String> loaded = new HashMap<Long, String>();
