@@ -24,7 +24,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-	static void installApps(String... packages) {
+	public static void installApps(String... packages) {
 		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (String pkg : packages) {
 			ComponentName cn = new ComponentName(pkg, pkg + ".Main");

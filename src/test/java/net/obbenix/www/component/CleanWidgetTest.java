@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,7 @@ public class CleanWidgetTest {
 
 	@Test
 	public void tapOnBoostShowsTheResult() throws Exception {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		launcher.getWidgetFactory().getWidget("shortcut:clean").getView().performClick();
 		TextView result = null;

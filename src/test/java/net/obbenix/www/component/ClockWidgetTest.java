@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.R;
 import standin.StandInServer;
 
@@ -37,6 +38,7 @@ public class ClockWidgetTest {
 		Field cities = CityManager.class.getDeclaredField("sInstance");
 		cities.setAccessible(true);
 		cities.set(null, null);
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		View clock = launcher.getWidgetFactory().getWidget("shortcut:deskclock").getView();
 		TextView temperature = (TextView) clock.findViewById(R.id.temperature);

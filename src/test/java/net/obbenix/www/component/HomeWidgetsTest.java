@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.obbenix.www.CellLayout;
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.component.widgets.ClearMasterView;
 import net.obbenix.www.component.widgets.ClockClickProcessLayout;
 import net.obbenix.www.component.widgets.SearchClickProcessLayout;
@@ -21,6 +22,7 @@ public class HomeWidgetsTest {
 
 	@Test
 	public void firstPageShowsSearchClockAndBoostWidgets() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		WidgetManager widgets = launcher.getWidgetFactory();
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,7 @@ public class SearchWidgetTest {
 
 	@Test
 	public void voiceButtonStartsVoiceSearchOrSaysThereIsNone() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		View search = launcher.getWidgetFactory().getWidget("shortcut:search").getView();
 		while (shadowOf(launcher).getNextStartedActivity() != null) {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.ShortcutInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,7 @@ public class ShortcutUtilsTest {
 
 	@Test
 	public void dockShortcutsStartBrowserAndDialer() throws Exception {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		ShadowPackageManager spm = shadowOf(launcher.getPackageManager());
 		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");

@@ -20,6 +20,7 @@ import java.io.File;
 import java.time.Duration;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.component.widget.WidgetPlacer;
 import net.obbenix.www.onekeywallpaper.config.Paths;
 import standin.StandInServer;
@@ -64,6 +65,7 @@ public class ShuffleWidgetTest {
 	private static View startWithShuffleWidget(StandInServer server) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("api_server_url", server.getUrl() + "/api").commit();
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		WidgetPlacer.placeShortcut(launcher, "shortcut:shuffle");
 		return launcher.getWidgetFactory().getWidget("shortcut:shuffle").getView();

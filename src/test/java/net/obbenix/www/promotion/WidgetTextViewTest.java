@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,7 @@ public class WidgetTextViewTest {
 	@Test
 	public void clockTakesTheLauncherColourWhenTheThemeHasNoWidgetColour() {
 		ThemeColors.setThemeColor(RuntimeEnvironment.getApplication(), 0xFF123456);
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		TextView time = (TextView) launcher.getWidgetFactory().getWidget("shortcut:deskclock").getView()
 				.findViewById(R.id.widget_clock);

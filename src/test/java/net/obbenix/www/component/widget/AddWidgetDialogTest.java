@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.obbenix.www.CellLayout;
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
 import net.obbenix.www.component.Widget;
@@ -46,6 +47,7 @@ public class AddWidgetDialogTest {
 
 	@Test
 	public void addsShuffleWidgetThatStaysAfterRestart() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		tap(openWidgetsFromMenu(launcher), SHUFFLE);
 

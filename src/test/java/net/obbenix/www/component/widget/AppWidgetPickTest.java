@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.obbenix.www.Launcher;
+import net.obbenix.www.LauncherTest;
 import net.obbenix.www.LauncherSettings;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
@@ -45,6 +46,7 @@ public class AppWidgetPickTest {
 
 	@Test
 	public void pickedAppWidgetIsPlacedSavedAndShownAfterRestart() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.notes", "com.example.notes.NoteWidget");
