@@ -1,10 +1,13 @@
 package net.obbenix.www;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -20,6 +23,7 @@ import net.obbenix.www.appslist.AppsChangedEvent;
 import net.obbenix.www.appslist.EventBus;
 import net.obbenix.www.component.ShortcutUtils;
 import net.obbenix.www.component.Widget;
+import net.obbenix.www.component.WidgetAnalytics;
 import net.obbenix.www.component.WidgetManager;
 import net.obbenix.www.component.widget.AddWidgetDialog;
 import net.obbenix.www.component.widget.WidgetPlacer;
@@ -31,6 +35,7 @@ import net.obbenix.www.folder.FolderPagerAdapter;
 import net.obbenix.www.folder.FolderRegistry;
 import net.obbenix.www.folder.FolderSorter;
 import net.obbenix.www.getui.NotificationHelper;
+import net.obbenix.www.helper.ShortcutDeduper;
 import net.obbenix.www.menu.MainMenuPopup;
 import net.obbenix.www.multitouch.GesTureLayout;
 import net.obbenix.www.preference.SettingsChangeFlags;
@@ -241,8 +246,27 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		}
 	}
 
+	/**
+	 * Asks whether to remove the item from the home screen; confirming deletes its row, drops it
+	 * from the model and from its page or the dock.
+	 */
 	@Override
-	public boolean onLongClick(View v) {
+	public boolean onLongClick(final View v) {
+		final ItemInfo info = (ItemInfo) v.getTag();
+		new AlertDialog.Builder(this)
+				.setMessage(R.string.remove_item_message)
+				.setNegativeButton(R.string.delete_message_no, null)
+				.setPositiveButton(R.string.delete_message_yes, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ShortcutDeduper.deleteShortcut(Launcher.this, info.id);
+						FolderRegistry.removeFolder(info.id);
+						((ViewGroup) v.getParent()).removeView(v);
+						String key = info instanceof ShortcutInfo ? ((ShortcutInfo) info).key : null;
+						widgetManager.removeWidgets(key);
+						WidgetAnalytics.analysAppWidget(key);
+					}
+				}).show();
 		return true;
 	}
 
@@ -281,6 +305,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 			Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		}
 		return false;
+	}
+
+	/** Starts the system's global search, with the initial query when one is given. */
+	@Override
+	public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData, boolean globalSearch) {
+		Intent intent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
+		if (initialQuery != null) {
+			intent.putExtra(SearchManager.QUERY, initialQuery);
+		}
+		startActivitySafely(null, intent, null);
 	}
 
 	/** Starts the intent in a new task; throws ActivityNotFoundException when nothing handles it. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +28,7 @@ public class LauncherTest {
 	public static void installApps(String... packages) {
 		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (String pkg : packages) {
-			ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+			ComponentName cn = pkg.contains("/") ? ComponentName.unflattenFromString(pkg) : new ComponentName(pkg, pkg + ".Main");
 			spm.addActivityIfNotPresent(cn);
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -62,9 +63,14 @@ public class LauncherTest {
 
 	@Test
 	public void startShowsDockAndFirstPageWithTheApps() {
-		installApps("com.example.zebra", "com.example.camera");
+		installApps("com.example.zebra", "com.example.camera", "com.example.mail", "com.example.notes",
+				"com.android.vending/.AssetBrowserActivity");
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		CellLayout page = launcher.getWorkspace().getCurrentCellLayout();
+		Cursor stores = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, "intent LIKE ?",
+				new String[]{"%com.android.vending/%"}, null);
+		assertEquals(1, stores.getCount());
+		stores.close();
 
 		assertEquals(launcher.getWorkspace().getScreenWithId(launcher.getWorkspace().getScreenOrder().iterator().next()), page);
 		assertTrue(views(launcher.getHotseat(), ShortcutInfo.class).size() > 0);

@@ -57,6 +57,14 @@ public class WorkspaceGridHelper {
                             exceedingItems = new ArrayList<AppInfo2>();
                         }
                         exceedingItems.add(info);
+                    } else if (info.cellX + info.spanX > columns || info.cellY + info.spanY > rows) {
+                        // the item stays but its span is cut to the new grid
+                        info.spanX = Math.min(info.spanX, columns - info.cellX);
+                        info.spanY = Math.min(info.spanY, rows - info.cellY);
+                        ContentValues values = new ContentValues();
+                        values.put("spanX", info.spanX);
+                        values.put("spanY", info.spanY);
+                        context.getContentResolver().update(LauncherSettings.Favorites.getContentUri(info.id, false), values, null, null);
                     }
                 }
                 if (exceedingItems != null && exceedingItems.size() > 0) {

@@ -54,7 +54,9 @@ public class FirstScreenLayout {
 		// Held only while computeLayout runs, so recommended items cannot take (0, countY - 1). It
 		// is released right after.
 		reserveFolderCell();
-		RecommendLayoutHelper folder = new RecommendLayoutHelper(appList, grid);
+		ArrayList<AppInfo> freeApps = new ArrayList<AppInfo>(appList);
+		freeApps.removeAll(usedApps);
+		RecommendLayoutHelper folder = new RecommendLayoutHelper(freeApps, grid);
 		folder.computeLayout();
 		shortcuts.addAll(folder.getItems());
 		// usedApps may already hold the asset browser app, which createAssetBrowserShortcut added

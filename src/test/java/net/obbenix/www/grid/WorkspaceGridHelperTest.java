@@ -49,7 +49,7 @@ public class WorkspaceGridHelperTest {
 
 		assertEquals(4, AppContext.getInstance().getGridManager().getGridConfig().numColumns);
 		assertEquals(rows, count(launcher, null));
-		assertEquals(0, count(launcher, "cellX >= 4 OR cellY >= 4"));
+		assertEquals(0, count(launcher, "cellX + spanX > 4 OR cellY + spanY > 4"));
 		Collection<Long> screens = LauncherModel.loadWorkspaceScreens(launcher).values();
 		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, new String[]{"screen"},
 				"container = -100", null, null);

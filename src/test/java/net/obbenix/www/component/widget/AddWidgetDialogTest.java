@@ -3,12 +3,16 @@ package net.obbenix.www.component.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import net.obbenix.www.component.Widget;
 @RunWith(RobolectricTestRunner.class)
 public class AddWidgetDialogTest {
 
+	private static final int BOOST = 1;
 	private static final int SHUFFLE = 6;
 
 	private static GridView openWidgetsFromMenu(Launcher launcher) {
@@ -65,5 +70,28 @@ public class AddWidgetDialogTest {
 
 		tap(openWidgetsFromMenu(restarted), SHUFFLE);
 		assertEquals("The widget has been added", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longPressRemovesBoostWidgetOnlyWhenConfirmed() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		View boost = launcher.getWidgetFactory().getWidget("shortcut:clean").getView();
+		ViewParent page = boost.getParent();
+
+		boost.performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, boost.getParent());
+
+		boost.performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(boost.getParent());
+
+		Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
+		assertNull(restarted.getWidgetFactory().getWidget("shortcut:clean"));
+		GridView grid = openWidgetsFromMenu(restarted);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(BOOST, null, grid).findViewById(R.id.widget_added).getVisibility());
 	}
 }
