@@ -2,15 +2,18 @@ package com.selmera.personalise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -69,7 +73,8 @@ public class LocalListsTest {
 	}
 
 	@Test
-	public void localWallpaperIsDeleted() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void localWallpaperIsSetAndDeleted() throws Exception {
 		File dir = new File(AppPaths.CachePaths.WALLPAPER_DIR);
 		dir.mkdirs();
 		// the folder outlives a test: keep only this file
@@ -78,7 +83,7 @@ public class LocalListsTest {
 		}
 		File file = new File(dir, "green.png");
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
 		LocalWallpaperActivity local = openLocal(1, LocalWallpaperActivity.class);
@@ -86,6 +91,13 @@ public class LocalListsTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		Intent intent = shadowOf(local).getNextStartedActivity();
+		final LocalWallpaperPreviewActivity shown = Robolectric.buildActivity(LocalWallpaperPreviewActivity.class,
+				intent).setup().get();
+		OnlineThemeFragmentTest.waitFor(() -> shown.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+		shown.findViewById(R.id.set_wallpaper_button).performClick();
+		OnlineThemeFragmentTest.waitFor(shown::isFinishing);
+		assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
 		LocalWallpaperPreviewActivity preview = Robolectric.buildActivity(LocalWallpaperPreviewActivity.class,
 				intent).setup().get();
 		preview.findViewById(R.id.delete).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import net.obbenix.www.onekeywallpaper.config.Paths;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShuffleWidgetTest {
 
 	@Test
@@ -43,7 +46,8 @@ public class ShuffleWidgetTest {
 
 			shuffle.performClick();
 			waitForWallpaper(wm, first);
-			assertTrue(new File(Paths.cacheDir, "wall_green.png").exists());
+			assertTrue(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(
+					BitmapFactory.decodeFile("stubs/server/data/images/wall_green.png")));
 		} finally {
 			server.stop();
 		}

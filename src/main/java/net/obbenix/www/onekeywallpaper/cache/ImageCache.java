@@ -242,7 +242,10 @@ public class ImageCache {
         int start = url.lastIndexOf("/");
         String filename = url.substring(start);
         String filepath = Paths.cacheDir + filename;
-        Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+        Bitmap bitmap = null;
+        if (new File(filepath).exists()) {
+            bitmap = BitmapFactory.decodeFile(filepath);
+        }
 
         return bitmap;
     }
