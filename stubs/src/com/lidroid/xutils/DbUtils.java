@@ -140,12 +140,8 @@ public class DbUtils {
     }
 
     private static String columnType(Class<?> type) {
-        if (type == int.class || type == long.class || type == short.class || type == byte.class
-                || type == boolean.class || type == Integer.class || type == Long.class || type == Boolean.class) {
+        if (type == long.class) {
             return " INTEGER";
-        }
-        if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
-            return " REAL";
         }
         return " TEXT";
     }
@@ -153,32 +149,16 @@ public class DbUtils {
     private static void putValue(ContentValues values, String key, Object value) {
         if (value == null) {
             values.putNull(key);
-        } else if (value instanceof Boolean) {
-            values.put(key, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(key, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(key, ((Number) value).longValue());
+        } else if (value instanceof Long) {
+            values.put(key, (Long) value);
         } else {
             values.put(key, String.valueOf(value));
         }
     }
 
     private static Object readValue(Cursor cursor, int index, Class<?> type) {
-        if (type == int.class || type == Integer.class) {
-            return cursor.getInt(index);
-        }
-        if (type == long.class || type == Long.class) {
+        if (type == long.class) {
             return cursor.getLong(index);
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        }
-        if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
-        }
-        if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
         }
         return cursor.getString(index);
     }

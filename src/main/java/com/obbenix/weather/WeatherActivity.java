@@ -2,7 +2,6 @@ package com.obbenix.weather;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,23 +23,20 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 
     private CityManager cityManager;
     private ViewPager pager;
-    private boolean rtl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather);
         cityManager = CityManager.getInstance(this);
-        rtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
         pager = (ViewPager) findViewById(R.id.weather_pager);
         pager.setAdapter(new CityPagerAdapter());
-        pager.setCurrentItem(toPage(cityManager.getCurrentIndex()));
+        pager.setCurrentItem(cityManager.getCurrentIndex());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int page) {
-                selectCity(toPage(page));
+                selectCity(page);
             }
         });
         findViewById(R.id.edit_cities).setOnClickListener(this);
@@ -68,11 +64,11 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
         }
         pager.getAdapter().notifyDataSetChanged();
         cityManager.refreshAll();
-        int page = toPage(cityManager.getCurrentIndex());
+        int page = cityManager.getCurrentIndex();
         if ((resultCode & 0x8) != 0 && data != null) {
             page = data.getIntExtra("index", 0);
         }
-        selectCity(toPage(page));
+        selectCity(page);
         pager.setCurrentItem(page, false);
     }
 
@@ -88,13 +84,6 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
             event.data = key;
             BusProvider.getBus().post(event);
         }
-    }
-
-    /**
-     * Page of a city and city of a page: in RTL the pages run from the last city to the first.
-     */
-    private int toPage(int index) {
-        return rtl ? cityManager.getWeathers().size() - 1 - index : index;
     }
 
     @Subscribe
@@ -120,7 +109,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             WeatherPageView page = (WeatherPageView) getLayoutInflater().inflate(R.layout.weather_page, container, false);
-            WeatherManager weather = cityManager.getWeathers().get(toPage(position));
+            WeatherManager weather = cityManager.getWeathers().get(position);
             page.setTag(weather);
             page.bindWeather(weather, false);
             container.addView(page);

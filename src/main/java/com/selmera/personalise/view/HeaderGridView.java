@@ -70,7 +70,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public int getCount() {
-            return headerPositions() + (adapter != null ? adapter.getCount() : 0);
+            return headerPositions() + adapter.getCount();
         }
 
         @Override
@@ -87,7 +87,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public boolean hasStableIds() {
-            return adapter != null && adapter.hasStableIds();
+            return adapter.hasStableIds();
         }
 
         @Override
@@ -104,7 +104,7 @@ public class HeaderGridView extends GridView {
         @Override
         public int getViewTypeCount() {
             // the fillers get a type of their own after the adapter's types
-            return (adapter != null ? adapter.getViewTypeCount() : 1) + 1;
+            return adapter.getViewTypeCount() + 1;
         }
 
         @Override
@@ -139,17 +139,13 @@ public class HeaderGridView extends GridView {
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
             super.registerDataSetObserver(observer);
-            if (adapter != null) {
-                adapter.registerDataSetObserver(observer);
-            }
+            adapter.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
             super.unregisterDataSetObserver(observer);
-            if (adapter != null) {
-                adapter.unregisterDataSetObserver(observer);
-            }
+            adapter.unregisterDataSetObserver(observer);
         }
     }
 }

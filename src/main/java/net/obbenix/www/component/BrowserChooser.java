@@ -258,11 +258,11 @@ public class BrowserChooser {
             if (arg1 == null) {
                 arg1 = LayoutInflater.from(context).inflate(R.layout.browser_adapter_layout, null);
             }
-                iconButton = (ImageButton) arg1.findViewById(R.id.browser_iamge);
-                labelView = (TextView) arg1.findViewById(R.id.browser_text);
-                ResolveInfo resolveInfo = (ResolveInfo)items.get(arg0);
-                iconButton.setBackgroundDrawable(resolveInfo.loadIcon(packageManager));
-                labelView.setText(resolveInfo.loadLabel(packageManager).toString());
+            iconButton = (ImageButton) arg1.findViewById(R.id.browser_iamge);
+            labelView = (TextView) arg1.findViewById(R.id.browser_text);
+            ResolveInfo resolveInfo = (ResolveInfo)items.get(arg0);
+            iconButton.setBackgroundDrawable(resolveInfo.loadIcon(packageManager));
+            labelView.setText(resolveInfo.loadLabel(packageManager).toString());
             return arg1;
         }
     }
