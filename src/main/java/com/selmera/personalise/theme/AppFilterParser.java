@@ -70,7 +70,7 @@ public class AppFilterParser extends BaseThemeParser {
                                 // Unwraps "ComponentInfo{pkg/cls}" to "pkg/cls". Anything before
                                 // the prefix and the last character are dropped, so
                                 // "ComponentInfo{com.a/com.a.Main}" becomes "com.a/com.a.Main".
-                                if(componentName.contains("ComponentInfo{"))
+                                if(componentName != null && componentName.contains("ComponentInfo{"))
                                 {
                                     
                                     int ival = componentName.indexOf("ComponentInfo{");
@@ -149,7 +149,7 @@ public class AppFilterParser extends BaseThemeParser {
         try {
             if(pu == null)
             {
-                inputStream = resources.getAssets().open("appfilter");
+                inputStream = resources.getAssets().open("desk");
                 pu = XmlPullParserFactory.newInstance().newPullParser();
                 pu.setInput(inputStream, null);
             }
@@ -175,7 +175,7 @@ public class AppFilterParser extends BaseThemeParser {
                             else if(tag.equals("Wallpaper"))
                             {
                                 String image = pu.getAttributeValue(null, "Image");                                
-                                String name = shortcutNameFor(currentIndex);
+                                String name = currentIndex != null ? shortcutNameFor(currentIndex) : null;
                                 if(name != null)
                                 {
                                     iconMaps.put(name, image);

@@ -19,10 +19,12 @@ public class FallbackIconProvider implements IconProvider {
             int width, int height) {
         
         ThemeIconProvider theme = resources.getTheme();
-        theme.setSize(width,height);
         Bitmap icon = null;
         if(theme != null)
-             icon = theme.getComponentIcon(originalComp);         
+        {
+            theme.setSize(width,height);
+            icon = theme.getComponentIcon(originalComp);         
+        }
         
         // The theme's own icon comes first. Failing that, the activity icon is composed through
         // the theme layers.
@@ -38,10 +40,12 @@ public class FallbackIconProvider implements IconProvider {
     @Override
     public Bitmap getIconByName(String name, int width, int height) {
          ThemeIconProvider theme = resources.getTheme();
-         theme.setSize(width,height);
          Bitmap icon = null;
          if(theme != null)
+         {
+             theme.setSize(width,height);
              icon = theme.getIconByName(name);   
+         }
          
          if(icon == null)
          {
@@ -55,10 +59,12 @@ public class FallbackIconProvider implements IconProvider {
     @Override
     public Bitmap getDefaultIcon(int width, int height) {
         ThemeIconProvider theme = resources.getTheme();
-        theme.setSize(width,height);
         Bitmap icon = null;
         if(theme != null)
-             icon = theme.getMask();     
+        {
+            theme.setSize(width,height);
+            icon = theme.getMask();     
+        }
         
         // Without a theme mask, the built-in "shortcut:folder" drawable is used.
         if(icon == null)
@@ -72,10 +78,10 @@ public class FallbackIconProvider implements IconProvider {
     @Override
     public Bitmap scaleBitmap(Bitmap icon, int width, int height) {
         ThemeIconProvider theme = resources.getTheme();
-        theme.setSize(width,height);
         Bitmap output = null;
         if(theme != null)
         {
+            theme.setSize(width,height);
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();

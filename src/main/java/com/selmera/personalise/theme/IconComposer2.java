@@ -17,14 +17,13 @@ public abstract class IconComposer2 {
 	}
 
 	/**
-	 * Non-positive sizes are ignored, and so is a size where either dimension equals the current
-	 * one.
+	 * Non-positive sizes are ignored, and so is the current size.
 	 */
 	public void setSize(int wi, int hi) {
 		if (wi <= 0 || hi <= 0) {
 			return;
 		}
-		if (wi == this.width || hi == this.height) {
+		if (wi == this.width && hi == this.height) {
 			return;
 		}
 		this.width = wi;

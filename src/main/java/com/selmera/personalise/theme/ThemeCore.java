@@ -200,7 +200,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 * the swapped entry moves to the end of the list.
 	 */
 	@Override
-	public Bitmap getIcon() {
+	public synchronized Bitmap getIcon() {
 		Bitmap icon = null;
 		if (iconBitmaps != null && iconBitmaps.size() > 0) {
 			int num = 0;
@@ -228,7 +228,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 * Same pick-and-rescale rule as getIcon, over previewBitmaps.
 	 */
 	@Override
-	public Bitmap getWallpaper() {
+	public synchronized Bitmap getWallpaper() {
 		Bitmap wallpaper = null;
 		if (previewBitmaps != null && previewBitmaps.size() > 0) {
 			int num = 0;
@@ -256,7 +256,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 * Same pick-and-rescale rule as getIcon, over backgroundBitmaps.
 	 */
 	@Override
-	public Bitmap getBackground() {
+	public synchronized Bitmap getBackground() {
 		Bitmap wallpaper = null;
 		if (backgroundBitmaps != null && backgroundBitmaps.size() > 0) {
 			int num = 0;
@@ -283,7 +283,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 * Same pick-and-rescale rule as getIcon, over overlayBitmaps.
 	 */
 	@Override
-	public Bitmap getMask() {
+	public synchronized Bitmap getMask() {
 		Bitmap mask = null;
 		if (overlayBitmaps != null && overlayBitmaps.size() > 0) {
 			int num = 0;

@@ -30,13 +30,13 @@ public abstract class ThemeIconProvider {
     }
 
     /**
-     * Non-positive sizes are ignored. The scaler is updated only when both width and height differ
-     * from the last accepted values.
+     * Non-positive sizes are ignored. The scaler is updated only when the size differs from the
+     * last accepted one.
      */
     public void setSize(int width, int height) {
         if (width <= 0 || height <= 0)
             return;
-        if (width == lastWidth || height == lastHeight)
+        if (width == lastWidth && height == lastHeight)
             return;
         lastWidth = width;
         lastHeight = height;

@@ -38,9 +38,11 @@ public class ThemeIconProvider2 implements IconProvider {
                                 
         Bitmap icon = null;
         ThemeCore theme = (ThemeCore)resources.getTheme();
-        theme.setSize(width,height);
         if(theme != null)
+        {
+            theme.setSize(width,height);
             icon = theme.getComponentIcon(originalComp);         
+        }
         
         // When the theme has no icon, the app's activity icon is put through the theme layers by
         // scaleBitmap.
@@ -56,10 +58,12 @@ public class ThemeIconProvider2 implements IconProvider {
     @Override
     public Bitmap getIconByName(String name, int width, int height) {
          ThemeCore theme = (ThemeCore)resources.getTheme();
-         theme.setSize(width,height);
          Bitmap icon = null;
          if(theme != null)
+         {
+             theme.setSize(width,height);
              icon = theme.getIconByName(name);   
+         }
          
          if(icon == null)
          {
@@ -76,10 +80,12 @@ public class ThemeIconProvider2 implements IconProvider {
     @Override
     public Bitmap getDefaultIcon(int width, int height) {
         ThemeCore theme = (ThemeCore)resources.getTheme();
-        theme.setSize(width,height);
         Bitmap icon = null;
         if(theme != null)
-             icon = theme.getMask();           
+        {
+            theme.setSize(width,height);
+            icon = theme.getMask();           
+        }
         return icon;
     }
 
@@ -90,10 +96,10 @@ public class ThemeIconProvider2 implements IconProvider {
     @Override
     public Bitmap scaleBitmap(Bitmap icon, int width, int height) {
         ThemeCore theme = (ThemeCore)resources.getTheme();
-        theme.setSize(width,height);
         Bitmap output = null;
         if(theme != null)
         {
+            theme.setSize(width,height);
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();

@@ -37,19 +37,25 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeManagerTest {
 	static final String PACK = "com.example.iconpack";
+	/** Its maps are assets: appfilter, whose first item names no component, and desk, whose first dock item has no index. */
+	static final String DESK_PACK = "com.example.deskpack";
 
 	/** Installs the test icon pack (res/xml/appfilter maps com.example.zebra/.Main to a teal square). */
 	public static void installIconPack(Context context) throws Exception {
-		File apk = new File(context.getCacheDir(), "iconpack.apk");
-		Files.copy(ThemeManagerTest.class.getResourceAsStream("iconpack.apk"), apk.toPath(),
+		installIconPack(context, PACK, "iconpack.apk");
+	}
+
+	static void installIconPack(Context context, String pack, String apkName) throws Exception {
+		File apk = new File(context.getCacheDir(), apkName);
+		Files.copy(ThemeManagerTest.class.getResourceAsStream(apkName), apk.toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		PackageInfo info = new PackageInfo();
-		info.packageName = PACK;
+		info.packageName = pack;
 		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = PACK;
+		info.applicationInfo.packageName = pack;
 		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(context.getPackageManager()).installPackage(info);
-		ComponentName cn = new ComponentName(PACK, PACK + ".Theme");
+		ComponentName cn = new ComponentName(pack, pack + ".Theme");
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory("com.anddoes.launcher.THEME");
@@ -96,5 +102,18 @@ public class ThemeManagerTest {
 				.setComponent(new ComponentName("com.example.zebra", "com.example.zebra.Main")));
 		assertEquals(0xFF00897B, zebra.getPixel(zebra.getWidth() / 2, zebra.getHeight() / 2));
 		assertEquals(Intent.CATEGORY_HOME, shadowOf(app).getNextStartedActivity().getCategories().iterator().next());
+	}
+
+	@Test
+	public void anIconPackWithItsMapsInAssetsGivesTheDockItsImages() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		installIconPack(app, DESK_PACK, "deskpack.apk");
+		ThemeManager.getInstance(app);
+		assertTrue(ThemeManager.applyTheme(app, DESK_PACK));
+		awaitTheme(app);
+		assertEquals(DESK_PACK, ThemeManager.getInstance(app).getThemePackage());
+		// assets/desk gives the phone dock item the pack's teal square
+		Bitmap phone = ThemeManager.getInstance(app).getIconProvider().getIconByName("shortcut:phone", 48, 48);
+		assertEquals(0xFF00897B, phone.getPixel(24, 24));
 	}
 }
