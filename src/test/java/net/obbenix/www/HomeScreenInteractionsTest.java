@@ -111,6 +111,30 @@ public class HomeScreenInteractionsTest {
 		assertTrue(launcher.getSettingsMenu().isShowing());
 	}
 
+	@Test
+	public void threeFingerPinchDoesNotAlsoSwipeAtTheLastLift() {
+		Launcher launcher = startLauncher().get();
+		View layer = launcher.findViewById(R.id.gesture_layout);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties()};
+		props[1].id = 1;
+		props[2].id = 2;
+		MotionEvent.PointerCoords[] far = {coords(160, 330), coords(160, 20), coords(60, 200)};
+		MotionEvent.PointerCoords[] near = {coords(160, 180), coords(160, 170), coords(60, 200)};
+
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_POINTER_DOWN | (2 << 8), 3, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 3, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_POINTER_UP | (2 << 8), 3, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
+
+		assertTrue(launcher.getSettingsMenu().isShowing());
+		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+	}
+
 	static MotionEvent.PointerCoords coords(float x, float y) {
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.x = x;

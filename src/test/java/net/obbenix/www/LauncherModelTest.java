@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import net.obbenix.www.layout.AppLayout;
+
 @RunWith(RobolectricTestRunner.class)
 public class LauncherModelTest {
 
@@ -69,5 +71,24 @@ public class LauncherModelTest {
 		});
 		assertEquals(written, loaded);
 		assertEquals(1L, (long) screens.get(0));
+	}
+
+	@Test
+	public void secondLayoutRunPlacesTheSameItems() {
+		LauncherTest.installApps("com.google.android.gm", "com.google.android.youtube", "com.example.a",
+				"com.example.b", "com.example.c", "com.example.d", "com.example.e", "com.example.f");
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		AppLayout layout = new AppLayout(launcher, launcher.getModel().allAppsList);
+		layout.reloadLayout();
+		ArrayList<String> first = new ArrayList<String>();
+		for (ItemInfo item : layout.getItems()) {
+			first.add(row(item));
+		}
+		layout.reloadLayout();
+		ArrayList<String> second = new ArrayList<String>();
+		for (ItemInfo item : layout.getItems()) {
+			second.add(row(item));
+		}
+		assertEquals(first, second);
 	}
 }

@@ -84,14 +84,15 @@ public class AppLayout {
 		else cellGrids.clear();
 		
 		if (apps != null && apps.size() > 0) {
-			// This removes every app it places from apps, so temp below holds only the leftovers
-			// still to be grouped.
-			layoutItemsToFirstScreen(apps);
+			// This removes every app it places from appsLeft, so temp below holds only the leftovers
+			// still to be grouped. apps itself stays whole for a repeated call.
+			ArrayList<AppInfo> appsLeft = new ArrayList<AppInfo>(apps);
+			layoutItemsToFirstScreen(appsLeft);
 			ArrayList<ItemInfo> temp = new ArrayList<ItemInfo>();
-			temp.addAll(apps);
+			temp.addAll(appsLeft);
 			
 			// If the dock and first screen used up every app, there is nothing left to group.
-			if (!apps.isEmpty()) {
+			if (!appsLeft.isEmpty()) {
 				autoGroup(context, temp);
 			}
 			

@@ -58,8 +58,8 @@ public class GesTureLayout extends InsettableFrameLayout implements
     protected float touchStartY;
 
     /**
-     * Set when a zoom action fires and cleared on every pointer lift, so the swipe check at that
-     * lift sees it.
+     * Set when a zoom action fires and cleared when the last pointer lifts, so the swipe checks
+     * at every lift of that touch see it.
      */
     private boolean gestureConsumed = false;
 
@@ -112,7 +112,7 @@ public class GesTureLayout extends InsettableFrameLayout implements
         loadGestureSettings();
 
         // Set double click listener.
-        if (gestureDoubleTapAction != "nothing") {
+        if (!"guesture_empty".equals(gestureDoubleTapAction)) {
             // Reads the action when it runs, so later reloads take effect. Whether the callback
             // exists is decided only here.
             this.setOnDoubleTapCallback(new Runnable() {
@@ -251,9 +251,11 @@ public class GesTureLayout extends InsettableFrameLayout implements
                             }
                         }
 
-                        // Cleared even when gestures are disabled, so each new touch starts
-                        // unconsumed.
-                        gestureConsumed = false;
+                        // Cleared at the last lift even when gestures are disabled, so each new
+                        // touch starts unconsumed.
+                        if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                            gestureConsumed = false;
+                        }
                         break;
 
                     case MotionEvent.ACTION_DOWN:
