@@ -427,6 +427,11 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
             if ((sourcePosition != 0 && targetPosition != 0 && sourcePosition != weatherEndPosition && targetPosition != weatherEndPosition) || citiesAdapter.items.isEmpty() || !citiesAdapter.items.get(0).location) {
                 // The target must be a city row and never the switcher row.
                 if (targetPosition < citiesAdapter.items.size()) {
+                    // A drag that starts on the switcher row (position == size) is rejected here,
+                    // before CityManager is asked to move it.
+                    if (citiesAdapter.items.size() == sourcePosition) {
+                        return false;
+                    }
                     if (!CityManager.getInstance(CityEditorActivity.this).moveCity(sourcePosition, targetPosition)) {
                         return false;
                     }
@@ -437,11 +442,6 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
                             Collections.swap(citiesAdapter.items, i, i + 1);
                         }
                     } else {
-                        // A drag that starts on the switcher row (position == size) is rejected
-                        // here.
-                        if (citiesAdapter.items.size() == sourcePosition) {
-                            return false;
-                        }
                         for (int i = sourcePosition; i > targetPosition; i--) {
                             Collections.swap(citiesAdapter.items, i, i - 1);
                         }
@@ -458,6 +458,11 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
             // Removing the same index from CityManager and the list keeps the two aligned.
             int position = holder.getAdapterPosition();
+            // The unit switcher row after the cities is no city: it is put back, not removed.
+            if (position >= citiesAdapter.items.size()) {
+                citiesAdapter.notifyItemChanged(position);
+                return;
+            }
             CityManager.getInstance(CityEditorActivity.this).removeCity(position);
             CityItem item = citiesAdapter.items.remove(position);
 

@@ -113,7 +113,7 @@ public class CityManager {
     }
     
     public WeatherManager getCurrentWeather() {
-        // Falls back to the local weather until an index has been selected.
+        // Falls back to the local weather while no city is selected.
         if (currentWeather != null) {
             return currentWeather;
         }
@@ -238,8 +238,9 @@ public class CityManager {
         editor.commit();
 
         // Keeps the same city selected when an earlier one goes: current 3, remove 1 gives current
-        // 2. Removing the selected city selects index 0.
+        // 2. Removing the selected city selects index 0, or none when no city is left.
         if (index == currentIndex) {
+            currentWeather = null;
             setCurrentIndex(0);
         } else if (index < currentIndex) {
             setCurrentIndex(--currentIndex);

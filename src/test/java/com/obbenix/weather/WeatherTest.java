@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,35 @@ public class WeatherTest {
         assertEquals("623", context.getSharedPreferences("weather.shared.citys.content", 0)
                 .getString("weather.keys", null));
         assertEquals(1, records.size());
+    }
+
+    /** Swipes the editor's row at position to the right. */
+    private static void swipe(Activity editor, int position) {
+        RecyclerView cities = (RecyclerView) editor.findViewById(R.id.cities_recycler_view);
+        cities.measure(0, 0);
+        cities.layout(0, 0, 480, 800);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(cities.getItemDecorationAt(0), "mCallback");
+        callback.onSwiped(cities.findViewHolderForAdapterPosition(position), ItemTouchHelper.RIGHT);
+    }
+
+    @Test
+    public void swipingTheUnitRowRemovesNoCity() {
+        WeatherSettings.setAutoPosition(context, false, false);
+        CityManager.getInstance(context).addCity(city("623", "Paris"));
+        Activity editor = Robolectric.buildActivity(CityEditorActivity.class).setup().get();
+        swipe(editor, 1);
+        assertEquals(1, CityManager.getInstance(context).getRecords().size());
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.cities_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingTheSelectedLastCityLeavesNoneSelected() {
+        WeatherSettings.setAutoPosition(context, false, false);
+        CityManager manager = CityManager.getInstance(context);
+        manager.addCity(city("623", "Paris"));
+        manager.setCurrentIndex(0);
+        swipe(Robolectric.buildActivity(CityEditorActivity.class).setup().get(), 0);
+        assertSame(manager.getLocalWeather(), manager.getCurrentWeather());
     }
 
     @Test

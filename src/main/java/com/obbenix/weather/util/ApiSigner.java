@@ -53,13 +53,13 @@ public class ApiSigner {
     }
 
     /**
-     * @return GMT time formatted as yyyyMMddhhmm, cut to its first 11 characters
+     * @return GMT time formatted as yyyyMMddHHmm, cut to its first 11 characters
      */
     public static String getGmtTimestamp() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date now = cal.getTime();
-        SimpleDateFormat fmt=new SimpleDateFormat("yyyyMMddhhmm");
+        SimpleDateFormat fmt=new SimpleDateFormat("yyyyMMddHHmm");
         fmt.setTimeZone(TimeZone.getTimeZone("gmt"));
         // The 12-character stamp loses its last minute digit, so the value only changes every ten
         // minutes: minute 47 keeps "4".

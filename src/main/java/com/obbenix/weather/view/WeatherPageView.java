@@ -176,6 +176,7 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
             }
             else
             {
+                temperatureScopeText.setText("");
                 forecastView.clear();
             }
         }
@@ -217,6 +218,10 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // Nothing to open until a weather has been bound.
+        if (weatherInfo == null) {
+            return;
+        }
         int id = v.getId();
         Map<String, String> event = new HashMap<String, String>();
         if (id == R.id.temperature) {
