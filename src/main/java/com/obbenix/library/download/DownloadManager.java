@@ -30,6 +30,13 @@ public class DownloadManager {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 if (service instanceof DownloadService.DownloadBinder) {
                     binder = (DownloadService.DownloadBinder) service;
+                    // onBind sees only the first request of those made while binding; the others
+                    // (state 0: not started) start here.
+                    for (DownloadTask task : tasks.values()) {
+                        if (task.getState() == 0) {
+                            binder.download(task);
+                        }
+                    }
                 }
             }
 

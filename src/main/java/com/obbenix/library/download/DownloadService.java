@@ -13,7 +13,6 @@ import android.text.TextUtils;
 
 import com.network.http.client.HttpRequestBuilder;
 import com.network.http.client.callback.FileCallBack;
-import com.obbenix.library.AppPaths;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -180,8 +179,7 @@ public class DownloadService extends Service {
                     }
                     DownloadService service1 = serviceRef.get();
                     if (service1 != null && task1.getFileName().endsWith(".apk")) {
-                        service1.installApk(Uri.parse("file://" + AppPaths.CachePaths.DOWNLOAD_DIR +
-                                task1.getFileName()));
+                        service1.installApk(Uri.parse("file://" + task1.getTargetPath()));
                     }
                     if (service1 != null) {
                         service1.notificationManager.cancel((int) task1.getId());
