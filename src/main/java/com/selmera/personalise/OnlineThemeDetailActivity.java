@@ -262,8 +262,12 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 
 	@Override
 	public void onFailure() {
+		// Back to not downloaded, so the button offers the download again.
+		themeState = 4114;
 		String text = getResources().getString(R.string.failure_text);
 		applyDownloadButton.setText(text);
+		applyDownloadButton.setTextColor(enabledTextColor);
+		applyDownloadButton.setEnabled(true);
 	}
 
 	@Override

@@ -55,10 +55,10 @@ public class OnlineThemeFragment extends Fragment implements LoadingLayout.OnRef
      */
     private boolean noMoreData = false;
     /**
-     * Cleared after a failed fetch and set again after a successful one, so scroll paging waits
-     * until a refresh succeeds.
+     * Set after a successful fetch and cleared after a failed one, so scroll paging waits for the
+     * first page over the cached themes, and after a failure until a refresh succeeds.
      */
-    private boolean canLoadMore = true;
+    private boolean canLoadMore = false;
     private RemoteDataLoader.ResultCallback loadCallback = new ThemeLoadCallback();
 
     @Nullable

@@ -243,9 +243,9 @@ public class OnlineWallpaperFragment extends Fragment implements View.OnClickLis
         public int getCount() {
             int count = 0;
             if (wallpapers != null) {
-                // Integer division drops a partial last row, so 27 wallpapers give 4 rows and the
-                // last 3 stay hidden until more arrive.
-                count += wallpapers.size() / 6;
+                // A partial last row counts too, so 27 wallpapers give 5 rows and the last row
+                // shows 3.
+                count += (wallpapers.size() + 5) / 6;
             }
             return count;
         }
@@ -279,6 +279,9 @@ public class OnlineWallpaperFragment extends Fragment implements View.OnClickLis
             for (int n = 0; n < itemHolder.images.length; ++n) {
                 // Flat index of this slot, matching the tag read in onClick.
                 int position = i * 6 + n;
+                // The empty slots of a partial last row are hidden.
+                itemHolder.images[n].setVisibility(position < wallpapers.size()
+                        ? View.VISIBLE : View.INVISIBLE);
                 if (position < wallpapers.size()) {
                     ImageView imageView = itemHolder.images[n];
                     imageView.setOnClickListener(OnlineWallpaperFragment.this);

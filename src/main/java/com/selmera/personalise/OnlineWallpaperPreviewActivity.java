@@ -45,6 +45,7 @@ public class OnlineWallpaperPreviewActivity extends WallpaperPreviewActivity {
         wallpaper = getIntent().getParcelableExtra("wallpaper.pass.bean.key");
         if (wallpaper == null) {
             finish();
+            return;
         }
 
         // The handler holds this activity only weakly, so pending messages do not keep it alive.

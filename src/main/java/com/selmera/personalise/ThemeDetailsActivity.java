@@ -105,8 +105,9 @@ public abstract class ThemeDetailsActivity extends AppCompatActivity {
             @Override
             public boolean onPreDraw() {
                 // Pre-draw fires on every frame. layoutDone makes the images get added exactly
-                // once, at the first pass where the scroll view has a measured size.
-                if (!layoutDone) {
+                // once, at the first pass where the scroll view has a measured size, and not at
+                // all once loadContent() has finished the screen.
+                if (!layoutDone && !isFinishing()) {
                     int horizontalWidth = horizontalScroll.getMeasuredWidth();
                     int horizontalHeight = horizontalScroll.getMeasuredHeight();
                     int imageWidth = previewWidth;
@@ -178,7 +179,8 @@ public abstract class ThemeDetailsActivity extends AppCompatActivity {
 
             private void updateActiveMarker() {
                 int scrollX = horizontalScroll.getScrollX();
-                if (scrollX < pageWidth) {
+                // Unscrolled is page 0 also when the previews fit and pageWidth is 0 or less.
+                if (scrollX == 0 || scrollX < pageWidth) {
                     currentPage = 0;
                 } else if (scrollX < pageWidth * 2) {
                     currentPage = 1;

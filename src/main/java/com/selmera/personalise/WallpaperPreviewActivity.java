@@ -186,8 +186,9 @@ public abstract class WallpaperPreviewActivity extends AppCompatActivity {
         scrollView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // onPreviewLaidOut() runs only once, at the first pre-draw after measurement.
-                if (!layoutDone) {
+                // onPreviewLaidOut() runs only once, at the first pre-draw after measurement, and
+                // not at all once loadContent() has finished the screen.
+                if (!layoutDone && !isFinishing()) {
                     layoutDone = true;
                     onPreviewLaidOut();
                 }

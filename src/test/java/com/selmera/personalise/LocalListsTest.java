@@ -3,6 +3,7 @@ package com.selmera.personalise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,17 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.obbenix.library.AppPaths;
+import com.selmera.personalise.bean.ThemeBean;
+import com.selmera.personalise.cache.ImageCache;
+import com.selmera.personalise.theme.ThemeResourcesExtractor;
 import com.selmera.personalise.theme.ThemeManager;
 import com.selmera.personalise.theme.ThemeManagerTest;
 
@@ -27,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +112,37 @@ public class LocalListsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(file.exists());
+		assertTrue(preview.isFinishing());
+	}
+
+	/** A theme cell rebound to a theme whose picture is at hand keeps it when the earlier load ends. */
+	@Test
+	public void reboundThemeCellKeepsItsPicture() throws Exception {
+		ThemeManagerTest.installIconPack(app);
+		ThemeBean builtIn = new ThemeBean(app, new ThemeResourcesExtractor(app, "net.obbenix.www"));
+		ThemeBean pack = new ThemeBean(app, new ThemeResourcesExtractor(app, "com.example.iconpack"));
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		ImageCache cache = new ImageCache();
+		ImageView shown = new ImageView(app);
+		ImageView cell = new ImageView(app);
+		cache.display(shown, builtIn, R.drawable.wallpaper_preview);
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		cache.display(cell, pack, R.drawable.wallpaper_preview);
+		cache.display(cell, builtIn, R.drawable.wallpaper_preview);
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(((BitmapDrawable) shown.getDrawable()).getBitmap(), ((BitmapDrawable) cell.getDrawable()).getBitmap());
+	}
+
+	/** The wallpaper preview started without a file path closes. */
+	@Test
+	public void wallpaperPreviewWithoutPathCloses() {
+		LocalWallpaperPreviewActivity preview = Robolectric.buildActivity(LocalWallpaperPreviewActivity.class)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(preview.isFinishing());
 	}
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.obbenix.library.download.DownloadManager;
 import com.obbenix.library.download.DownloadService;
 import com.selmera.personalise.theme.ThemeManagerTest;
 
@@ -75,5 +77,44 @@ public class OnlineThemeDetailActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A failed download turns the button back into a download button, and a tap starts it again. */
+	@Test
+	public void failedDownloadCanBeRetried() throws Exception {
+		ThemeManagerTest.resetEngine();
+		final StandInServer server = StandInServer.start(0);
+		final String url = server.getUrl() + "/files/theme.fly.forest";
+		OnlineThemeDetailActivity detail;
+		try {
+			OnlineThemeFragmentTest.useServer(server.getUrl());
+			final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+			final GridView grid = (GridView) store.findViewById(R.id.grid_view);
+			OnlineThemeFragmentTest.waitFor(() -> grid.getAdapter().getCount() == 7);
+			grid.performItemClick(null, 3, 3);
+			detail = Robolectric.buildActivity(OnlineThemeDetailActivity.class,
+					shadowOf(store).getNextStartedActivity()).setup().get();
+		} finally {
+			server.stop();
+		}
+		final Button button = (Button) detail.findViewById(R.id.apply_download_button);
+		button.performClick();
+		// the server is gone: the download the service starts fails
+		Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent()
+				.putExtra("function", "download").putExtra("url", url)
+				.putExtra("target", DownloadManager.getInstance(detail).getTask(url).getTargetPath()));
+		OnlineThemeFragmentTest.waitFor(() -> detail.getString(R.string.failure_text).equals(button.getText().toString()));
+		assertTrue(button.isEnabled());
+		button.performClick();
+		assertEquals("0%", button.getText().toString());
+	}
+
+	/** The detail screen started without a theme closes. */
+	@Test
+	public void withoutThemeCloses() throws Exception {
+		ThemeManagerTest.resetEngine();
+		OnlineThemeDetailActivity detail = Robolectric.buildActivity(OnlineThemeDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(detail.isFinishing());
 	}
 }

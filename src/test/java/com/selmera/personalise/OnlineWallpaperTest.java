@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.selmera.personalise.cache.FileCache;
 import com.selmera.personalise.view.Win8StyleItemView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -54,6 +56,41 @@ public class OnlineWallpaperTest {
 			OnlineThemeFragmentTest.waitFor(preview::isFinishing);
 			assertTrue(preview.isFinishing());
 			assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** With the server down, the cached seven wallpapers of a category take two rows. */
+	@Test
+	public void cachedCategoryShowsItsLastRow() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		FileCache.writeTaggedCache(app, "{\"error\":\"0\",\"data\":[{\"id\":\"1\",\"name\":\"Nature\","
+				+ "\"ename\":\"Nature\"}]}", "Sortout");
+		FileCache.writeTaggedCache(app, "{\"error\":\"0\",\"data\":[{},{},{},{},{},{},{}]}", "1");
+		StandInServer down = StandInServer.start(0);
+		down.stop();
+		OnlineThemeFragmentTest.useServer(down.getUrl());
+		final PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,
+				new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
+		final View pager = store.findViewById(R.id.vp_viewpager);
+		OnlineThemeFragmentTest.waitFor(() -> pager.findViewById(R.id.list_view) != null
+				&& ((ListView) pager.findViewById(R.id.list_view)).getAdapter().getCount() > 0);
+		assertEquals(2, ((ListView) pager.findViewById(R.id.list_view)).getAdapter().getCount());
+	}
+
+	/** On a narrow screen the category tabs wrap into the rows the group measured. */
+	@Test
+	@Config(qualifiers = "w220dp")
+	public void categoryTabsFitTheGroup() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		try {
+			OnlineThemeFragmentTest.useServer(server.getUrl());
+			PersonalizeActivity store = Robolectric.buildActivity(PersonalizeActivity.class,
+					new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
+			final RadioGroup tabs = (RadioGroup) store.findViewById(R.id.frg_group);
+			OnlineThemeFragmentTest.waitFor(() -> tabs.getChildCount() == 3 && tabs.getChildAt(2).getBottom() > 0);
+			assertTrue(tabs.getChildAt(2).getBottom() <= tabs.getHeight());
 		} finally {
 			server.stop();
 		}

@@ -12,12 +12,13 @@ public class ToastHelper {
     private static Toast toast;
 
     public static void showShort(Context context, String msg) {
-        // The first call fixes the shared Toast's context and duration; later calls only swap the
-        // text, so showLong after showShort stays short.
+        // The first call fixes the shared Toast's context; later calls swap the text and set the
+        // duration again, so showLong after showShort is long.
         if (toast == null)
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         else
             toast.setText(msg);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -26,6 +27,7 @@ public class ToastHelper {
             toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         else
             toast.setText(msg);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 

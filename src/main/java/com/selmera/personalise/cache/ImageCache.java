@@ -288,26 +288,25 @@ public class ImageCache {
             @Override
             public void onLoaded(String url, Bitmap bitmap) {
                 // The view tag must be non-null. On a mismatch the view now belongs to another
-                // key, so the default is shown instead of the wrong bitmap.
+                // key and keeps what display() gave it for that key.
                 if(url.equals(view.getTag().toString())){
                     view.setImageBitmap(bitmap);
-                }else{
-                    view.setImageResource(defaultResId);
                 }
             }
         };
     }
 
     /**
-     * Returns the part after the last slash, e.g. "x/y/a.png" gives "a.png". A trailing slash
-     * gives "" and no slash gives null.
+     * Returns the part after the last slash behind the url's hash in hex, e.g. "x/y/a.png" gives
+     * "<hash>_a.png", so two urls ending in the same name get two files. A trailing slash gives
+     * "<hash>_" and no slash gives null.
      */
     public static String getFileName(String url){
         String cacheName = null;
 
         int index = url.lastIndexOf("/");
         if(index != -1){
-            cacheName = url.substring(index + 1);
+            cacheName = Integer.toHexString(url.hashCode()) + "_" + url.substring(index + 1);
         }
 
         return cacheName;
@@ -346,6 +345,7 @@ public class ImageCache {
                     if(file.exists()){
                         stream = new FileInputStream(file);
                         bitmap = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     }
                 }
 

@@ -69,7 +69,8 @@ public class FlowRadioGroup extends RadioGroup {
 					cWidth = widthSize - dpToPx(10);
 
 				lineHeight = verticalSpacing * 2 + cHeight;
-				lineWidth = cWidth;
+				// onLayout puts the spacing before the first child of a row too.
+				lineWidth = horizontalSpacing + cWidth;
 				height = (lineNumber * lineHeight) + lineHeight;
 			}
 		}

@@ -203,9 +203,9 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
             // each row shows six wallpapers
             int count = 0;
             if (wallpapers != null) {
-                // Integer division drops a partial row. For example, 28 wallpapers give 4 rows,
-                // and the last 4 stay hidden until more arrive.
-                count += wallpapers.size() / 6;
+                // A partial last row counts too. For example, 28 wallpapers give 5 rows, and the
+                // last row shows 4.
+                count += (wallpapers.size() + 5) / 6;
             }
             return count;
         }
@@ -242,6 +242,9 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
             for (int i = 0; i < itemHolder.images.length; i++) {
                 // Row r covers wallpapers 6r to 6r+5. For example, row 2 holds indexes 12 to 17.
                 int itemIndex = position * 6 + i;
+                // The empty slots of a partial last row are hidden.
+                itemHolder.images[i].setVisibility(itemIndex < wallpapers.size()
+                        ? View.VISIBLE : View.INVISIBLE);
                 if (itemIndex < wallpapers.size()) {
                     itemHolder.images[i].setOnClickListener(SortoutWallpaper_PageView.this);
                     itemHolder.images[i].setTag(R.id.tag_wallpaper_image_view, itemIndex);
