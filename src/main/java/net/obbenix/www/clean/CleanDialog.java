@@ -201,7 +201,7 @@ public class CleanDialog {
             CleanDialog cleanDialog = dialogRef.get();
 
             if (cleanDialog != null) {
-                synchronized (this) {
+                synchronized (cleanDialog) {
                     int count = cleanDialog.adsManager.getUniqueNativeAdCount();
                     ArrayList cache = new ArrayList(count);
 

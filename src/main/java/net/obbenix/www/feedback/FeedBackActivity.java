@@ -245,15 +245,20 @@ public class FeedBackActivity extends AppCompatActivity implements FeedBackCallb
             String[] filePathColumn = {MediaStore.Images.Media.DATA};//对应去系统库里面查找
             Cursor cursor = getContentResolver().query(
                     selectedImage, filePathColumn, null, null, null);
+            String picturePath = null;
             //游标指向数据库中返回数据的第一条 这个方法比移动到下一条更简单
-            cursor.moveToFirst();
-            //获取查询到的那项的图片索引地址
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            //通过索引地址获取资源绝对地址
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                //获取查询到的那项的图片索引地址
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                //通过索引地址获取资源绝对地址
+                picturePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
 
-            // An empty path or a missing file changes nothing, so an earlier attachment stays.
+            // No row, an empty path or a missing file changes nothing, so an earlier attachment
+            // stays.
             if(!TextUtils.isEmpty(picturePath)) {
                 File image = new File(picturePath);
                 if(image.exists()) {

@@ -50,7 +50,7 @@ public class TimeConsumingService extends IntentService {
             NetThemeBean bean = intent.getParcelableExtra("bean");
             if (bean != null) {
                 String headerUrl = bean.getHeaderPreviewImage();
-                Thread thread = new ImageLoadThread(headerUrl);
+                ImageLoadThread thread = new ImageLoadThread(headerUrl);
                 thread.start();
                 try {
                     // Waits at most 10,000 ms. If the load has not finished by then, the
@@ -62,7 +62,7 @@ public class TimeConsumingService extends IntentService {
                 }
                 // bitmapLoaded becomes true only after the loader has finished. bitmap is null
                 // when the load failed, so both checks are needed before using the picture.
-                boolean imageReady = bitmapLoaded && (bitmap != null);
+                boolean imageReady = thread.bitmapLoaded && (thread.bitmap != null);
                 Intent intent1 = new Intent(context, OnlineThemeDetailActivity.class);
                 // NEW_TASK is required to start an activity from a non-activity context.
                 // CLEAR_TASK replaces whatever task that activity already had.
@@ -77,7 +77,7 @@ public class TimeConsumingService extends IntentService {
                         .setAutoCancel(true).setPriority(2);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
-                    bigStyle.bigPicture(bitmap);
+                    bigStyle.bigPicture(thread.bitmap);
                     bigStyle.setSummaryText(content);
                     builder.setStyle(bigStyle);
                 }
@@ -94,14 +94,14 @@ public class TimeConsumingService extends IntentService {
             NetWallpaperBean bean = intent.getParcelableExtra("bean");
             if (bean != null) {
                 String headerUrl = bean.getImageUrl();
-                Thread thread = new ImageLoadThread(headerUrl);
+                ImageLoadThread thread = new ImageLoadThread(headerUrl);
                 thread.start();
                 try {
                     thread.join(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                boolean imageReady = bitmapLoaded && (bitmap != null);
+                boolean imageReady = thread.bitmapLoaded && (thread.bitmap != null);
                 Intent intent1 = new Intent(context, OnlineWallpaperPreviewActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -114,7 +114,7 @@ public class TimeConsumingService extends IntentService {
                         .setAutoCancel(true).setPriority(2);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
-                    bigStyle.bigPicture(bitmap);
+                    bigStyle.bigPicture(thread.bitmap);
                     bigStyle.setSummaryText(content);
                     builder.setStyle(bigStyle);
                 }
@@ -129,10 +129,16 @@ public class TimeConsumingService extends IntentService {
 
     /**
      * Loads the URL with Glide's blocking get(), center-cropped to 688 by 420, and publishes the
-     * result through the outer fields. An empty URL leaves both fields untouched.
+     * result through its own fields. An empty URL leaves both fields unset, so no picture is shown.
      */
     class ImageLoadThread extends Thread {
         private String url;
+        /**
+         * Read by onHandleIntent after the wait. Each request has its own loader, so one still
+         * running from an earlier request cannot change what a later notification shows.
+         */
+        Bitmap bitmap = null;
+        volatile boolean bitmapLoaded = false;
 
         public ImageLoadThread(String url) {
             this.url = url;
@@ -161,10 +167,4 @@ public class TimeConsumingService extends IntentService {
             }
         }
     }
-
-    /**
-     * Shared between onHandleIntent and the loader thread.
-     */
-    Bitmap bitmap = null;
-    boolean bitmapLoaded = false;
 }

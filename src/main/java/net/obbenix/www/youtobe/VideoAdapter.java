@@ -27,7 +27,7 @@ import net.obbenix.www.R;
 
 /**
  * Shows videos with native ads mixed in. Ads arrive in two steps: addNativeAds stages pendingAds,
- * adViews and baseVideos, then addAdItems swaps them into the visible list.
+ * pendingAdViews and baseVideos, then addAdItems swaps them into the visible list.
  */
 public class VideoAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
@@ -41,6 +41,7 @@ public class VideoAdapter extends BaseAdapter {
     ArrayList<NativeAd> activeAds = null;
     ArrayList<NativeAd> pendingAds = null;
     ArrayList<View> adViews = null;
+    ArrayList<View> pendingAdViews = null;
     Context context;
 
     View anchorView = null;
@@ -53,6 +54,7 @@ public class VideoAdapter extends BaseAdapter {
         activeAds = new ArrayList<NativeAd>();
         pendingAds = new ArrayList<NativeAd>();
         adViews = new ArrayList<View>();
+        pendingAdViews = new ArrayList<View>();
     }
 
     @Override
@@ -208,7 +210,7 @@ public class VideoAdapter extends BaseAdapter {
 
         pendingAds.clear();
         baseVideos.clear();
-        adViews.clear();
+        pendingAdViews.clear();
 
         for (VideoItem item : videos) {
             if (!item.isAd) {
@@ -235,8 +237,8 @@ public class VideoAdapter extends BaseAdapter {
 
             NativeAd nativeAd = ads.get(i);
 
-            // One view per ad, inflated up front and kept in adViews instead of going through list
-            // recycling.
+            // One view per ad, inflated up front and kept in pendingAdViews instead of going through
+            // list recycling.
             View nativeAdContainer = inflater.inflate(R.layout.facebook_ad_unit,
                     null);
             AdViewHolder adHolder = new AdViewHolder();
@@ -254,7 +256,7 @@ public class VideoAdapter extends BaseAdapter {
             nativeAdContainer.setTag(adHolder);
 
             pendingAds.add(nativeAd);
-            adViews.add(nativeAdContainer);
+            pendingAdViews.add(nativeAdContainer);
 
         }
 
@@ -276,6 +278,8 @@ public class VideoAdapter extends BaseAdapter {
         activeAds.clear();
 
         activeAds.addAll(pendingAds);
+        adViews.clear();
+        adViews.addAll(pendingAdViews);
 
         this.videos.clear();
         this.videos.addAll(baseVideos);

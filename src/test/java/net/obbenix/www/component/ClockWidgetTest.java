@@ -1,11 +1,14 @@
 package net.obbenix.www.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import net.obbenix.www.Launcher;
 import net.obbenix.www.LauncherTest;
@@ -67,5 +72,22 @@ public class ClockWidgetTest {
 		launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void pressOnTheClockDraggedOffAndLiftedIsNoLongPress() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		View clock = launcher.getWidgetFactory().getWidget("shortcut:deskclock").getView();
+		View center = clock.findViewById(R.id.center);
+		float x = center.getLeft() + center.getWidth() / 2f;
+		float y = center.getTop() + center.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		clock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		clock.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, center.getTop() - 100, 0));
+		clock.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, center.getTop() - 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(clock.isPressed());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

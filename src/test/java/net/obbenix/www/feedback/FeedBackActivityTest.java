@@ -1,12 +1,16 @@
 package net.obbenix.www.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.obbenix.www.Launcher;
 import net.obbenix.www.R;
@@ -46,6 +50,17 @@ public class FeedBackActivityTest {
 		server.stop();
 		File[] posts = new File(server.getPostsDir(), "feedback").listFiles();
 		assertTrue(new String(Files.readAllBytes(posts[0].toPath()), "UTF-8").contains("me@example.com"));
+	}
+
+	@Test
+	public void pickedImageThatTheGalleryCannotFindLeavesTheFormAsItWas() {
+		FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		activity.findViewById(R.id.feedback_image).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertFalse(activity.isFinishing());
+		assertEquals("", ((TextView) activity.findViewById(R.id.feedback_image_url)).getText().toString());
 	}
 
 	@Test

@@ -41,9 +41,10 @@ public class ClockClickProcessLayout extends RelativeLayout {
     }
 
     /**
-     * Touches outside centerLayout return false without reaching the children, so the event goes
-     * on to the views below. Inside it, the zone is recorded before the children handle the event,
-     * so getClickZone reflects the latest touch, whether DOWN, MOVE or UP.
+     * A touch that goes down outside centerLayout returns false without reaching the children, so
+     * it goes on to the views below; the later events of a touch that went down inside still reach
+     * them. Inside it, the zone is recorded before the children handle the event, so getClickZone
+     * reflects the latest touch inside, whether DOWN, MOVE or UP.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -56,7 +57,7 @@ public class ClockClickProcessLayout extends RelativeLayout {
                 (touchX > centerLayout.getRight()) ||
                 (touchY < centerLayout.getTop()) ||
                 (touchY > centerLayout.getBottom())) {
-            bRet = false;
+            bRet = ev.getActionMasked() != MotionEvent.ACTION_DOWN && super.dispatchTouchEvent(ev);
         } else {
             // weatherLayout's bounds are relative to centerLayout, so the touch is converted
             // first: touch x 300 with center left 20 gives 280. Outer bounds are inclusive and

@@ -314,7 +314,7 @@ public class PageTransforms {
 			int pageHeight = page.getMeasuredHeight();
 			Matrix m = transformation.getMatrix();
 			if (isLandscape) {
-				m.postTranslate(pageWidth * scroll, 0);
+				m.postTranslate(pageWidth * scroll + padding, 0);
 			} else {
 				m.postTranslate(0, pageHeight * scroll + padding);
 			}

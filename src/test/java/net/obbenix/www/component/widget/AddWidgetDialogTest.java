@@ -92,6 +92,18 @@ public class AddWidgetDialogTest {
 		Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
 		assertNull(restarted.getWidgetFactory().getWidget("shortcut:clean"));
 		GridView grid = openWidgetsFromMenu(restarted);
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(BOOST, null, grid).findViewById(R.id.widget_added).getVisibility());
+		View more = grid.getAdapter().getView(AddWidgetDialog.labelIds.length - 1, null, grid);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(BOOST, more, grid).findViewById(R.id.widget_added).getVisibility());
+	}
+
+	@Test
+	public void menuOpenedAgainAfterTheWidgetsClosesWithoutDimmingHome() {
+		LauncherTest.installApps("com.example.mail"); // a phone holds at least one app
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		openWidgetsFromMenu(launcher);
+		ShadowDialog.getLatestDialog().dismiss();
+		launcher.getSettingsMenu().toggle();
+		launcher.getSettingsMenu().dismiss();
+		assertFalse(launcher.findViewById(R.id.menu_dim).isShown());
 	}
 }
