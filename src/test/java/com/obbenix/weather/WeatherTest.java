@@ -111,9 +111,10 @@ public class WeatherTest {
     @Test
     public void weatherScreenShowsLocatedCityAndFiveDays() throws Exception {
         final Activity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        waitFor(() -> highs(activity).equals("14° 13° 16° 15° 11°"));
+        // conditions and forecast come in two answers
+        waitFor(() -> highs(activity).equals("14° 13° 16° 15° 11°")
+                && text(activity, R.id.temperature).getText().toString().equals("12°"));
         assertEquals("London", text(activity, R.id.city_name).getText().toString());
-        assertEquals("12°", text(activity, R.id.temperature).getText().toString());
         assertEquals("Cloudy", text(activity, R.id.weather_decription).getText().toString());
         assertEquals("8°~14°", text(activity, R.id.temperature_scope).getText().toString());
     }
