@@ -67,6 +67,8 @@ public class FileCache {
 	}
 
 	public void put(String key, String value) {
+		// A rewrite drops the old entry first, so the key is counted once.
+		store.removeEntry(key);
 		File file = store.fileFor(key);
 		BufferedWriter out = null;
 		try {
@@ -314,8 +316,10 @@ public class FileCache {
 		private File touch(String key) {
 			File file = fileFor(key);
 			Long now = System.currentTimeMillis();
-			file.setLastModified(now);
-			fileTimes.put(file, now);
+			// A missing file is not tracked, so eviction never picks a file it cannot delete.
+			if (file.setLastModified(now)) {
+				fileTimes.put(file, now);
+			}
 			return file;
 		}
 
@@ -327,8 +331,14 @@ public class FileCache {
 		}
 
 		private boolean removeEntry(String key) {
-			File file = touch(key);
-			return file.delete();
+			File file = fileFor(key);
+			long size = sizeOf(file);
+			boolean deleted = file.delete();
+			if (deleted && fileTimes.remove(file) != null) {
+				totalSize.addAndGet(-size);
+				fileCount.addAndGet(-1);
+			}
+			return deleted;
 		}
 
 		private void clearAll() {

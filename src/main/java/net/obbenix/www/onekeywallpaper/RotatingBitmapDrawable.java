@@ -42,7 +42,7 @@ public class RotatingBitmapDrawable extends GhostBitmapDrawable {
         
         canvas.save();
         
-        canvas.rotate(angle, w/2, h/2);
+        canvas.rotate(angle, bounds.left + w/2, bounds.top + h/2);
         canvas.drawBitmap(background, null, destRect, paint2);
         
         // restore undoes the rotation, so the foreground stays upright.

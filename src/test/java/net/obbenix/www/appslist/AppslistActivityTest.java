@@ -1,11 +1,13 @@
 package net.obbenix.www.appslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +63,12 @@ public class AppslistActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void listsAppsInLandscape() throws Exception {
+		assertEquals(Arrays.asList("A", "B", "W", "Z"), sections(openAllApps()));
+	}
+
+	@Test
 	public void searchesTitlesAndPinyinInitials() throws Exception {
 		AppslistActivity activity = openAllApps();
 		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
@@ -71,5 +82,30 @@ public class AppslistActivityTest {
 		}
 		activity.findViewById(R.id.ivDeleteText).performClick();
 		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.showAppsLayout).getVisibility());
+	}
+
+	@Test
+	public void searchesASymbolAndFindsNothing() throws Exception {
+		AppslistActivity activity = openAllApps();
+		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		((EditText) activity.findViewById(R.id.etSearch)).setText("+");
+		StandIn.waitFor(() -> grid.getAdapter() != null);
+		assertNotNull(grid.getAdapter());
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchThatEndsAfterTheFieldIsClearedKeepsTheList() throws Exception {
+		AppslistActivity activity = openAllApps();
+		List<Runnable> searches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		EditText field = (EditText) activity.findViewById(R.id.etSearch);
+		field.setText("ze");
+		field.setText("");
+		for (Runnable search : searches) {
+			search.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.showAppsLayout).getVisibility());
 	}
 }

@@ -44,12 +44,14 @@ public class SearchMatcher {
 			// pinyinType 0 searches the full pinyin and anything else searches pinyinKey; match
 			// only ever passes 0.
 			String searchStr = pinyinType == 0 ? entity.pinyin : entity.pinyinKey;
+			// pinyin holds one initial per title char for each reading, the readings joined by '|',
+			// so an offset in it modulo the title length plus one is a title index.
 			int index = searchStr.indexOf(query);
 			// Each occurrence of the first query character is a candidate start. The first start
 			// whose matchSpan is positive wins.
 			if (index == -1) { // 不能直接匹配，尝试从首字符的各个出现位置逐字匹配
 				char firstChar = query.charAt(0);
-				String searchChar = Character.toString(firstChar);
+				String searchChar = Pattern.quote(Character.toString(firstChar));
 				if (SearchUtils.isLetter(firstChar)) {
 					searchChar = "[" + Character.toString(firstChar) + "]";
 				}
@@ -63,7 +65,7 @@ public class SearchMatcher {
 				int subPosition = 0;
 				int sortOrder = 0;
 				while (m.find()) {
-					subPosition = m.start();
+					subPosition = m.start() % (entity.getTitle().length() + 1);
 					sortOrder = matchSpan(entity, query, subPosition, pinyinType);
 					if (sortOrder > 0) {
 						break;
@@ -76,7 +78,7 @@ public class SearchMatcher {
 					matched = true;
 				}
 			} else {
-				entity.position = index;
+				entity.position = index % (entity.getTitle().length() + 1);
 				entity.keyword = query;
 				entity.sortOrder = query.length();
 				matched = true;

@@ -633,7 +633,10 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			showResults((ArrayList<AppItem>)result);
+			// A task whose query is no longer the field's text is stale and shows nothing.
+			if (query.equals(searchEdit.getText().toString().toLowerCase())) {
+				showResults((ArrayList<AppItem>)result);
+			}
 		}
 		
 		protected ArrayList<AppItem> search(String ... queries) {

@@ -300,9 +300,9 @@ public class ImageCache {
         protected void deliverResult(ImageRequest result) {
             // The URL is recorded even when the download gave no bitmap.
             bitmapMap.put(result.url, new WeakReference<Bitmap>(result.bitmap));
+            // Removing the task lets the same URL be requested again, after a failure too.
+            tasks.remove(this);
             if (result.bitmap == null) {
-                // On failure the task stays in tasks, so later calls for this URL start nothing
-                // until the size cap evicts it.
                 result.listener.onImageLoaded("", result.bitmap, 2000);
             } else {
                 if(result.listener != null) {
@@ -310,9 +310,6 @@ public class ImageCache {
                     String filepath = cachePath + filename;
                     result.listener.onImageLoaded(filepath, result.bitmap, 0);
                 }
-
-                // Removing the task lets the same URL be requested again.
-                tasks.remove(this);
             }
         }
 
