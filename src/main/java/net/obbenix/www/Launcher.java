@@ -387,7 +387,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	/** Empties the favorites so the default layout is built again, then starts anew. */
 	public void resetLauncher() {
 		getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
-		getContentResolver().delete(LauncherSettings.Favorites2.CONTENT_URI, null, null);
+		getContentResolver().delete(LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null);
 		restartLauncher();
 	}
 

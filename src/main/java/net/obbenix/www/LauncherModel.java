@@ -112,7 +112,7 @@ public class LauncherModel {
 			values[i].put("_id", screenIds.get(i));
 			values[i].put("screenRank", i);
 		}
-		context.getContentResolver().bulkInsert(LauncherSettings.Favorites2.CONTENT_URI, values);
+		context.getContentResolver().bulkInsert(LauncherSettings.WorkspaceScreens.CONTENT_URI, values);
 	}
 
 	private ArrayList<ItemInfo> loadWorkspace() {
@@ -185,7 +185,7 @@ public class LauncherModel {
 	/** Screen rank -> screen id, from the workspaceScreens table. */
 	public static TreeMap<Integer, Long> loadWorkspaceScreens(Context context) {
 		TreeMap<Integer, Long> screens = new TreeMap<Integer, Long>();
-		Cursor c = context.getContentResolver().query(LauncherSettings.Favorites2.CONTENT_URI, null, null, null, null);
+		Cursor c = context.getContentResolver().query(LauncherSettings.WorkspaceScreens.CONTENT_URI, null, null, null, null);
 		try {
 			while (c.moveToNext()) {
 				screens.put(c.getInt(c.getColumnIndexOrThrow("screenRank")), c.getLong(c.getColumnIndexOrThrow("_id")));
@@ -230,7 +230,7 @@ public class LauncherModel {
 		ContentValues values = new ContentValues();
 		values.put("_id", screenId);
 		values.put("screenRank", loadWorkspaceScreens(context).size());
-		context.getContentResolver().insert(LauncherSettings.Favorites2.CONTENT_URI, values);
+		context.getContentResolver().insert(LauncherSettings.WorkspaceScreens.CONTENT_URI, values);
 		if (context instanceof Launcher && ((Launcher) context).getWorkspace() != null) {
 			((Launcher) context).getWorkspace().addScreen(screenId);
 		}

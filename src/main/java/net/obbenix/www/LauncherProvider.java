@@ -31,7 +31,7 @@ public class LauncherProvider extends ContentProvider {
 		openHelper = new DatabaseHelper(getContext());
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		maxItemId = maxId(db, LauncherSettings.Favorites.TABLE_NAME);
-		maxScreenId = Math.max(maxId(db, LauncherSettings.Favorites2.TABLE_NAME),
+		maxScreenId = Math.max(maxId(db, LauncherSettings.WorkspaceScreens.TABLE_NAME),
 				DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(screen), 0) FROM favorites WHERE container = ?",
 						new String[]{String.valueOf(ItemInfo.CONTAINER_DESKTOP)}));
 		return true;
@@ -53,7 +53,7 @@ public class LauncherProvider extends ContentProvider {
 	public synchronized void prepareForLayout() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete(LauncherSettings.Favorites.TABLE_NAME, null, null);
-		db.delete(LauncherSettings.Favorites2.TABLE_NAME, null, null);
+		db.delete(LauncherSettings.WorkspaceScreens.TABLE_NAME, null, null);
 		maxItemId = 0;
 		maxScreenId = 0;
 	}

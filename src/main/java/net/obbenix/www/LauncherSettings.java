@@ -20,7 +20,7 @@ public class LauncherSettings {
 	}
 
 	/** The workspaceScreens table: _id (screen id), screenRank (page order). */
-	public static final class Favorites2 {
+	public static final class WorkspaceScreens {
 		public static final String TABLE_NAME = "workspaceScreens";
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 	}

@@ -123,7 +123,7 @@ public class WorkspaceGridHelper {
         // The filtering works on a copy, so the caller's list is not changed.
         ArrayList<Long> screenOrders = new ArrayList<>(screenOrder);
         ContentResolver cr = context.getContentResolver();
-        Uri uri = LauncherSettings.Favorites2.CONTENT_URI;
+        Uri uri = LauncherSettings.WorkspaceScreens.CONTENT_URI;
         for (Iterator<Long> iterator = screenOrders.iterator(); iterator.hasNext(); ) {
             long screenId = iterator.next();
             if (screenId < 0) {
