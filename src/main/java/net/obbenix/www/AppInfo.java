@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 /**
  * An installed app with a launcher activity (the app list of the model).
  */
-public class AppInfo extends AppInfo2 {
+public class AppInfo extends ModelItemInfo {
 	/** Set in getFlags for an app the user installed. */
 	public static final int DOWNLOADED_FLAG = 1;
 	/** Set in getFlags for an updated system app. */

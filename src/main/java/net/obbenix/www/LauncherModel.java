@@ -38,9 +38,9 @@ public class LauncherModel {
 	}
 
 	/** The desktop items (container -100) as last loaded. */
-	public static ArrayList<AppInfo2> workspaceItems = new ArrayList<AppInfo2>();
+	public static ArrayList<ModelItemInfo> workspaceItems = new ArrayList<ModelItemInfo>();
 	/** The installed apps, as allAppsList.data. */
-	public static ArrayList<AppInfo2> allApps = new ArrayList<AppInfo2>();
+	public static ArrayList<ModelItemInfo> allApps = new ArrayList<ModelItemInfo>();
 
 	public final AppList allAppsList = new AppList();
 	private final Context context;
@@ -90,7 +90,7 @@ public class LauncherModel {
 			allAppsList.data.add(new AppInfo(new android.content.ComponentName(info.activityInfo.packageName,
 					info.activityInfo.name), info.loadLabel(pm)));
 		}
-		allApps = new ArrayList<AppInfo2>(allAppsList.data);
+		allApps = new ArrayList<ModelItemInfo>(allAppsList.data);
 	}
 
 	private boolean isWorkspaceEmpty() {
@@ -119,11 +119,11 @@ public class LauncherModel {
 		ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 		ArrayList<ShortcutInfo> folderItems = new ArrayList<ShortcutInfo>();
 		HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
-		ArrayList<AppInfo2> desktop = new ArrayList<AppInfo2>();
+		ArrayList<ModelItemInfo> desktop = new ArrayList<ModelItemInfo>();
 		Cursor c = context.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, "_id");
 		try {
 			while (c.moveToNext()) {
-				AppInfo2 item;
+				ModelItemInfo item;
 				if (c.getInt(c.getColumnIndexOrThrow("itemType")) == 2) {
 					FolderInfo folder = new FolderInfo();
 					folders.put(c.getLong(c.getColumnIndexOrThrow("_id")), folder);
@@ -211,7 +211,7 @@ public class LauncherModel {
 	/** Drops the item from the loaded lists, after its row was deleted. */
 	public void deleteIconObj(long id) {
 		for (int i = workspaceItems.size() - 1; i >= 0; i--) {
-			AppInfo2 item = workspaceItems.get(i);
+			ModelItemInfo item = workspaceItems.get(i);
 			if (item.id == id) {
 				workspaceItems.remove(i);
 			} else if (item instanceof FolderInfo) {

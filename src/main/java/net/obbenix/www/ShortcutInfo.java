@@ -12,7 +12,7 @@ import net.obbenix.www.component.IconCache;
 /**
  * An app or built-in shortcut placed on a page, in the dock or in a folder.
  */
-public class ShortcutInfo extends AppInfo2 {
+public class ShortcutInfo extends ModelItemInfo {
 	public Intent intent;
 	/** "shortcut:..." for the built-in shortcuts and widgets, else null. */
 	public String key;

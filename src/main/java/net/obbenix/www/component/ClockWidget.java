@@ -17,7 +17,7 @@ import com.obbenix.weather.WeatherActivity;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
-import net.obbenix.www.AppInfo2;
+import net.obbenix.www.ModelItemInfo;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.LauncherModel;
 import net.obbenix.www.R;
@@ -93,11 +93,11 @@ public class ClockWidget extends Widget {
                 }
             }
             // no clock activity resolved, launch the first app whose launch uri mentions a clock
-            final ArrayList<AppInfo2> applications = LauncherModel.allApps;
+            final ArrayList<ModelItemInfo> applications = LauncherModel.allApps;
             // The match is a case-insensitive substring test on the whole URI. The first match
             // that resolves is started. A URI that fails to parse is logged and skipped.
             if (applications != null && applications.size() > 0) {
-                for (AppInfo2 books : applications) {
+                for (ModelItemInfo books : applications) {
                     if (books.intentUri != null &&
                             books.intentUri.toString().toLowerCase().contains("clock")) {
                         try {

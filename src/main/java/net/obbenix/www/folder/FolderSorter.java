@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import net.obbenix.www.AppInfo2;
+import net.obbenix.www.ModelItemInfo;
 import net.obbenix.www.Folder;
 
 public class FolderSorter {
@@ -67,7 +67,7 @@ public class FolderSorter {
 	/**
 	 * Sorts app items in place using the same screen, row, column order as the folders.
 	 */
-	public static synchronized void sortAppItem(final List<AppInfo2> appInfos){
+	public static synchronized void sortAppItem(final List<ModelItemInfo> appInfos){
 		if (appInfos == null || appInfos.size() == 0) {
 			return;
 		} else {
@@ -75,10 +75,10 @@ public class FolderSorter {
                     new Comparator<Object>() {
                         @Override
                         public int compare(Object left, Object right) {
-                            return compareAppInfos((AppInfo2) left, (AppInfo2) right);
+                            return compareAppInfos((ModelItemInfo) left, (ModelItemInfo) right);
                         }
 
-                        public int compareAppInfos(AppInfo2 info1, AppInfo2 info2) {
+                        public int compareAppInfos(ModelItemInfo info1, ModelItemInfo info2) {
                             int result;
                             if (info1.screenId == info2.screenId) {/*比较位置*/
                                 if (info1.cellY == info2.cellY) {/*位于同一页面同一行比较x的位置*/

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 import net.obbenix.www.AppContext;
-import net.obbenix.www.AppInfo2;
+import net.obbenix.www.ModelItemInfo;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.LauncherModel;
 import net.obbenix.www.LauncherSettings;
@@ -46,15 +46,15 @@ public class WorkspaceGridHelper {
         }
         if (LauncherModel.workspaceItems != null ) {
             if (LauncherModel.workspaceItems.size() > 0) {
-                ArrayList<AppInfo2> exceedingItems = null;
-                Iterator<AppInfo2> it = LauncherModel.workspaceItems.iterator();
+                ArrayList<ModelItemInfo> exceedingItems = null;
+                Iterator<ModelItemInfo> it = LauncherModel.workspaceItems.iterator();
                 while (it.hasNext()) {
-                    AppInfo2 info = it.next();
+                    ModelItemInfo info = it.next();
                     // An index at or past the new size is outside; with grid4x4, cellX 4 does not
                     // fit.
                     if (info.cellX >= columns || info.cellY >= rows) {
                         if (exceedingItems == null) {
-                            exceedingItems = new ArrayList<AppInfo2>();
+                            exceedingItems = new ArrayList<ModelItemInfo>();
                         }
                         exceedingItems.add(info);
                     } else if (info.cellX + info.spanX > columns || info.cellY + info.spanY > rows) {
@@ -153,8 +153,8 @@ public class WorkspaceGridHelper {
 	 * Moves the first remaining item to (x, y) on the given screen and drops it from the list.
 	 * Returns true once the list is empty.
 	 */
-	private static boolean moveItemToCell(Context context,ArrayList<AppInfo2> exceedingItems,long nextscreenid,int x,int y){
-		AppInfo2 info=exceedingItems.get(0);	
+	private static boolean moveItemToCell(Context context,ArrayList<ModelItemInfo> exceedingItems,long nextscreenid,int x,int y){
+		ModelItemInfo info=exceedingItems.get(0);	
 		// -100: 桌面容器
 		LauncherModel.moveItemInDatabase(context,info,-100L,nextscreenid,x,y);	
 		exceedingItems.remove(0);
