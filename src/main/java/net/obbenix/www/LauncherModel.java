@@ -74,7 +74,7 @@ public class LauncherModel {
 			AppLayout layout = new AppLayout(context, layoutApps);
 			layout.reloadLayout();
 			if (layout.flushPendingValues()) {
-				saveScreens(layout.getItemIds());
+				saveScreens(layout.getScreenIds());
 			}
 		}
 		ArrayList<ItemInfo> items = loadWorkspace();

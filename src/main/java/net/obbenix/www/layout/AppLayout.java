@@ -41,7 +41,7 @@ public class AppLayout {
 	 * Holds screen ids, not item ids. Index i here is always the id of cellGrids[i], because
 	 * newGrid appends to both lists together.
 	 */
-	private ArrayList<Long> itemIds;
+	private ArrayList<Long> screenIds;
 	private ArrayList<ContentValues> pendingValues;
 	private ArrayList<AppInfo> apps;
 	private ArrayList<CellGrid> cellGrids;
@@ -52,10 +52,10 @@ public class AppLayout {
 		// A copy, so the removals made during layout never touch apps.data itself.
 		this.apps = new ArrayList<AppInfo>(apps.data);
 		final GridConfig grid = AppContext.getInstance().getGridManager().getGridConfig();
-		this.columns = (int) grid.numColumns;
-		this.rows = (int) grid.numRows;
+		this.columns = grid.numColumns;
+		this.rows = grid.numRows;
 		this.items = new ArrayList<ItemInfo>();
-        this.itemIds = new ArrayList<Long>();
+        this.screenIds = new ArrayList<Long>();
         this.pendingValues = new ArrayList<ContentValues>();
         this.cellGrids = new ArrayList<CellGrid>();
 	}
@@ -74,8 +74,8 @@ public class AppLayout {
 		if (items == null) items = new ArrayList<ItemInfo>();
 		else items.clear();
 		
-		if (itemIds == null) itemIds = new ArrayList<Long>();
-		else itemIds.clear();
+		if (screenIds == null) screenIds = new ArrayList<Long>();
+		else screenIds.clear();
 		
 		if (pendingValues == null) pendingValues = new ArrayList<ContentValues>();
 		else pendingValues.clear();
@@ -135,8 +135,8 @@ public class AppLayout {
 		return items;
 	}
 	
-	public ArrayList<Long> getItemIds() {
-		return itemIds;
+	public ArrayList<Long> getScreenIds() {
+		return screenIds;
 	}
 	
 	/**
@@ -229,8 +229,8 @@ public class AppLayout {
 					ArrayList<ItemInfo> list = (ArrayList<ItemInfo>) value;
 					if (list.size() > 0) {
 						// the key is the group type.
-						int end = entry.getKey().intValue();
-						if (end == 100) {
+						int type = entry.getKey().intValue();
+						if (type == AppGrouper.TYPE_DESKTOP) {
 							// items placed directly on the desktop
 							for (ItemInfo temp : list) {
 								if (temp instanceof ShortcutInfo) {
@@ -250,9 +250,9 @@ public class AppLayout {
 								// last grid is full it appends a new screen, and lastScreen() then
 								// points at it.
 								int[] pos = findFreeCell(lastScreen());
-								long screen = itemIds.get(lastScreen());
+								long screen = screenIds.get(lastScreen());
 								ContentValues values = new ContentValues();
-								shortcut.container = -100L;
+								shortcut.container = ItemInfo.CONTAINER_DESKTOP;
 								shortcut.cellX = pos[0];
 								shortcut.cellY = pos[1];
 								shortcut.screenId = screen;
@@ -270,14 +270,14 @@ public class AppLayout {
 							// folder type
 							long folderId = -1L;
 							// group include some folder, use the match type to find is the folder is exist ? and get the folder id.
-							if (grouper.folderIds.containsKey(end)) {
-								folderId = grouper.folderIds.get(end);
+							if (grouper.folderIds.containsKey(type)) {
+								folderId = grouper.folderIds.get(type);
 							}
 							
 							if (folderId < 0) {
 								// the folder is not exist , so we create it and return the id.
-								folderId = addShortcut(end, lastScreen());
-								grouper.folderIds.put(end, folderId);
+								folderId = addFolder(type, lastScreen());
+								grouper.folderIds.put(type, folderId);
 							} 
 
 							for (ItemInfo temp : list) {
@@ -326,13 +326,13 @@ public class AppLayout {
 				
 				// find free cell to hold this item
                 int[] pos = findFreeCell(lastScreen());
-				long screen = itemIds.get(lastScreen());
+				long screen = screenIds.get(lastScreen());
 
 				if (shortcut.intent != null) {
 					shortcut.intent.setSourceBounds(null);
 				}
 				ContentValues values = new ContentValues();
-				shortcut.container = -100L;
+				shortcut.container = ItemInfo.CONTAINER_DESKTOP;
 				shortcut.cellX = pos[0];
 				shortcut.cellY = pos[1];
 				shortcut.screenId = screen;
@@ -351,7 +351,7 @@ public class AppLayout {
 	
 	public CellGrid newGrid() {
 		final long id = AppContext.getLauncherProvider().generateNewScreenId();
-		itemIds.add(id);
+		screenIds.add(id);
 		CellGrid cellGrid = new CellGrid(id,  columns, rows);
 		cellGrids.add(cellGrid);
 		return cellGrid;
@@ -359,7 +359,7 @@ public class AppLayout {
 	
 	/* 当前最后一个screen 的index */
 	public int lastScreen() {
-		return Math.max(0, itemIds.size() - 1);
+		return Math.max(0, screenIds.size() - 1);
 	}
 	
 	/* find the free cell from the screen pointed by the parameter. */
@@ -387,23 +387,22 @@ public class AppLayout {
 		}
 		
 		// no free cell , recursion;
-		pos = findFreeCell(screenIndex + 1);
-		return pos;
+		return findFreeCell(screenIndex + 1);
 	}
 	
 	/* create a folder and add it to the screen : pointed by index, and type define the title text. */
-	public long addShortcut(int type, int screenIndex) {
+	public long addFolder(int type, int screenIndex) {
 		int[] pos = findFreeCell(screenIndex);
-		long screen = itemIds.get(lastScreen());
+		long screen = screenIds.get(lastScreen());
 		
 		FolderInfo folderInfo = new FolderInfo();
-		folderInfo.container = -100L;
+		folderInfo.container = ItemInfo.CONTAINER_DESKTOP;
 		folderInfo.cellX = pos[0];
 		folderInfo.cellY = pos[1];
 		folderInfo.folderType = type;
 		if (context instanceof Launcher
 				&& screen < 0
-				&& folderInfo.container == -101L) {
+				&& folderInfo.container == ItemInfo.CONTAINER_DOCK) {
 			folderInfo.screenId = ((Launcher) context).getHotseat().getScreenFromCell(folderInfo.cellX, folderInfo.cellY);
 		} else {
 			folderInfo.screenId = screen;
