@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 import net.obbenix.www.AppContext;
+import net.obbenix.www.ItemInfo;
 import net.obbenix.www.ModelItemInfo;
 import net.obbenix.www.Launcher;
 import net.obbenix.www.LauncherModel;
@@ -156,7 +157,7 @@ public class WorkspaceGridHelper {
 	private static boolean moveItemToCell(Context context,ArrayList<ModelItemInfo> exceedingItems,long nextscreenid,int x,int y){
 		ModelItemInfo info=exceedingItems.get(0);	
 		// -100: 桌面容器
-		LauncherModel.moveItemInDatabase(context,info,-100L,nextscreenid,x,y);	
+		LauncherModel.moveItemInDatabase(context,info,ItemInfo.CONTAINER_DESKTOP,nextscreenid,x,y);	
 		exceedingItems.remove(0);
 		if(exceedingItems.size()==0){
 			return true;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.obbenix.www.AppInfo;
+import net.obbenix.www.ItemInfo;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
 
@@ -98,7 +99,7 @@ public class DockLayout {
 			return false;
 		}
 		int flags = AppInfo.getFlags(ShortcutInfo.getPackageInfo(intent, context));
-		return (flags & 1) == 0 ? true : false;
+		return (flags & AppInfo.DOWNLOADED_FLAG) == 0 ? true : false;
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class DockLayout {
 		if (item != null) {
 			item.itemType = 1;
 			item.tag = "shortcut:phone";
-			item.container = -101L;
+			item.container = ItemInfo.CONTAINER_DOCK;
 			item.screenId = 0;
 			item.cellX = 0;
 			item.cellY = 0;
@@ -237,7 +238,7 @@ public class DockLayout {
 		if (item != null) {
 			item.itemType = 1;
 			item.tag = "shortcut:mms";
-			item.container = -101L;
+			item.container = ItemInfo.CONTAINER_DOCK;
 			item.screenId = 1;
 			item.cellX = 1;
 			item.cellY = 0;
@@ -259,7 +260,7 @@ public class DockLayout {
 		}
 		item.title = context.getString(R.string.dockbar_dock_browser);
 		item.intent = intent;
-		item.container = -101L;
+		item.container = ItemInfo.CONTAINER_DOCK;
 		item.screenId = 2;
 		item.cellX = 2;
 		item.cellY = 0;
@@ -281,7 +282,7 @@ public class DockLayout {
 		}
 		item.title = context.getString(R.string.ferris_appall_title);
 		item.intent = intent;
-		item.container = -101L;
+		item.container = ItemInfo.CONTAINER_DOCK;
 		item.screenId = 3;
 		item.cellX = 3;
 		item.cellY = 0;

@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 
 import net.obbenix.www.AppInfo;
+import net.obbenix.www.ItemInfo;
 import net.obbenix.www.R;
 import net.obbenix.www.ShortcutInfo;
 
@@ -112,7 +113,7 @@ public class FirstScreenLayout {
 		}
 		item.title = context.getString(R.string.ferris_search_title);
 		item.intent = intent;
-		item.container = -100L;
+		item.container = ItemInfo.CONTAINER_DESKTOP;
 		item.screenId = 1;
 		item.cellX = 0;
 		item.cellY = 0;
@@ -145,7 +146,7 @@ public class FirstScreenLayout {
 		}
 		item.title = context.getString(R.string.ferris_deskclock_title);
 		item.intent = intent;
-		item.container = -100L;
+		item.container = ItemInfo.CONTAINER_DESKTOP;
 		item.screenId = 1;
 		item.cellX = 0;
 		// Row directly under the search bar, also full width.
@@ -183,7 +184,7 @@ public class FirstScreenLayout {
 		}
 		item.title = context.getString(R.string.ferris_theme_title);
 		item.intent = intent;
-		item.container = -100L;
+		item.container = ItemInfo.CONTAINER_DESKTOP;
 		item.screenId = 1;
 		item.cellX = 0;
 		item.cellY = grid.countY - 2;
@@ -220,7 +221,7 @@ public class FirstScreenLayout {
 		}
 		item.title = context.getString(R.string.ferris_clean_title);
 		item.intent = intent;
-		item.container = -100L;
+		item.container = ItemInfo.CONTAINER_DESKTOP;
 		item.screenId = 1;
 		item.cellX = grid.countX - 1;
 		item.cellY = grid.countY - 2;
@@ -254,7 +255,7 @@ public class FirstScreenLayout {
 			if (vendingComponent.equals(app.component)) {
 				usedApps.add(app);
 				ret = app.makeShortcut();
-				ret.container = -100L;
+				ret.container = ItemInfo.CONTAINER_DESKTOP;
 				ret.screenId = 1;
 				// Bottom-right corner, while the folder cell holds the bottom-left.
 				ret.cellX = grid.countX - 1;

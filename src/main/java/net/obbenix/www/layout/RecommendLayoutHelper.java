@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import net.obbenix.www.ShortcutInfo;
 import net.obbenix.www.AppInfo;
+import net.obbenix.www.ItemInfo;
 
 /**
  * Fills every free cell of the grid in this order: at most two photo apps, one music app, one
@@ -299,7 +300,7 @@ public class RecommendLayoutHelper {
             itemInfo.spanX = 1;
             itemInfo.spanY = 1;
             itemInfo.screenId = 1;
-            itemInfo.container = -100L;
+            itemInfo.container = ItemInfo.CONTAINER_DESKTOP;
             itemInfo.itemType = 0;
             int[][] occupy = grid.getGrid();
             int endX = itemInfo.cellX + itemInfo.spanX;
