@@ -78,9 +78,9 @@ public class WorkspaceGridHelper {
                     ArrayList<Long> screenids = new ArrayList<Long>();
                     // Existing screens keep their TreeMap key order, and the new screens go after
                     // them.
-                    TreeMap<Integer,Long> thescreenids = LauncherModel.loadWorkspaceScreens(context);
-                    for (Integer screenid : thescreenids.keySet()) {
-                        screenids.add(thescreenids.get(screenid).longValue());
+                    TreeMap<Integer,Long> screens = LauncherModel.loadWorkspaceScreens(context);
+                    for (Integer rank : screens.keySet()) {
+                        screenids.add(screens.get(rank));
                     }
                     boolean stop= false;
                     // Each new screen is filled row by row, left to right. The stop flag breaks
@@ -144,7 +144,7 @@ public class WorkspaceGridHelper {
             ops.add(ContentProviderOperation.newInsert(uri).withValues(v).build());
         }
         try {
-            cr.applyBatch("net.obbenix.www.settings", ops);
+            cr.applyBatch(LauncherSettings.AUTHORITY, ops);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
