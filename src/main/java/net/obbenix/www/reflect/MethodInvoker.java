@@ -23,27 +23,27 @@ public class MethodInvoker {
         boolean modifyAccessibility = false;
         Method method = null;
 
-        Exception oneException = null;
+        Exception lastException = null;
         // A null target throws NullPointerException here, before any lookup.
-        Class<?> class1 = target.getClass();
+        Class<?> type = target.getClass();
         // getDeclaredMethod sees only methods declared on that exact class, so the loop climbs
         // superclasses; the first match wins, so a subclass declaration hides the superclass one.
-        while (class1 != null) {
+        while (type != null) {
             try {
-                method = class1.getDeclaredMethod(methodName, parameterTypes);
+                method = type.getDeclaredMethod(methodName, parameterTypes);
             } catch (Exception e) {
                 // Only the last failure is kept, which is the one from the topmost class when no
                 // class declares the method.
-                oneException = e;
+                lastException = e;
             }
             if (method != null)break;
-            class1 = class1.getSuperclass();
+            type = type.getSuperclass();
         }
 
         if(method == null){
             // Not finding the method is reported with the same exception type as one thrown by the
             // method itself.
-            throw new InvocationTargetException(oneException);
+            throw new InvocationTargetException(lastException);
         }
 
         try {
@@ -51,8 +51,7 @@ public class MethodInvoker {
                 method.setAccessible(true);
                 modifyAccessibility = true;
             }
-            Object res = method.invoke(target, args);
-            return (T) res;
+            return (T) method.invoke(target, args);
         } catch (IllegalArgumentException e) {
             throw new InvocationTargetException(e);
         } catch (IllegalAccessException e) {
