@@ -345,7 +345,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_APPWIDGET && resultCode != RESULT_OK && data != null) {
-			int appWidgetId = data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			if (appWidgetId != -1) {
 				appWidgetHost.deleteAppWidgetId(appWidgetId);
 			}
@@ -419,7 +419,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
 	public void expandStatusBar(boolean expand) {
 		Object statusBar = getSystemService("statusbar");
-		String method = Build.VERSION.SDK_INT >= 17 ? (expand ? "expandNotificationsPanel" : "collapsePanels")
+		String method = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? (expand ? "expandNotificationsPanel" : "collapsePanels")
 				: (expand ? "expand" : "collapse");
 		try {
 			statusBar.getClass().getMethod(method).invoke(statusBar);

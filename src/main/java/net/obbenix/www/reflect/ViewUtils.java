@@ -12,7 +12,7 @@ public class ViewUtils {
 
     public static boolean isHardwareAccelerated(View view) {
         // Below API 14 the answer is false and nothing is cached.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
 
