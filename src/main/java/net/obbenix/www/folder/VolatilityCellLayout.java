@@ -35,10 +35,10 @@ public class VolatilityCellLayout extends CellLayout{
 		applyGridMetrics();
 	}
 	private void applyGridMetrics(){
-		GridConfig manager=AppContext.getInstance().getGridManager().getGridConfig();
-		heightGap=widthGap=manager.cellGap;
+		GridConfig grid=AppContext.getInstance().getGridManager().getGridConfig();
+		heightGap=widthGap=grid.cellGap;
 		// Half the configured cell count; for example, a cellCount of 16 gives 8.
-		pageThreshold = manager.cellCount / 2;
+		pageThreshold = grid.cellCount / 2;
 
 	}
 	/**
@@ -61,7 +61,7 @@ public class VolatilityCellLayout extends CellLayout{
 	
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-	      GridConfig manager=AppContext.getInstance().getGridManager().getGridConfig();
+	      GridConfig grid=AppContext.getInstance().getGridManager().getGridConfig();
 	        int widthMode=View.MeasureSpec.getMode(widthMeasureSpec);
 	        int heightMode=View.MeasureSpec.getMode(heightMeasureSpec);
 	        int widthSize=View.MeasureSpec.getSize(widthMeasureSpec);
@@ -78,7 +78,7 @@ public class VolatilityCellLayout extends CellLayout{
 	            throw new RuntimeException("CellLayout cannot have UNSPECIFIED width dimensions");
 	        }
 	        if(fixedCellWidth<0){
-	            int cellwidth = manager.calculateCellWidth(widthSize,countX);
+	            int cellwidth = grid.calculateCellWidth(widthSize,countX);
 	            if (cellwidth != cellWidth)
 	                cellWidth=cellwidth;
 	        }else {
@@ -86,7 +86,7 @@ public class VolatilityCellLayout extends CellLayout{
 	        }
 
 	        if(fixedCellHeight<0){
-	            int cellheight=	manager.calculateCellHeight(heightSize,countY);
+	            int cellheight=	grid.calculateCellHeight(heightSize,countY);
 	            if(cellheight!=cellHeight)
 	                cellHeight=cellheight;
 	        }else {
@@ -94,27 +94,27 @@ public class VolatilityCellLayout extends CellLayout{
 	        }
 	        int childCount=getChildCount();
 	        // Ceiling division: 9 children with countX 4 gives 3 rows.
-	        int pages=childCount/countX+(childCount%countX>0?1:0);
+	        int rows=childCount/countX+(childCount%countX>0?1:0);
 	        // The placeholder reserves one extra cell. Below the threshold, the rows are capped at
 	        // 3 for a cellY 0 placement and at 4 for a cellY under 4.
 	        if(showPlaceholder){
 	        	int count=childCount+1;
-	        	pages=count/countX+(count%countX>0?1:0);
+	        	rows=count/countX+(count%countX>0?1:0);
 				if(cellIndex < pageThreshold){
 					if(placement!=null){
-						if(placement.cellY == 0 && pages > 3){
-							pages = 3;
-						}else if(placement.cellY < 4 && pages > 4){
-							pages = 4;
+						if(placement.cellY == 0 && rows > 3){
+							rows = 3;
+						}else if(placement.cellY < 4 && rows > 4){
+							rows = 4;
 						}
 					}	
 				}
 	        }
 	        // Each row takes cellHeight plus heightGap.
-	        setMeasuredDimension(cellWidth*countX, pages*(cellHeight+heightGap));
+	        setMeasuredDimension(cellWidth*countX, rows*(cellHeight+heightGap));
 
-	        for (int i1 = 0; i1 < childCount; i1++) {
-	            View child = getChildAt(i1);
+	        for (int i = 0; i < childCount; i++) {
+	            View child = getChildAt(i);
 	            if (child.getVisibility() != View.GONE) {
 	                measureChild(child);
 	            }
