@@ -395,13 +395,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 		recreate();
 	}
 
-	public void isMenuBlack(boolean black) {
+	public void setMenuBlack(boolean black) {
 		menuDim.setVisibility(black ? View.VISIBLE : View.GONE);
 	}
 
 	public void showWidgets() {
 		widgetDialogState.mIsAddWidgetDialogShowing = true;
-		isMenuBlack(true);
+		setMenuBlack(true);
 		new AddWidgetDialog(this).show();
 	}
 

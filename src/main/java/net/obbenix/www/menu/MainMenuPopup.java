@@ -65,9 +65,9 @@ public class MainMenuPopup extends MenuPopup implements View.OnClickListener{
                 FlurryAgent.logEvent("Menu- effect");
                 break;
             case R.id.rl_widgets:
-                    // With this flag cleared, closing the menu does not call isMenuBlack(false)
+                    // With this flag cleared, closing the menu does not call setMenuBlack(false)
                     // after the widget panel opens.
-                    blackenOnDismiss = false;
+                    clearBlackOnDismiss = false;
                     launcher.showWidgets();
                     FlurryAgent.logEvent("Menu - widget");
                 break;

@@ -21,7 +21,7 @@ public abstract class MenuPopup{
     public PopupWindow popup;
     public View contentView;
     private boolean firstShow = true;
-    public boolean blackenOnDismiss = true;
+    public boolean clearBlackOnDismiss = true;
     public MenuPopup(Launcher launcher){
         this.launcher = launcher;
         initPopup();
@@ -42,12 +42,12 @@ public abstract class MenuPopup{
             popup.setAnimationStyle(R.style.innjoo_menuAnimation);
             popup.setOutsideTouchable(true);
             popup.setFocusable(true);
-            // Undoes the dimming started in toggle, unless a subclass cleared blackenOnDismiss.
+            // Undoes the dimming started in toggle, unless a subclass cleared clearBlackOnDismiss.
             popup.setOnDismissListener(new PopupWindow.OnDismissListener(){
                 @Override
                 public void onDismiss(){
-                    if(blackenOnDismiss){
-                        launcher.isMenuBlack(false);
+                    if(clearBlackOnDismiss){
+                        launcher.setMenuBlack(false);
                     }
                 }
             });
@@ -71,11 +71,11 @@ public abstract class MenuPopup{
 
     public void toggle(){
         if(!popup.isShowing()){
-            blackenOnDismiss = true;
+            clearBlackOnDismiss = true;
             popup.dismiss();
             popup.showAtLocation(launcher.getRootLayout(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                     0, 0);
-            launcher.isMenuBlack(true);
+            launcher.setMenuBlack(true);
             if(firstShow){
                 firstShow = false;
                 // The key listener is attached once, on the first show. Returning false lets the

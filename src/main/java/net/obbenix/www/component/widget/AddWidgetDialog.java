@@ -74,7 +74,7 @@ public class AddWidgetDialog implements AdapterView.OnItemClickListener {
             @Override
             public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
                 AddWidgetDialog.this.launcher.getWidgetDialogState().mIsAddWidgetDialogShowing = false;
-                AddWidgetDialog.this.launcher.isMenuBlack(false);
+                AddWidgetDialog.this.launcher.setMenuBlack(false);
             }
 
         });
