@@ -1,7 +1,6 @@
 package net.obbenix.www;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,8 +44,7 @@ public class BubbleTextView extends TextView {
 
 	public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache, boolean promptUserToAddFolder,
 			boolean setFixedSize) {
-		Bitmap b = info.getIcon(iconCache);
-		Drawable icon = new BitmapDrawable(getResources(), b);
+		Drawable icon = new BitmapDrawable(getResources(), info.getIcon(iconCache));
 		icon.setBounds(0, 0, IconSize.width, IconSize.height);
 		setCompoundDrawables(null, icon, null, null);
 		if (info.contentDescription != null) {

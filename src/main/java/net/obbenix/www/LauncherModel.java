@@ -1,6 +1,7 @@
 package net.obbenix.www;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -87,7 +88,7 @@ public class LauncherModel {
 		PackageManager pm = context.getPackageManager();
 		allAppsList.data.clear();
 		for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
-			allAppsList.data.add(new AppInfo(new android.content.ComponentName(info.activityInfo.packageName,
+			allAppsList.data.add(new AppInfo(new ComponentName(info.activityInfo.packageName,
 					info.activityInfo.name), info.loadLabel(pm)));
 		}
 		allApps = new ArrayList<ModelItemInfo>(allAppsList.data);

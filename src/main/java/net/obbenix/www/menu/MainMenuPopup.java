@@ -54,9 +54,8 @@ public class MainMenuPopup extends MenuPopup implements View.OnClickListener{
     public void onClick(View v){
         switch (v.getId()) {
             case R.id.rl_themes:
-                Intent it = new Intent(launcher,
-                        PersonalizeActivity.class);
-                launcher.startActivity(it);
+                launcher.startActivity(new Intent(launcher,
+                        PersonalizeActivity.class));
                 FlurryAgent.logEvent("Menu - personalize");
                 break;
             case R.id.rl_effects:
@@ -72,9 +71,8 @@ public class MainMenuPopup extends MenuPopup implements View.OnClickListener{
                     FlurryAgent.logEvent("Menu - widget");
                 break;
             case R.id.rl_feedback:
-                Intent itFeedback = new Intent(launcher,
-                        FeedBackActivity.class);
-                launcher.startActivity(itFeedback);
+                launcher.startActivity(new Intent(launcher,
+                        FeedBackActivity.class));
                 FlurryAgent.logEvent("Menu- feedback");
                 break;
             case R.id.rl_launcher_setting:
