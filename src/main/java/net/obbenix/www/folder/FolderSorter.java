@@ -17,8 +17,8 @@ public class FolderSorter {
 	 */
 	public synchronized static void getFolders(final ArrayList<Folder> folderslist) {
 		if (FolderRegistry.folders != null) {
-			for (Map.Entry<Long, ?> folders : FolderRegistry.folders.entrySet()) {
-				Object obj = folders.getValue();
+			for (Map.Entry<Long, ?> entry : FolderRegistry.folders.entrySet()) {
+				Object obj = entry.getValue();
 				if (obj instanceof Folder) {
 					Folder f = (Folder) obj;
 					if(f != null){

@@ -172,7 +172,7 @@ public class GesTureLayout extends InsettableFrameLayout implements
         boolean gestureAction = false;
         // Rounding needs a scale of about 1.12 or more, or about 0.89 or less, to count. For 1.1,
         // ln(1.1)/ln(1.25) is about 0.43, which rounds to 0, so nothing fires.
-        double logNormalizedScale = (double) Math.round(Math.log(event.getScale()) * logZoomBase);
+        double logNormalizedScale = Math.round(Math.log(event.getScale()) * logZoomBase);
 
         // Ignore zooms that come within 500ms of the last one.
         if (System.currentTimeMillis() - lastZoomTime < 500) {
