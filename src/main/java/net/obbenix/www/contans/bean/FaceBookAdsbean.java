@@ -31,16 +31,16 @@ public class FaceBookAdsbean extends CardBean {
         return this.coverImage;
     }
 
-    public void setCoverImage(String paramString) {
-        this.coverImage = paramString;
+    public void setCoverImage(String coverImage) {
+        this.coverImage = coverImage;
     }
 
     public String getIconForAd() {
         return this.iconForAd;
     }
 
-    public void setIconForAd(String paramString) {
-        this.iconForAd = paramString;
+    public void setIconForAd(String iconForAd) {
+        this.iconForAd = iconForAd;
     }
 
 
@@ -48,8 +48,8 @@ public class FaceBookAdsbean extends CardBean {
         return this.mNativeAd;
     }
 
-    public void setmNativeAd(NativeAd paramNativeAd) {
-        this.mNativeAd = paramNativeAd;
+    public void setmNativeAd(NativeAd nativeAd) {
+        this.mNativeAd = nativeAd;
     }
 
 
@@ -57,15 +57,15 @@ public class FaceBookAdsbean extends CardBean {
         return this.textForAdBody;
     }
 
-    public void setTextForAdBody(String paramString) {
-        this.textForAdBody = paramString;
+    public void setTextForAdBody(String textForAdBody) {
+        this.textForAdBody = textForAdBody;
     }
 
     public String getTitleForAd() {
         return this.titleForAd;
     }
 
-    public void setTitleForAd(String paramString) {
-        this.titleForAd = paramString;
+    public void setTitleForAd(String titleForAd) {
+        this.titleForAd = titleForAd;
     }
 }

@@ -19,80 +19,80 @@ public class Popularbean extends CardBean {
         return this.Excerpt;
     }
 
-    public void setExcerpt(String paramString) {
-        this.Excerpt = paramString;
+    public void setExcerpt(String excerpt) {
+        this.Excerpt = excerpt;
     }
 
     public String getArticleId() {
         return this.ArticleId;
     }
 
-    public void setArticleId(String paramString) {
-        this.ArticleId = paramString;
+    public void setArticleId(String articleId) {
+        this.ArticleId = articleId;
     }
 
     public String getCategoryClass() {
         return this.CategoryClass;
     }
 
-    public void setCategoryClass(String paramString) {
-        this.CategoryClass = paramString;
+    public void setCategoryClass(String categoryClass) {
+        this.CategoryClass = categoryClass;
     }
 
     public String getHeader() {
         return this.Header;
     }
 
-    public void setHeader(String paramString) {
-        this.Header = paramString;
+    public void setHeader(String header) {
+        this.Header = header;
     }
 
     public int getHeight() {
         return this.height;
     }
 
-    public void setHeight(int paramInt) {
-        this.height = paramInt;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public String getPublicationId() {
         return this.PublicationId;
     }
 
-    public void setPublicationId(String paramString) {
-        this.PublicationId = paramString;
+    public void setPublicationId(String publicationId) {
+        this.PublicationId = publicationId;
     }
 
     public String getPublicationName() {
         return this.PublicationName;
     }
 
-    public void setPublicationName(String paramString) {
-        this.PublicationName = paramString;
+    public void setPublicationName(String publicationName) {
+        this.PublicationName = publicationName;
     }
 
     public String getPublished() {
         return this.Published;
     }
 
-    public void setPublished(String paramString) {
-        this.Published = paramString;
+    public void setPublished(String published) {
+        this.Published = published;
     }
 
     public String getUrl() {
         return this.url;
     }
 
-    public void setUrl(String paramString) {
-        this.url = paramString;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public int getWidth() {
         return this.width;
     }
 
-    public void setWidth(int paramInt) {
-        this.width = paramInt;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     /**
