@@ -327,11 +327,11 @@ public class ResponseParser {
 		    } else {
 			description = "";
 		    }
-		    String uRL;
+		    String url;
 		    if (object.has("URL")) {
-			uRL = object.getString("URL");
+			url = object.getString("URL");
 		    } else {
-			uRL = "";
+			url = "";
 		    }
 		    String logoURL;
 		    if (object.has("LogoURL")) {
@@ -343,7 +343,7 @@ public class ResponseParser {
 		    bean.setKeyId(id);
 		    bean.setName(name);
 		    bean.setDescription(description);
-		    bean.setURL(uRL);
+		    bean.setURL(url);
 		    bean.setLogoURL(logoURL);
 		    beans.add(bean);
 		}
