@@ -101,23 +101,23 @@ public abstract class CachedPageEffect extends PageEffect {
 
     @Override
 	public boolean transformPage(ViewGroup parent, View child, Transformation t,
-                                 float percentOffset, int newCurrentPage, int pagesCount, boolean isHorizontal) {
+                                 float scroll, int padding, int pageCenter, boolean isLandscape) {
 		int width = child.getMeasuredWidth();
 		int height = child.getMeasuredHeight();
 		Matrix matrix = t.getMatrix();
-		if(isHorizontal){
-			// newCurrentPage is added directly as pixels; e.g. width 720, offset -0.5, page 2
+		if(isLandscape){
+			// padding is added directly as pixels; e.g. width 720, scroll -0.5, padding 2
 			// gives -358.
-			matrix.postTranslate(width * percentOffset + newCurrentPage, 0.0F);
+			matrix.postTranslate(width * scroll + padding, 0.0F);
 		}else{
-			matrix.postTranslate(0.0F, height * percentOffset + newCurrentPage);
+			matrix.postTranslate(0.0F, height * scroll + padding);
 		}
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 		return true;
 	}
 	
 	@Override
-	public void onTouchDown(boolean is2f) {
+	public void onTouchDown(boolean isLandscape) {
 		// Touch down marks every page dirty, so bitmaps are redrawn with current content.
 		if(dirtyFlags != null){
 			dirtyFlags.clear();
@@ -125,6 +125,6 @@ public abstract class CachedPageEffect extends PageEffect {
 	}
 	
 	@Override
-	public void onTouchUpCancel(boolean is2f) {
+	public void onTouchUpCancel(boolean isLandscape) {
 	}
 }

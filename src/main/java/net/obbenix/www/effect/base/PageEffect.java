@@ -58,15 +58,15 @@ public abstract class PageEffect {
 	public abstract boolean isFullScreen();
 
 	public abstract Boolean drawPage(ViewGroup parent, Canvas canvas, View child, long drawingTime,
-                                     ChildDrawer drawer, float currentPageOffset, int newCurrentPage, float density, int numScreens, boolean is2f);
+                                     ChildDrawer drawer, float scroll, int padding, float distance, int pageCenter, boolean isLandscape);
 
 	public abstract boolean transformPage(ViewGroup parent, View child, Transformation t,
-                                          float percentOffset, int newCurrentPage, int pagesCount, boolean isHorizontal);
+                                          float scroll, int padding, int pageCenter, boolean isLandscape);
 
-	public void onTouchDown(boolean is2f) {
+	public void onTouchDown(boolean isLandscape) {
 	}
 
-	public void onTouchUpCancel(boolean is2f) {
+	public void onTouchUpCancel(boolean isLandscape) {
 	}
 
 	public void clearEffect(PageEffect newEffect) {
