@@ -2507,9 +2507,9 @@ public class PageTransforms {
 		}
 
 		/**
-		 * pageCenter is the page index, used to shift the centre target by whole page sizes.
+		 * pageIndex is this page's index, used to shift the centre target by whole page sizes.
 		 */
-		public Boolean drawCellSlide(boolean isLandscape, long pageCenter, ViewGroup parent, View p, float scroll,
+		public Boolean drawCellSlide(boolean isLandscape, long pageIndex, ViewGroup parent, View p, float scroll,
 				int xi, int yi, Canvas canvas, Rect r, Rect crop) {
 
 			int pageWidth = p.getMeasuredWidth();
@@ -2521,16 +2521,16 @@ public class PageTransforms {
 			Matrix m = matrix;
 
 			// dx/dy is the vector from the tile centre to the centre of the current page area. It
-			// is corrected by PagedView's centre offset and by pageCenter page widths (landscape)
+			// is corrected by PagedView's centre offset and by pageIndex page widths (landscape)
 			// or heights (portrait).
 			float dx = parent.getLeft() + abWidth / 2.0f - r.left - r.width() / 2.0f;
 			dx -= PagedView.centerOffsetX;
 			float dy = parent.getTop() + abHeight / 2.0f - r.top - r.height() / 2.0f;
 			dy -= PagedView.centerOffsetY;
 			if (isLandscape) {
-				dx -= abWidth * pageCenter;
+				dx -= abWidth * pageIndex;
 			} else {
-				dy -= pageCenter * abHeight;
+				dy -= pageIndex * abHeight;
 			}
 
 			float offsetX;
