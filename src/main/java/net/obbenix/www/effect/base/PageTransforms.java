@@ -383,11 +383,11 @@ public class PageTransforms {
 		}
 
 		/**
-		 * n_x and o_y are the item's span counts and xi/yi the tile index inside it.
+		 * spanX and spanY are the item's span counts and xi/yi the tile index inside it.
 		 * multipleXIndex/multipleYIndex are grid coordinates.
 		 */
 		public boolean drawCell(ViewGroup parent, View page, float scroll, float distance, int multipleXIndex,
-				int xi, int n_x, int multipleYIndex, int yi, int o_y, Canvas canvas, long drawingTime,
+				int xi, int spanX, int multipleYIndex, int yi, int spanY, Canvas canvas, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, Rect crop, boolean isLandscape, int pageIndex,
 				int pageCenter) {
 			float pageWidth = parent.getMeasuredWidth();
@@ -562,9 +562,9 @@ public class PageTransforms {
 			// scaleTwoFactor. At factor 1 all cells are gathered and rotated as one cylinder. At
 			// factor 0 they stay where they are laid out.
 			canvas.translate((pageWidth / 2f - page.getLeft() - page.getMeasuredWidth()
-					* ((xi) * 2 + 1) / (n_x * 2))
+					* ((xi) * 2 + 1) / (spanX * 2))
 					* scaleTwoFactor, (pageHeight / 2f - page.getTop() - page.getMeasuredHeight()
-					* ((yi) * 2 + 1) / (o_y * 2))
+					* ((yi) * 2 + 1) / (spanY * 2))
 					* scaleTwoFactor);
 
 			boolean result = false;
@@ -785,7 +785,7 @@ public class PageTransforms {
 			return result;
 		}
 
-		public boolean drawCell(ViewGroup parent, View page, float scroll, int multipleIndex, int xi, int n_x,
+		public boolean drawCell(ViewGroup parent, View page, float scroll, int multipleIndex, int xi, int spanX,
 				Canvas canvas, long drawingTime, PageEffect.ChildDrawer drawChildFunction, Rect crop,
 				boolean isLandscape, int pageIndex, int pageCenter) {
 			float pageWidth = parent.getMeasuredWidth();
@@ -902,7 +902,7 @@ public class PageTransforms {
 				// Only x is gathered to the layout centre; rows keep their position, giving a
 				// cylinder around the vertical axis.
 				canvas.translate((pageWidth / 2f - page.getLeft() - page.getMeasuredWidth() * (xi * 2 + 1)
-						/ (n_x * 2))
+						/ (spanX * 2))
 						* scaleTwoFactor, 0);
 
 				if (SCALE < 1 && !ready) {
