@@ -666,8 +666,8 @@ public class PageTransforms {
 		public boolean wasFlat;
 		public int startCell = -1;
 
-		public boolean leftHalfSeen = false;
-		public boolean rightHalfSeen = false;
+		public boolean firstHalf = false;
+		public boolean secondHalf = false;
 		public boolean turning = false;
 		public boolean touching = false;
 		public boolean released = false;
@@ -726,9 +726,9 @@ public class PageTransforms {
 				released = true;
 			} else {
 				halfPassed = false;
-				leftHalfSeen = false;
+				firstHalf = false;
 				turning = false;
-				rightHalfSeen = false;
+				secondHalf = false;
 				startCell = -1;
 			}
 		}
@@ -806,25 +806,25 @@ public class PageTransforms {
 			float alpha;
 			if (Math.abs(scroll) < EDGE_LIMIT) {
 				if (!halfPassed) {
-					leftHalfSeen = true;
+					firstHalf = true;
 					alpha = 1;
 				} else if (!turning && pageIndex != pageCenter) {
-					rightHalfSeen = true;
+					secondHalf = true;
 					alpha = 1;
 				} else {
 					alpha = 1;
 				}
 			} else {
 				if (Math.abs(scroll) < (1 - EDGE_LIMIT)) {
-					if (leftHalfSeen) {
+					if (firstHalf) {
 						halfPassed = true;
-						leftHalfSeen = false;
-					} else if (rightHalfSeen) {
+						firstHalf = false;
+					} else if (secondHalf) {
 						turning = true;
-						rightHalfSeen = false;
+						secondHalf = false;
 					}
 				}
-				if (Math.abs(scroll) > (1 - EDGE_LIMIT) && (leftHalfSeen || rightHalfSeen)) {
+				if (Math.abs(scroll) > (1 - EDGE_LIMIT) && (firstHalf || secondHalf)) {
 					alpha = 1 / EDGE_LIMIT - Math.abs(scroll) / EDGE_LIMIT;
 				} else {
 					alpha = 1;
