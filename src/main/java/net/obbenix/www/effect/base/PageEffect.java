@@ -34,7 +34,7 @@ public abstract class PageEffect {
 			// The offscreen layer is used only for partial alpha; e.g. alpha 0.5 gives (int) 127.5
 			// = 127.
 			canvas.saveLayerAlpha(0.0f, 0.0f, child.getRight() - left, child.getBottom() - top,
-					(int) (255.0f * alpha), 20);
+					(int) (255.0f * alpha), Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 		} 
 		canvas.translate(-child.getLeft(), -child.getTop());
 		boolean more = drawer.draw(canvas, child, drawingTime);

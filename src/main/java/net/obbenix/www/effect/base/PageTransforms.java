@@ -573,7 +573,8 @@ public class PageTransforms {
 				float layerAlpha = pageIndex != pageCenter ? alpha
 						* (float) Math.sin(Math.toRadians(180 * Math.abs(scroll))) : alpha;
 				canvas.saveLayerAlpha(page.getLeft(), page.getTop(), page.getRight(), page.getBottom(),
-						(int) (layerAlpha * (scaleTwoFactor * (255 * SCALE))), 20);
+						(int) (layerAlpha * (scaleTwoFactor * (255 * SCALE))),
+						Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 			}
 			// crop is in parent coordinates and the snapshot is in item coordinates, so the source
 			// rect is shifted back by the item's left/top.
@@ -907,7 +908,8 @@ public class PageTransforms {
 
 				if (SCALE < 1 && !ready) {
 					canvas.saveLayerAlpha(page.getLeft(), page.getTop(), page.getRight(), page.getBottom(),
-							(int) (alpha * (scaleTwoFactor * (255 * SCALE))), 20);
+							(int) (alpha * (scaleTwoFactor * (255 * SCALE))),
+							Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 				}
 				result = true;
 				if (ready && crop != null && snapshot != null) {
@@ -1100,7 +1102,7 @@ public class PageTransforms {
 
 			if (alpha < 1.0f) {
 				canvas.saveLayerAlpha(0.0f, 0.0f, crop.right - crop.left, crop.bottom - crop.top,
-						(int) (255 * alpha), 20);
+						(int) (255 * alpha), Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 			}
 			canvas.translate(-page.getLeft(), -page.getTop());
 
@@ -2260,7 +2262,7 @@ public class PageTransforms {
 
 			if (alpha < 1.0f) {
 				canvas.saveLayerAlpha(0.0f, 0.0f, crop.right - crop.left, crop.bottom - crop.top,
-						(int) (255 * alpha), 20);
+						(int) (255 * alpha), Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 			}
 
 			canvas.translate(-p.getLeft(), -p.getTop());
@@ -2590,7 +2592,7 @@ public class PageTransforms {
 
 			if (1.0f < 1.0f) {
 				canvas.saveLayerAlpha(0.0f, 0.0f, crop.right - crop.left, crop.bottom - crop.top, (int) (255 * 1.0f),
-						20);
+						Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 			}
 
 			canvas.translate(-p.getLeft(), -p.getTop());
