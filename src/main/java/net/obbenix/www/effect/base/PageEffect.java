@@ -17,14 +17,14 @@ public abstract class PageEffect {
 	protected Interpolator interpolator;
 
 	protected boolean drawWithEffect(Canvas canvas, View child, long drawingTime, 
-						PaintFlagsDrawFilter setDrawFilter, Matrix concatMatrix, float alpha, ChildDrawer drawer) {
+						PaintFlagsDrawFilter drawFilter, Matrix concatMatrix, float alpha, ChildDrawer drawer) {
 		// The save here pairs with the restore at the end; the layer save below pairs with the
 		// inner restore under the same alpha test.
 		canvas.save();
 		// Moving to the child's origin makes concatMatrix act around its top-left corner. The move
 		// is undone before drawing because the drawer paints the child at its parent coordinates.
 		canvas.translate(child.getLeft(), child.getTop());
-		canvas.setDrawFilter(setDrawFilter);
+		canvas.setDrawFilter(drawFilter);
 		if (concatMatrix != null) {
 			canvas.concat(concatMatrix);
 		}
