@@ -2,6 +2,7 @@ package net.obbenix.www.effect.base;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
@@ -40,7 +41,7 @@ public abstract class CachedPageEffect extends PageEffect {
 			pageIndexes.put(source.hashCode(), pageNumber);
 		}
 		if (isBitmapDirty(source)) {
-			bitmap.eraseColor(0x0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			source.draw(new Canvas(bitmap));
 			setBitmapDirty(source, false);
 		}

@@ -1499,7 +1499,7 @@ public class PageTransforms {
 			}
 
 			// 沿单元对角线方向翻转
-			float degrees = (float) Math.atan((double) cellWidth / cellHeight) * 180f / 3.1415927f;
+			float degrees = (float) Math.atan((double) cellWidth / cellHeight) * 180f / (float) Math.PI;
 			// The flip axis is tilted to the cell's diagonal: atan(cellWidth/cellHeight) in
 			// degrees, about 33.7 for a 200×300 cell. Rotation is about the cell centre through
 			// the pre/post translate.

@@ -2,6 +2,7 @@ package net.obbenix.www.effect.base;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ViewBitmapCache  {
 			bitmapCache.put(source.hashCode(), bitmap);
 		}
 		if(needsRedraw(source)){
-			bitmap.eraseColor(0x0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			source.draw(new Canvas(bitmap));
 			setNeedsRedraw(source, false);
 		}
