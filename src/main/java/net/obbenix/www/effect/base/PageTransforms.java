@@ -384,10 +384,10 @@ public class PageTransforms {
 
 		/**
 		 * spanX and spanY are the item's span counts and xi/yi the tile index inside it.
-		 * multipleXIndex/multipleYIndex are grid coordinates.
+		 * cellX/cellY are grid coordinates.
 		 */
-		public boolean drawCell(ViewGroup parent, View page, float scroll, float distance, int multipleXIndex,
-				int xi, int spanX, int multipleYIndex, int yi, int spanY, Canvas canvas, long drawingTime,
+		public boolean drawCell(ViewGroup parent, View page, float scroll, float distance, int cellX,
+				int xi, int spanX, int cellY, int yi, int spanY, Canvas canvas, long drawingTime,
 				PageEffect.ChildDrawer drawChildFunction, Rect crop, boolean isLandscape, int pageIndex,
 				int pageCenter) {
 			float pageWidth = parent.getMeasuredWidth();
@@ -399,7 +399,7 @@ public class PageTransforms {
 			int countX = ((CellLayout) parent).getCountX();
 			int countY = ((CellLayout) parent).getCountY();
 
-			int reflexY = countY - 1 - multipleYIndex;// 反射减小的Y
+			int reflexY = countY - 1 - cellY;// 反射减小的Y
 
 			// alpha 边线的设置
 			float EDGE_LIMIT = touching ? .01f : .2f;
@@ -462,7 +462,7 @@ public class PageTransforms {
 			// Each column gets a fixed angle on a 180° arc, and scroll turns the whole arc. With
 			// countX 4 the columns sit at -67.5, -22.5, 22.5 and 67.5 degrees when scroll is 0. A
 			// scroll of 0.5 subtracts 90 from each.
-			float yFactor = -90 + Y_ROT / (countX * 2) + (multipleXIndex * Y_ROT / countX) - (Y_ROT * scroll);
+			float yFactor = -90 + Y_ROT / (countX * 2) + (cellX * Y_ROT / countX) - (Y_ROT * scroll);
 
 			// Rows are spread from -40° to +40°, with the top row at +40 because reflexY counts
 			// from the bottom. countY must be above 1, since with one row this is 0/0 and gives
@@ -786,7 +786,7 @@ public class PageTransforms {
 			return result;
 		}
 
-		public boolean drawCell(ViewGroup parent, View page, float scroll, int multipleIndex, int xi, int spanX,
+		public boolean drawCell(ViewGroup parent, View page, float scroll, int cellX, int xi, int spanX,
 				Canvas canvas, long drawingTime, PageEffect.ChildDrawer drawChildFunction, Rect crop,
 				boolean isLandscape, int pageIndex, int pageCenter) {
 			float pageWidth = parent.getMeasuredWidth();
@@ -839,7 +839,7 @@ public class PageTransforms {
 			float Y_ROT = 180f;
 
 			// 页面单元旋转
-			float yFactor = -90 + Y_ROT / (countX * 2) + (multipleIndex * Y_ROT / countX) - (Y_ROT * scroll);
+			float yFactor = -90 + Y_ROT / (countX * 2) + (cellX * Y_ROT / countX) - (Y_ROT * scroll);
 
 			float SCALE = (float) (1 + Math.cos(0.01745329f * yFactor));
 			// Backward-facing columns (SCALE < 1) are not drawn at all, and they report false.
