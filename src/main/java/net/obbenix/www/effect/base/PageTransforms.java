@@ -1944,8 +1944,8 @@ public class PageTransforms {
 					float z = (y - x) / 2f + x;
 					{
 						if (scroll >= x && scroll < z) {
-							float mH = -90;
-							angle = mH * (scroll - x) / (z - x);
+							float flipAngle = -90;
+							angle = flipAngle * (scroll - x) / (z - x);
 						} else if (scroll < x) {
 							angle = 0;
 						} else {
@@ -1958,8 +1958,8 @@ public class PageTransforms {
 					float z = (y - x) / 2f + x;
 					{
 						if (scroll > z && scroll <= x) {
-							float mH = 90;
-							angle = mH * (scroll - x) / (z - x);
+							float flipAngle = 90;
+							angle = flipAngle * (scroll - x) / (z - x);
 						} else if (scroll > x) {
 							angle = 0;
 						} else {
@@ -1977,8 +1977,8 @@ public class PageTransforms {
 						float z = (x - y) / 2f + y;
 						{
 							if ((scroll <= (z)) && (scroll > y)) {
-								float mH = 90;
-								angle = mH * (scroll - z) / (y - z) + -90;
+								float flipAngle = 90;
+								angle = flipAngle * (scroll - z) / (y - z) + -90;
 							} else if (scroll < z) {
 								angle = 0;
 							} else {
@@ -1992,8 +1992,8 @@ public class PageTransforms {
 					float z = (y - x) / 2f + x;
 					{
 						if (scroll < (x) && (scroll >= z)) {
-							float mH = 90;
-							angle = mH - mH * (scroll - z) / (x - z);
+							float flipAngle = 90;
+							angle = flipAngle - flipAngle * (scroll - z) / (x - z);
 						} else if (scroll < x) {
 							angle = 90;
 						} else {
