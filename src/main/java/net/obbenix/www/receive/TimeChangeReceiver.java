@@ -17,10 +17,10 @@ public class TimeChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Refreshes clock and calendar views after the system time changes.
         ClockCalendarUpdater.getInstance().update(context);
-        Widget clock = Launcher.getInstance().getWidgetFactory().getWidget((CharSequence) "shortcut:clean");
+        Widget cleanWidget = Launcher.getInstance().getWidgetFactory().getWidget("shortcut:clean");
         // The registry may not hold a widget under this tag.
-        if(clock != null){
-            clock.onResume();
+        if(cleanWidget != null){
+            cleanWidget.onResume();
         }
         WeatherManager manager = CityManager.getInstance(context).getLocalWeather();
         if(manager != null){
