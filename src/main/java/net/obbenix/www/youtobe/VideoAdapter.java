@@ -97,7 +97,7 @@ public class VideoAdapter extends BaseAdapter {
                         .findViewById(R.id.video_description);
                 // Right-aligns text for an RTL list. This is checked only when a row is first
                 // inflated; recycled rows keep their alignment.
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if(anchorView != null && anchorView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         holder.title.setGravity(Gravity.RIGHT);
                         holder.author.setGravity(Gravity.RIGHT);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.obbenix.library.ConditionUtil;
 
 import net.obbenix.www.R;
+import net.obbenix.www.update.NetworkChecker;
 
 /**
  * Offers a jump to the system settings or a way to continue. On continue, the listener runs before
@@ -29,10 +30,10 @@ public class WifiWarningDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * True for every network type ConditionUtil reports except 1.
+     * True for every network type ConditionUtil reports except Wi-Fi.
      */
     public boolean shouldShowWarning(Context context) {
-        return (ConditionUtil.getNetworkType(context) != 1);
+        return (ConditionUtil.getNetworkType(context) != NetworkChecker.TYPE_WIFI);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class YouTubeLayout extends RelativeLayout implements
                 return;
             }
 
-            YouTubeLayout layout = (YouTubeLayout) layoutRef.get();
+            YouTubeLayout layout = layoutRef.get();
             if (layout != null) {
                 if (layout.adsManager == null) {
                     layout.adsManager = new NativeAdsManager(
@@ -363,7 +363,7 @@ public class YouTubeLayout extends RelativeLayout implements
         @Override
         public void onAdsLoaded() {
             synchronized (this) {
-                YouTubeLayout layout = (YouTubeLayout) layoutRef.get();
+                YouTubeLayout layout = layoutRef.get();
                 if (layout != null) {
                     int nativeAdCount = layout.adsManager.getUniqueNativeAdCount();
                     // Caps at the 5 ads requested in AdLoadHandler.
