@@ -116,15 +116,15 @@ public class CleanDialog {
 
     public  void loadAds(){
         // Only posts LOAD_AD_MSG; the load happens later in AdHandler on the worker thread.
-        handler.sendEmptyMessage(0x1201);
+        handler.sendEmptyMessage(LOAD_AD_MSG);
     }
 
     public synchronized void showCleanDialog(String result) {
 
         if (dialog != null) {
-            boolean limit = AdConfig.isAdEnabled(context);
+            boolean adEnabled = AdConfig.isAdEnabled(context);
 
-            if (limit) {
+            if (adEnabled) {
                 showCount++;
                 adShowCount++;
                 // Reloads when nothing is cached, or on every tenth show to refresh the cache. The
@@ -205,13 +205,13 @@ public class CleanDialog {
                     int count = cleanDialog.adsManager.getUniqueNativeAdCount();
                     ArrayList cache = new ArrayList(count);
 
-                    for (int ad = 0; ad < count; ++ad) {
-                        NativeAd ad1 = cleanDialog.adsManager.nextNativeAd();
-                        if (ad1 != null) {
-                            ad1.setMediaViewAutoplay(false);
+                    for (int i = 0; i < count; ++i) {
+                        NativeAd nativeAd = cleanDialog.adsManager.nextNativeAd();
+                        if (nativeAd != null) {
+                            nativeAd.setMediaViewAutoplay(false);
                             // A click on any cached ad cancels the dialog, which also runs the
                             // dismiss listener and unbinds the ads.
-                            ad1.setAdListener(new AdListener() {
+                            nativeAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
                                     Log.e("CleanDialog", adError.getErrorMessage());
@@ -227,7 +227,7 @@ public class CleanDialog {
                                     cleanDialog.dialog.cancel();
                                 }
                             });
-                            cache.add(ad1);
+                            cache.add(nativeAd);
                         }
                     }
 
