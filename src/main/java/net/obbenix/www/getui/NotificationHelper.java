@@ -82,8 +82,8 @@ public class NotificationHelper {
     private static void fetchNotification(final Context context, int id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id + "");
-        String param = com.obbenix.library.RequestSigner.buildUrl("Launcher_VoloNews-v1.getPersonalityRecommend", params);
-        HttpRequestBuilder.get().url(param).build().connTimeOut(20000).readTimeOut(20000).writeTimeOut(20000).execute(new StringCallback() {
+        String url = RequestSigner.buildUrl("Launcher_VoloNews-v1.getPersonalityRecommend", params);
+        HttpRequestBuilder.get().url(url).build().connTimeOut(20000).readTimeOut(20000).writeTimeOut(20000).execute(new StringCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("test", "推送请求失败");
@@ -102,9 +102,8 @@ public class NotificationHelper {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(AppContext.getPreferencesName(),
+        return context.getSharedPreferences(AppContext.getPreferencesName(),
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
     /**

@@ -63,18 +63,18 @@ public class TimeConsumingService extends IntentService {
                 // bitmapLoaded becomes true only after the loader has finished. bitmap is null
                 // when the load failed, so both checks are needed before using the picture.
                 boolean imageReady = thread.bitmapLoaded && (thread.bitmap != null);
-                Intent intent1 = new Intent(context, OnlineThemeDetailActivity.class);
+                Intent previewIntent = new Intent(context, OnlineThemeDetailActivity.class);
                 // NEW_TASK is required to start an activity from a non-activity context.
                 // CLEAR_TASK replaces whatever task that activity already had.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.putExtra("theme.pass.value.key", bean);
+                previewIntent.putExtra("theme.pass.value.key", bean);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.notification_icon_theme)
                         .setContentTitle(title)
                         .setContentText(content)
-                        .setAutoCancel(true).setPriority(2);
+                        .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
                     bigStyle.bigPicture(thread.bitmap);
@@ -85,7 +85,7 @@ public class TimeConsumingService extends IntentService {
                 // extras of the same PendingIntent, so an older notification opens the newest
                 // bean.
                 builder.setContentIntent(PendingIntent.getActivity(
-                        context, 0, intent1,
+                        context, 0, previewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                         .notify(262, builder.build());
@@ -102,16 +102,16 @@ public class TimeConsumingService extends IntentService {
                     e.printStackTrace();
                 }
                 boolean imageReady = thread.bitmapLoaded && (thread.bitmap != null);
-                Intent intent1 = new Intent(context, OnlineWallpaperPreviewActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent previewIntent = new Intent(context, OnlineWallpaperPreviewActivity.class);
+                previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.putExtra("wallpaper.pass.bean.key", bean);
+                previewIntent.putExtra("wallpaper.pass.bean.key", bean);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.notification_icon_theme)
                         .setContentTitle(title)
                         .setContentText(content)
-                        .setAutoCancel(true).setPriority(2);
+                        .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX);
                 if (imageReady) {
                     BigPictureStyle bigStyle = new BigPictureStyle();
                     bigStyle.bigPicture(thread.bitmap);
@@ -119,7 +119,7 @@ public class TimeConsumingService extends IntentService {
                     builder.setStyle(bigStyle);
                 }
                 builder.setContentIntent(PendingIntent.getActivity(
-                        context, 0, intent1,
+                        context, 0, previewIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT));
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                         .notify(262, builder.build());
@@ -151,9 +151,8 @@ public class TimeConsumingService extends IntentService {
                 // ends.
                 bitmapLoaded = false;
                 try{
-                    Bitmap b = Glide.with(getApplicationContext()).load(url)
+                    bitmap = Glide.with(getApplicationContext()).load(url)
                             .asBitmap().centerCrop().into(688, 420).get();
-                    bitmap = b;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     bitmap = null;
