@@ -65,7 +65,7 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 
 		ApplicationInfo appInfo = null;
 
-		int killdCount = 0;
+		int killedCount = 0;
 		for(ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()){
 
 
@@ -95,13 +95,13 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 				killed.isSystem = true;
 				killed.appName = appProcess.processName;
 			}
-			int[] myMempid = new int[]{appProcess.pid};
-			android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(myMempid);
+			int[] pids = new int[]{appProcess.pid};
+			android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
 			// getTotalPrivateDirty is in kB; multiplying by 1024 gives bytes, e.g. 2048 kB becomes
 			// 2 097 152 bytes.
 			killed.memory = memoryInfo[0].getTotalPrivateDirty() * 1024;
 			killProcess(killed.processName);
-			killdCount++;
+			killedCount++;
 			killedList.add(killed);
 			if (appInfo != null && appInfo.packageName != null) {
 				packageNames.add(appInfo.packageName);
@@ -118,7 +118,7 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 		// Glide requires disk-cache clearing off the main thread, so it runs here. The memory
 		// cache is cleared in onPreExecute, which runs on the main thread.
 		Glide.get(Launcher.getInstance()).clearDiskCache();
-		return new CleanResult(killdCount, cleanedMemory, killedList);
+		return new CleanResult(killedCount, cleanedMemory, killedList);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 		}
 	}
 
-	public void setCleanListem(CleanListener listener){
+	public void setCleanListener(CleanListener listener){
 		this.listener = listener;
 	}
 	
@@ -163,15 +163,15 @@ public class CleanTask extends AsyncTask<Void,AppProcessInfo,CleanResult> {
 	 * package. forceStopPackage is a hidden method reached by reflection; a reflection failure is
 	 * only logged.
 	 */
-	private void killProcess(String killProcesses){
+	private void killProcess(String processName){
 		try {
-			if(killProcesses.indexOf(":")!=-1){
-				killProcesses = killProcesses.split(":")[0];
+			if(processName.indexOf(":")!=-1){
+				processName = processName.split(":")[0];
 			}
-			activityManager.killBackgroundProcesses(killProcesses);
+			activityManager.killBackgroundProcesses(processName);
 			Method forceStopMethod = activityManager.getClass().getDeclaredMethod("forceStopPackage", String.class);
 			forceStopMethod.setAccessible(true);
-			forceStopMethod.invoke(activityManager, killProcesses);
+			forceStopMethod.invoke(activityManager, processName);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {

@@ -65,19 +65,19 @@ public class ClearMasterView extends FrameLayout{
         super.onFinishInflate();
         progressView = (CleanProgressView)findViewById(R.id.clear_background);
         iconView = (BubbleTextView)findViewById(R.id.clear_icon_name);
-        GridConfig grider = AppContext.getInstance().getGridManager().getGridConfig();
+        GridConfig gridConfig = AppContext.getInstance().getGridManager().getGridConfig();
         // Both casts need the progress view and the label to be direct children of this
         // FrameLayout. The progress view becomes a square of the grid icon size, e.g. 48px by
         // 48px.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)progressView.getLayoutParams();
-        layoutParams.width = grider.iconSizePx;
-        layoutParams.height = grider.iconSizePx;
+        layoutParams.width = gridConfig.iconSizePx;
+        layoutParams.height = gridConfig.iconSizePx;
         progressView.setLayoutParams(layoutParams);
 
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams)iconView.getLayoutParams();
+        FrameLayout.LayoutParams labelParams = (FrameLayout.LayoutParams)iconView.getLayoutParams();
         // Places the label just below the icon: a 48px icon with 4px padding gives a 52px top
         // margin. The params are edited in place before the first layout pass.
-        layoutParams1.topMargin = grider.iconSizePx+grider.iconDrawablePaddingPx;
+        labelParams.topMargin = gridConfig.iconSizePx+gridConfig.iconDrawablePaddingPx;
     }
 
     /**
@@ -89,7 +89,7 @@ public class ClearMasterView extends FrameLayout{
         // collected.
         if(context instanceof Activity){
             CleanTask task = new CleanTask(new WeakReference<Activity>((Activity) context));
-            task.setCleanListem(new CleanTask.CleanListener() {
+            task.setCleanListener(new CleanTask.CleanListener() {
                 @Override
                 public void onProgressUpdate(AppProcessInfo progressInfo) {
                 }
@@ -117,7 +117,7 @@ public class ClearMasterView extends FrameLayout{
         // refreshes the progress view.
         if(context != null){
             CleanTask task = new CleanTask(new WeakReference<Activity>((Activity) context));
-            task.setCleanListem(new CleanTask.CleanListener() {
+            task.setCleanListener(new CleanTask.CleanListener() {
                 @Override
                 public void onProgressUpdate(AppProcessInfo progressInfo) {
 
