@@ -72,7 +72,7 @@ public class AddWidgetDialog implements AdapterView.OnItemClickListener {
         dialog.setContentView(dialogView);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 AddWidgetDialog.this.launcher.getWidgetDialogState().mIsAddWidgetDialogShowing = false;
                 AddWidgetDialog.this.launcher.setMenuBlack(false);
             }

@@ -18,8 +18,8 @@ import net.obbenix.www.LauncherSettings;
 import net.obbenix.www.R;
 
 /**
- * Grid adapter for the add-widget dialog. iconIds and shortcutKeys are parallel arrays, and
- * shortcutKeys must be at least as long as iconIds.
+ * Grid adapter for the add-widget dialog. labelIds and shortcutKeys are parallel arrays, and
+ * shortcutKeys must be at least as long as labelIds.
  */
 public class WidgetAdapter extends BaseAdapter {
 
@@ -27,29 +27,29 @@ public class WidgetAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     // label的字符串资源id
-    private int[] iconIds;
+    private int[] labelIds;
     // shortcut的key，如shortcut:deskclock
     private String[] shortcutKeys;
 
-    public WidgetAdapter(Context context, int[] iconIds, String[] shortcutKeys) {
+    public WidgetAdapter(Context context, int[] labelIds, String[] shortcutKeys) {
         this.context = context;
-        this.iconIds = iconIds;
+        this.labelIds = labelIds;
         this.shortcutKeys = shortcutKeys;
         inflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public int getCount() {
-        return (null != iconIds) ? iconIds.length : 0;
+        return (null != labelIds) ? labelIds.length : 0;
     }
 
-    public Integer getIconId(int i) {
-        return iconIds[i];
+    public Integer getLabelId(int i) {
+        return labelIds[i];
     }
 
     @Override
     public Object getItem(int i) {
-        return getIconId(i);
+        return getLabelId(i);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class WidgetAdapter extends BaseAdapter {
         // The icon comes only from the theme provider. A null result leaves the image empty.
         Bitmap replaceBitMap = ThemeManager.getInstance(context).getIconProvider().getIconByName(shortcutKeys[position], IconSize.width, IconSize.height);
         holder.icon.setImageBitmap(replaceBitMap);
-        holder.label.setText(iconIds[position]);
+        holder.label.setText(labelIds[position]);
 
         String shortcutKey = shortcutKeys[position];
         // shuffle_process按shuffle检查是否已添加

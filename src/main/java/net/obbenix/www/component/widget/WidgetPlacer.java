@@ -1,6 +1,5 @@
 package net.obbenix.www.component.widget;
 
-import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -33,23 +32,23 @@ public class WidgetPlacer {
 
         CellLayout currentLayout = launcher.getWorkspace().getCurrentCellLayout();
         int[] xyLocation = new int[2];
-        long currentCurrentScreenId = (int) launcher.getWorkspace().getScreenIdForPage(launcher.getWorkspace().getCurrentPage());
+        long currentScreenId = (int) launcher.getWorkspace().getScreenIdForPage(launcher.getWorkspace().getCurrentPage());
         // On success, findCellForSpan writes the chosen cell into xyLocation.
         Boolean findResult = currentLayout.findCellForSpan(xyLocation, span[0], span[1]);// 当前页面
-        long continusScreenId = currentCurrentScreenId;
+        long targetScreenId = currentScreenId;
         if (!findResult) { // 如果不能放到当前页，去其他页面
             Collection<Long> collection = new ArrayList<Long>();
             collection.addAll(launcher.getWorkspace().getScreenOrder());
             // The current screen was already searched, so it is removed from the list.
-            if (collection.contains(currentCurrentScreenId))
-                collection.remove(currentCurrentScreenId);
+            if (collection.contains(currentScreenId))
+                collection.remove(currentScreenId);
 
             for (Long screenId : collection) {
                 currentLayout = launcher.getWorkspace().getScreenWithId(screenId);
                 if (currentLayout != null) {
                     findResult = currentLayout.findCellForSpan(xyLocation, span[0], span[1]);
                     if (findResult) {
-                        continusScreenId = screenId;
+                        targetScreenId = screenId;
                         break;
                     }
                 }
@@ -57,10 +56,10 @@ public class WidgetPlacer {
         }
         // 如果不能放到现有的页面，生成新的页面
         if (!findResult) {
-            continusScreenId = launcher.getModel().createNewScreen((Context) launcher);
+            targetScreenId = launcher.getModel().createNewScreen(launcher);
             // Only a positive id is treated as a created screen.
-            if (continusScreenId > 0) {
-                currentLayout = launcher.getWorkspace().getScreenWithId(continusScreenId);
+            if (targetScreenId > 0) {
+                currentLayout = launcher.getWorkspace().getScreenWithId(targetScreenId);
                 if (currentLayout != null)
                     findResult = currentLayout.findCellForSpan(xyLocation, span[0], span[1]);
             }
@@ -68,7 +67,7 @@ public class WidgetPlacer {
 
         if (findResult) {// 生成view
             // The page index is computed now, and the snap runs after SNAP_DELAY.
-            final int toPage = launcher.getWorkspace().getPageIndexForScreenId(continusScreenId);
+            final int toPage = launcher.getWorkspace().getPageIndexForScreenId(targetScreenId);
             launcher.getWorkspace().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -80,7 +79,7 @@ public class WidgetPlacer {
                     .createShortcutInfo(launcher,
                             shortcutKey,
                             -100,
-                            continusScreenId,
+                            targetScreenId,
                             xyLocation[0],
                             xyLocation[1],
                             span[0],
