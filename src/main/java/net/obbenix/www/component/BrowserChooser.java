@@ -33,8 +33,8 @@ import net.obbenix.www.R;
 public class BrowserChooser {
     private Context context = null;
     private List<ResolveInfo> browsers = null;
-    private Button alwaysButton = null;
     private Button onceButton = null;
+    private Button alwaysButton = null;
     private int selectedIndex = -1;
 
     /**
@@ -78,7 +78,7 @@ public class BrowserChooser {
         // Launches the chosen browser without saving it.
         builder.setPositiveButton("For once", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialo, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = buildBrowserIntent(false);
                 context.startActivity(intent);
             }
@@ -90,10 +90,10 @@ public class BrowserChooser {
         dialog.show();
         // Dialog buttons exist only after show(), so they are fetched and disabled here.
         // highlightItem enables them once a row is tapped.
-        alwaysButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        onceButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        alwaysButton.setEnabled(false);
+        onceButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        alwaysButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         onceButton.setEnabled(false);
+        alwaysButton.setEnabled(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -173,8 +173,8 @@ public class BrowserChooser {
                 view.setBackgroundColor(0x00000000);
             }
         }
-        alwaysButton.setEnabled(true);
         onceButton.setEnabled(true);
+        alwaysButton.setEnabled(true);
     }
 
     /**
@@ -244,26 +244,26 @@ public class BrowserChooser {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            if (arg1 == null) {
-                arg1 = LayoutInflater.from(context).inflate(R.layout.browser_adapter_layout, null);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.browser_adapter_layout, null);
             }
-            iconButton = (ImageButton) arg1.findViewById(R.id.browser_iamge);
-            labelView = (TextView) arg1.findViewById(R.id.browser_text);
-            ResolveInfo resolveInfo = (ResolveInfo)items.get(arg0);
+            iconButton = (ImageButton) convertView.findViewById(R.id.browser_iamge);
+            labelView = (TextView) convertView.findViewById(R.id.browser_text);
+            ResolveInfo resolveInfo = items.get(position);
             iconButton.setBackgroundDrawable(resolveInfo.loadIcon(packageManager));
             labelView.setText(resolveInfo.loadLabel(packageManager).toString());
-            return arg1;
+            return convertView;
         }
     }
 }
