@@ -97,14 +97,14 @@ public class ClockWidget extends Widget {
             // The match is a case-insensitive substring test on the whole URI. The first match
             // that resolves is started. A URI that fails to parse is logged and skipped.
             if (applications != null && applications.size() > 0) {
-                for (ModelItemInfo books : applications) {
-                    if (books.intentUri != null &&
-                            books.intentUri.toString().toLowerCase().contains("clock")) {
+                for (ModelItemInfo app : applications) {
+                    if (app.intentUri != null &&
+                            app.intentUri.toString().toLowerCase().contains("clock")) {
                         try {
-                            Intent intent1 = Intent.parseUri(books.intentUri.toString(), 0);
-                            ComponentName appComponent = intent1.resolveActivity(packageManager);
+                            Intent appIntent = Intent.parseUri(app.intentUri.toString(), 0);
+                            ComponentName appComponent = appIntent.resolveActivity(packageManager);
                             if (appComponent != null) {
-                                launcher.startActivity(intent1);
+                                launcher.startActivity(appIntent);
                                 return;
                             }
                         } catch (URISyntaxException e) {

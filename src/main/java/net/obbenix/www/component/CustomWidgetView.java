@@ -41,28 +41,27 @@ public class CustomWidgetView extends RelativeLayout{
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean bl = false;
+        boolean intercept = false;
         if (touchHelper.hasPerformedLongPress()) {
             touchHelper.cancelLongPress();
-            bl = true;
+            intercept = true;
         } else {
-            int i = ev.getAction();
-            switch (i) {
+            switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchHelper.checkForLongPress();
-                    bl = false;
+                    intercept = false;
                     break;
                 case MotionEvent.ACTION_CANCEL :
                 case MotionEvent.ACTION_UP:
                     touchHelper.cancelLongPress();
-                    bl = false;
+                    intercept = false;
                     break;
                 default:
-                    bl = false;
+                    intercept = false;
                     break;
             }
         }
-        return bl;
+        return intercept;
     }
 
     /**

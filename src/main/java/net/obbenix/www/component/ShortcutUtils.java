@@ -45,8 +45,8 @@ public class ShortcutUtils {
                 try {
                     // ActivityNotFoundException falls back to openBrowser. Any other exception
                     // tries the app's own browser first, then openBrowser.
-                    Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.UCMobile.intl");
-                    context.startActivity(mIntent);
+                    Intent browserIntent = context.getPackageManager().getLaunchIntentForPackage("com.UCMobile.intl");
+                    context.startActivity(browserIntent);
                     FlurryAgent.logEvent("Tap browser");
                 } catch (ActivityNotFoundException e) {
                     Log.e("test", "错误1");
@@ -147,16 +147,16 @@ public class ShortcutUtils {
         List<ResolveInfo> resInfoList = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (resInfoList != null && resInfoList.size() > 0) {
             // 优先使用指定的浏览器，找不到时用第一个
-            boolean isFindUcBrowser = false;
+            boolean preferredFound = false;
             for (ResolveInfo resolveInfo : resInfoList) {
                 if (resolveInfo.activityInfo != null && resolveInfo.activityInfo.name != null && resolveInfo.activityInfo.name.equals("com.ijinshan.browser.screen.BrowserActivity")) {
-                    isFindUcBrowser = true;
+                    preferredFound = true;
                     if (resolveInfo.activityInfo != null && resolveInfo.activityInfo.packageName != null)
                         launchPackage(context, resolveInfo.activityInfo.packageName);
                     break;
                 }
             }
-            if (!isFindUcBrowser) {
+            if (!preferredFound) {
                 if (!resInfoList.isEmpty()) {
                     ResolveInfo resolveInfo = resInfoList.get(0);
                     if (resolveInfo.activityInfo != null && resolveInfo.activityInfo.packageName != null)

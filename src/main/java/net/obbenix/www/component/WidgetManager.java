@@ -44,7 +44,7 @@ public class WidgetManager {
 	 * empty or unknown names return null. The map is recreated lazily, so this still works after
 	 * clear().
 	 */
-	public Widget createWidget(String packageName, ViewGroup parent, ShortcutInfo proejct){
+	public Widget createWidget(String packageName, ViewGroup parent, ShortcutInfo projectInfo){
 	    Widget homeWidget = null;
 		if(widgets == null){
 			widgets = new HashMap<String, Widget>();
@@ -53,22 +53,22 @@ public class WidgetManager {
 			if(packageName.contains("shortcut:deskclock")){
 				homeWidget = new ClockWidget();
 				homeWidget.setLauncher(launcher);
-				homeWidget.attachTo(parent, proejct);
+				homeWidget.attachTo(parent, projectInfo);
 				widgets.put("shortcut:deskclock", homeWidget);
 			}else if(packageName.contains("shortcut:clean")){
 				homeWidget = new CleanWidget();
 				homeWidget.setLauncher(launcher);
-				homeWidget.attachTo(parent, proejct);
+				homeWidget.attachTo(parent, projectInfo);
 				widgets.put("shortcut:clean", homeWidget);
 			}else if(packageName.contains("shortcut:shuffle")){
 				homeWidget = new ShuffleWidget();
 				homeWidget.setLauncher(launcher);
-				homeWidget.attachTo(parent, proejct);
+				homeWidget.attachTo(parent, projectInfo);
 				widgets.put("shortcut:shuffle", homeWidget);
 			}else if(packageName.contains("shortcut:search")){
 				homeWidget = new SearchWidget();
 				homeWidget.setLauncher(launcher);
-				homeWidget.attachTo(parent, proejct);
+				homeWidget.attachTo(parent, projectInfo);
 				widgets.put("shortcut:search", homeWidget);
 			}
 		} 
