@@ -62,14 +62,14 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         // 获取updater参数
         updaterPrefs = getActivity().getSharedPreferences("Updater", Context.MODE_PRIVATE);
         // 判断是否有新版本，有则显示
-        if (updaterPrefs.getInt("lastestVersionCode", 0) > getPackageInfo2().versionCode) {
+        if (updaterPrefs.getInt("lastestVersionCode", 0) > getPackageInfo().versionCode) {
             updatePreference.setVisible(true);
         } else {
             checkUpdate(false);
         }
     }
 
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         Activity activity = getActivity();
         PackageInfo packageInfo = null;
         try {
