@@ -24,7 +24,7 @@ public class NetworkChecker {
         if (!isConnected()){
             return TYPE_NONE;
         }else {
-            return networkInfo.getType() == 1 ? TYPE_WIFI: TYPE_OTHER;
+            return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI: TYPE_OTHER;
         }
     }
 

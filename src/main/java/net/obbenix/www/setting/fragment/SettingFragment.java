@@ -268,7 +268,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
                 NetworkChecker networkChecker = new NetworkChecker(AppPaths.getContext());
                 // 连接类型为 2 时先弹出下载确认框
-                if (networkChecker.getConnectionType() == 2) {
+                if (networkChecker.getConnectionType() == NetworkChecker.TYPE_OTHER) {
                     showDownloadDialog(apkUrl);
                 } else {
                     downloadApk(apkUrl);
