@@ -141,7 +141,7 @@ public class Updater {
                     }
 
                     if (updatePreference != null){
-                        updatePreference.setVisible(true);
+                        updatePreference.setUpdateAvailable(true);
                     }
 
                     editor.putBoolean("hasNewVersion", true);

@@ -63,7 +63,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         updaterPrefs = getActivity().getSharedPreferences("Updater", Context.MODE_PRIVATE);
         // 判断是否有新版本，有则显示
         if (updaterPrefs.getInt("lastestVersionCode", 0) > getPackageInfo().versionCode) {
-            updatePreference.setVisible(true);
+            updatePreference.setUpdateAvailable(true);
         } else {
             checkUpdate(false);
         }

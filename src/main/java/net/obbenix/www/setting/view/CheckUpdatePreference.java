@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import net.obbenix.www.R;
 
 /**
- * The "check for update" entry. setVisible(true) marks that a newer version is known: the entry
+ * The "check for update" entry. setUpdateAvailable(true) marks that a newer version is known: the entry
  * then says so in its summary, and a tap offers that version instead of checking again.
  */
 public class CheckUpdatePreference extends Preference {
@@ -17,9 +17,9 @@ public class CheckUpdatePreference extends Preference {
         super(context, attrs);
     }
 
-    public void setVisible(boolean visible) {
-        updateAvailable = visible;
-        setSummary(visible ? getContext().getString(R.string.update_title) : null);
+    public void setUpdateAvailable(boolean available) {
+        updateAvailable = available;
+        setSummary(available ? getContext().getString(R.string.update_title) : null);
     }
 
     public boolean isUpdateAvailable() {
