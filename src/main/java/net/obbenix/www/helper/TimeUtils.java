@@ -8,16 +8,16 @@ import java.util.Calendar;
 public class TimeUtils {
     /**获取距离凌晨还有多少秒(取不到时制设置时默认3小时)*/
     public static int getSecondsUntilMidnight(Context context){
-        String timeDiff = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        String timeFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
         Calendar calendar = Calendar.getInstance();
         int hour=calendar.get(Calendar.HOUR_OF_DAY);
         int minute=calendar.get(Calendar.MINUTE);
 
-        if (timeDiff == null){
+        if (timeFormat == null){
             // 出错了，默认3个小时
             return 3*60*60;
         }
-        else if(timeDiff.equals("24")){
+        else if(timeFormat.equals("24")){
             int lasthour = 23-hour;
             int lastminute=Math.abs(60-minute);
             if(lasthour==0&&lastminute==0){

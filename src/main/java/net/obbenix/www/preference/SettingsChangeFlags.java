@@ -62,10 +62,10 @@ public class SettingsChangeFlags {
         if (leftScreenChanged) {
             String key = context.getString(R.string.preference_key_left_screen);
             boolean defVal = context.getResources().getBoolean(R.bool.preference_default_left);
-            boolean cal = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
+            boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
 
             // The config value is written before refreshLeftScreen is called.
-            LauncherConfig.leftScreenEnabled = cal;
+            LauncherConfig.leftScreenEnabled = enabled;
 
             leftScreenChanged = false;
 
@@ -75,20 +75,20 @@ public class SettingsChangeFlags {
         if (folderRadarChanged) {
             String key = context.getString(R.string.preference_key_folder_radar);
             boolean defVal = context.getResources().getBoolean(R.bool.preference_default_radar);
-            boolean cal = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
+            boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
             folderRadarChanged = false;
 
-            Launcher.getInstance().refreshFolderRadar(cal);
+            Launcher.getInstance().refreshFolderRadar(enabled);
         }
 
         // This change is only stored in LauncherConfig. Nothing is refreshed.
         if(gestureDown2Changed) {
             String key = context.getString(R.string.preference_key_gesture_down2);
             boolean defVal = context.getResources().getBoolean(R.bool.preference_default_gesture_down2);
-            boolean cal = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
+            boolean enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defVal);
             gestureDown2Changed = false;
 
-            LauncherConfig.gestureDown2Enabled = cal;
+            LauncherConfig.gestureDown2Enabled = enabled;
         }
     }
 }

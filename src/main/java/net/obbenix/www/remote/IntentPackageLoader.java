@@ -88,12 +88,12 @@ public class IntentPackageLoader extends AsyncRequest<String> {
 		}
 
 		try {
-			   Intent putExtra = Intent.parseUri(intent, 0);
+			   Intent parsedIntent = Intent.parseUri(intent, 0);
 
-    		    if (putExtra != null) {
+    		    if (parsedIntent != null) {
  	               if (!WidgetManager.isShortcutWidget(intent)) {
 
-						ComponentName component = putExtra.getComponent();
+						ComponentName component = parsedIntent.getComponent();
 						if (component != null) {
 
 							String pkgName = component.getPackageName();

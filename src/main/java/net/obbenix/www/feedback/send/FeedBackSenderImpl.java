@@ -72,19 +72,19 @@ public class FeedBackSenderImpl implements FeedBackSender {
             // With an image the fields go as a multipart request with the file part "screenshots";
             // without one they go as plain parameters. Both carry the same fields.
             if (feedBack.getUploadImage() != null) {
-                Map<String, String> params1 = new HashMap<>();
-                params1.put("email",feedBack.getEmail());
-                params1.put("detail",feedBack.getDescription());
-                params1.put("sysVersion",feedBack.getSysVersion());
-                params1.put("flyVersion",feedBack.getFlyVersion());
-                params1.put("phoneModel",feedBack.getPhoneModel());
-                params1.put("dbjson",data);
-                params1.put("score",feedBack.getScore());
+                Map<String, String> postParams = new HashMap<>();
+                postParams.put("email",feedBack.getEmail());
+                postParams.put("detail",feedBack.getDescription());
+                postParams.put("sysVersion",feedBack.getSysVersion());
+                postParams.put("flyVersion",feedBack.getFlyVersion());
+                postParams.put("phoneModel",feedBack.getPhoneModel());
+                postParams.put("dbjson",data);
+                postParams.put("score",feedBack.getScore());
                 try {
                     String responseBody = HttpRequestBuilder.create()
                             .addFile("screenshots", feedBack.getUploadImage().getName(), feedBack.getUploadImage())
                             .url(url)
-                            .params(params1)
+                            .params(postParams)
                             .build()
                             .connTimeOut(60 * 1000)
                             .readTimeOut(60 * 1000)
