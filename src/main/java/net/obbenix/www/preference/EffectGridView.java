@@ -110,7 +110,6 @@ public class EffectGridView extends GridView {
         String key = getContext().getString(R.string.preference_key_effect);
         String defVal = getContext().getString(R.string.preference_default_effect);
         String value = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, defVal);
-        String[] values = this.values;
         int i = 0;
 
         for (String aValue : values) {
