@@ -19,7 +19,7 @@ public class ShortcutDeduper {
     /**
      * Removes each favorites row whose intent is stored on an older row too, so the oldest stays.
      */
-    public static void init() {
+    public static void removeDuplicateShortcuts() {
         Context context = Launcher.getInstance();
         if (null == context) {
             return;

@@ -49,7 +49,7 @@ public class TaskService extends IntentService {
                 break;
             case 6:
 
-                ShortcutDeduper.init();
+                ShortcutDeduper.removeDuplicateShortcuts();
 
                 break;
         }
