@@ -47,7 +47,7 @@ public class AppItem {
 		return title;
 	}
 
-	public void setIocn(Drawable d) {
+	public void setIcon(Drawable d) {
 		this.icon = d;
 	}
 

@@ -37,7 +37,7 @@ public class PinyinHelper {
 			return "";
 		}
 		
-		String[] mapp1=PinyinRangeOne.getTable();;
+		String[] mapp1=PinyinRangeOne.getTable();
 		String[] mapp2=PinyinRangeTwo.getTable();
 		String[] mapp3=PinyinRangeThree.getTable();
 		String[] mapp4=PinyinRangeFour.getTable();
@@ -46,8 +46,6 @@ public class PinyinHelper {
 		StringBuilder sb=new StringBuilder();
 		int len=text.length();
 		for(int i=0;i<len;i++){
-			char c=text.charAt(i);
-
 			char ch=text.charAt(i);
 
 			// Each mapped char is followed by the separator. Chars that are neither mapped nor
@@ -55,16 +53,16 @@ public class PinyinHelper {
 			if(ch>=pinyinStart1&&ch<pinyinStart2){
 				sb.append(mapp1[ch-pinyinStart1]).append(separator);
 			}else if(ch>=pinyinStart2&&ch<pinyinStart3){
-				sb.append(mapp2[Integer.valueOf(ch-pinyinStart2)]).append(separator);
+				sb.append(mapp2[ch-pinyinStart2]).append(separator);
 			}else if(ch>=pinyinStart3&&ch<pinyinStart4){
 				sb.append(mapp3[ch-pinyinStart3]).append(separator);
 			}else if(ch>=pinyinStart4&&ch<pinyinStart5){
 				sb.append(mapp4[ch-pinyinStart4]).append(separator);
 			}else if(ch>=pinyinStart5&&ch<=pinyinEnd){
 				sb.append(mapp5[ch-pinyinStart5]).append(separator);
-			}else if(isAlphanumeric(c)){
+			}else if(isAlphanumeric(ch)){
 				
-				sb.append(c);
+				sb.append(ch);
 				// copy the rest of the alphanumeric run and continue after it
 				while (i < len - 1) {
 					i++;

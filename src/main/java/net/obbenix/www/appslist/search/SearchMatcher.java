@@ -26,8 +26,7 @@ public class SearchMatcher {
 			} else {
 				// Only the fuzzy step trims. A query of spaces alone becomes empty there, and
 				// fuzzyMatch rejects it.
-				String lowercaseQuery = query.trim();
-				if (fuzzyMatch(lowercaseQuery, app, 0)) {
+				if (fuzzyMatch(query.trim(), app, 0)) {
 					app.matchType = MatchType.TYPE_NAME_FUZZY_MATCH;
 					resMatchType = MatchType.TYPE_NAME_FUZZY_MATCH;
 				}
@@ -97,7 +96,7 @@ public class SearchMatcher {
 	 * giving 2. The CharIndex flags are mutated as it goes.
 	 */
 	private static int matchSpan(AppItem appEntity, String query, int startPos, int pinyinType) {
-		int sortOder = 0;
+		int sortOrder = 0;
 		CharIndex[] cis = appEntity.charIndexes;
 		if (cis != null) {
 			int length = cis.length;
@@ -188,7 +187,7 @@ public class SearchMatcher {
 				// ti has been advanced one past the last consumed character, so this is the span
 				// length.
 				if (qi >= qlength) {
-					sortOder = ti - startPos;
+					sortOrder = ti - startPos;
 				} else {
 					// The title ran out first. It still counts if the leftover query from a
 					// first-letter-matched character's offset is a prefix of that character's
@@ -200,12 +199,12 @@ public class SearchMatcher {
 						if (cis[m].matched) {
 							if (pinyinType == 0) {
 								if (cis[m].pinyin.startsWith(query.substring(cis[m].offset))) {
-									sortOder = m - startPos + 1;
+									sortOrder = m - startPos + 1;
 									break;
 								}
 							} else {
 								if (cis[m].pinyinKey.startsWith(query.substring(cis[m].offset))) {
-									sortOder = m - startPos + 1;
+									sortOrder = m - startPos + 1;
 									break;
 								}
 							}
@@ -215,7 +214,7 @@ public class SearchMatcher {
 				}
 			}
 		}
-		return sortOder;
+		return sortOrder;
 	}
 
 	/**
