@@ -29,7 +29,7 @@ import net.obbenix.www.component.IconCache;
 public class AppslistActivity extends Activity {
 
 	private LauncherModel launcherModel;
-	private IconCache dataManager;
+	private IconCache iconCache;
 	private AllappsListview appsListView;
 
 	public static int spacingLarge = 20;
@@ -56,7 +56,7 @@ public class AppslistActivity extends Activity {
 			return;
 		}
 		launcherModel = Launcher.getInstance().getModel();
-		dataManager = appContext.getIconCache();
+		iconCache = appContext.getIconCache();
 		
 		appsListView = (AllappsListview) this.findViewById(R.id.appLinear);
 		appsListView.setApps(loadAppList(), null);
@@ -66,7 +66,7 @@ public class AppslistActivity extends Activity {
 	public void release() {
 		// clear all the data
 		launcherModel = null;
-		dataManager = null;
+		iconCache = null;
 		if (appsListView != null) {
 			appsListView.release();
 			appsListView = null;

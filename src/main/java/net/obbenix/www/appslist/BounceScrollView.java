@@ -3,6 +3,7 @@ package net.obbenix.www.appslist;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class BounceScrollView extends BBaoScrollView {
 	public BounceScrollView(Context context) {
@@ -12,9 +13,8 @@ public class BounceScrollView extends BBaoScrollView {
 	@TargetApi(9)
 	public BounceScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the XML constructor disables fading edges and sets over-scroll mode 0, which means
-		// always.
-		setOverScrollMode(0);
+		// Only the XML constructor disables fading edges and sets the over-scroll mode.
+		setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		setFadingEdgeLength(0);
 	}
 }

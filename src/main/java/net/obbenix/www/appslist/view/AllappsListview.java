@@ -225,7 +225,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		sections = new AppSections(context, shownApps, favoriteAppCount);
 		adapter.applySections(sections);
 		listView.setAdapter(adapter);
-		if (alphabetView != null) alphabetView.setBackground(0, 5, true);
+		if (alphabetView != null) alphabetView.setVisibleLetters(0, 5, true);
 		listView.setOnScrollListener(this);
 	}
 
@@ -253,7 +253,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 		sections = new AppSections(context, shownApps, favoriteAppCount);
 		adapter.applySections(sections);
 		adapter.notifyDataSetChanged();
-		if (alphabetView != null) alphabetView.setBackground(0, 5, true);
+		if (alphabetView != null) alphabetView.setVisibleLetters(0, 5, true);
 		listView.setOnScrollListener(this);
 		
 	}
@@ -284,7 +284,7 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 			if (ScrollAlphalbetView.isScrollEnabled() && alphabetView.getChoose() != -1) {
 				alphabetView.setChoose(-1);
 			}
-			alphabetView.setBackground(firstSection, lastSection, true);
+			alphabetView.setVisibleLetters(firstSection, lastSection, true);
 		}
 		
 	}
@@ -419,13 +419,11 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 			if (convertView == null) {
 				row = (AppListItemView) LayoutInflater.from(getContext()).inflate(R.layout.dx_appslist_item, null);
 				row.setOnClickListener(emptyClickListener);
-				// -1 is MATCH_PARENT width. The row's own click listener does nothing; only the
-				// four cells act.
-				row.setLayoutParams(new ListView.LayoutParams(-1, (int) rowHeight));
+				// The row's own click listener does nothing; only the four cells act.
+				row.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) rowHeight));
 				items = new BubbleTextView[4];
 				for (int i = 0; i < 4; i++) {
-					BubbleTextView v = row.getItemView(i);
-					items[i] = v;
+					items[i] = row.getItemView(i);
 				}
 				row.setTag(items);
 			} else {
@@ -582,8 +580,8 @@ public class AllappsListview extends RelativeLayout implements AbsListView.OnScr
 			BubbleTextView image = (BubbleTextView) inflater.inflate(R.layout.application, parent, false);
 			image.applyFromShortcutInfo(info, iconCache, false);
 			image.setGravity(Gravity.CENTER);
-			// Width -2 is WRAP_CONTENT. A new cell is inflated on every call.
-			image.setLayoutParams(new GridView.LayoutParams(-2, (int) rowHeight));
+			// A new cell is inflated on every call.
+			image.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) rowHeight));
 			image.setOnClickListener(new OnClickListener() {
 				
 				@Override

@@ -34,7 +34,7 @@ public class AppMenuPopup implements View.OnClickListener{
 		View menuView = inflater.inflate(R.layout.popup_all_apps_menu, null);
 		// Half the screen wide. The quarter-width shift when showing centres it over the pressed
 		// view.
-		popup = new PopupWindow(menuView, (int)(ScreenUtils.getScreenWidth() / 2),LayoutParams.WRAP_CONTENT);
+		popup = new PopupWindow(menuView, ScreenUtils.getScreenWidth() / 2,LayoutParams.WRAP_CONTENT);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
 		popup.update();
@@ -55,8 +55,7 @@ public class AppMenuPopup implements View.OnClickListener{
 			if( v.getTag() instanceof ShortcutInfo){
 				Intent intent = ((ShortcutInfo)v.getTag()).getIntent();
 				packageName = intent.getComponent().getPackageName();
-				boolean canUninstall = canUninstall(intent);
-				if (canUninstall) {
+				if (isSystemApp(intent)) {
 					uninstallButton.setVisibility(View.GONE);
 					// The popup is not measured yet, so its height is estimated from 16dp and 16sp
 					// units. The taller value applies when the uninstall row is shown.
@@ -70,17 +69,16 @@ public class AppMenuPopup implements View.OnClickListener{
 			v.getLocationOnScreen(locations);
 			// Opens above the view when there is room above its top, otherwise below its bottom.
 			if( locations[1] > menuHeight)
-				popup.showAtLocation(v, Gravity.NO_GRAVITY, (int)locations[0] - (int)(ScreenUtils.getScreenWidth() / 4) + v.getWidth() / 2 , locations[1] - menuHeight);
+				popup.showAtLocation(v, Gravity.NO_GRAVITY, locations[0] - ScreenUtils.getScreenWidth() / 4 + v.getWidth() / 2 , locations[1] - menuHeight);
 			else
-				popup.showAtLocation(v, Gravity.NO_GRAVITY, (int)locations[0] - (int)(ScreenUtils.getScreenWidth() / 4)  + v.getWidth() / 2, locations[1] + v.getHeight());
+				popup.showAtLocation(v, Gravity.NO_GRAVITY, locations[0] - ScreenUtils.getScreenWidth() / 4  + v.getWidth() / 2, locations[1] + v.getHeight());
 		}
 	}
 
-	public boolean canUninstall( Intent intent ){
+	public boolean isSystemApp( Intent intent ){
 		if (activity == null)
 			return false;
-		// Only the lowest flag bit is tested; a clear bit returns true.
-		int infoResult = AppInfo.getFlags(ShortcutInfo.getPackageInfo(intent, activity)) & 1;
+		int infoResult = AppInfo.getFlags(ShortcutInfo.getPackageInfo(intent, activity)) & AppInfo.DOWNLOADED_FLAG;
 		return infoResult == 0;
 	}
 

@@ -93,8 +93,7 @@ public class AppSections {
 		}
 
 		Bundle bundle = new Bundle();
-		String[] titleStringArry = titleList.toArray(new String[0]);
-		bundle.putStringArray("titles", titleStringArry);
+		bundle.putStringArray("titles", titleList.toArray(new String[0]));
 		bundle.putIntArray("counts",countsArray);
 		result = bundle;
 	}
@@ -130,10 +129,10 @@ public class AppSections {
 		ArrayList<AppItem> resultList = new ArrayList<AppItem>();
 		ArrayList<AppItem> enList = new ArrayList<AppItem>();
 		for (AppItem item : arrayList) {
-			int localeIdex = letterIndex(PinyinHelper.toSearchKey(item.getTitle()));
-			if (localeIdex == 0) {
+			int keyIndex = letterIndex(PinyinHelper.toSearchKey(item.getTitle()));
+			if (keyIndex == 0) {
 				resultList.add(item);
-			}else if( localeIdex >= 1 && localeIdex <= 26){
+			}else if( keyIndex >= 1 && keyIndex <= 26){
 				enList.add(item);
 			}
 		}

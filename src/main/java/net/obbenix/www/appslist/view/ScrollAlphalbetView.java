@@ -31,7 +31,7 @@ public class ScrollAlphalbetView extends ImageView {
 	private int chosen = -1;
 	private ListView listView;
 	/**
-	 * Static, so it is shared by every instance. A touch clears it and setBackground sets it
+	 * Static, so it is shared by every instance. A touch clears it and setVisibleLetters sets it
 	 * again.
 	 */
 	private static boolean scrollEnabled = true;
@@ -93,16 +93,16 @@ public class ScrollAlphalbetView extends ImageView {
 			}
 			rowIndex += counts[i];
 		}
-		int[] suessArr = new int[index];
-		for (int i = 0; i < suessArr.length; i++) {
-			suessArr[i] = sections.get(i);
+		int[] starts = new int[index];
+		for (int i = 0; i < starts.length; i++) {
+			starts[i] = sections.get(i);
 		}
-		sectionStarts = suessArr;
+		sectionStarts = starts;
 		// Cleared only once sectionStarts exists; scrollToLetter ignores touches while it is set.
 		loading = false;
 	}
 
-	public void setBackground(int firstVisible, int lastVisible, boolean enableScroll){
+	public void setVisibleLetters(int firstVisible, int lastVisible, boolean enableScroll){
 		this.firstVisible = firstVisible;
 		this.lastVisible = lastVisible;
 		this.scrollEnabled = enableScroll;
@@ -114,7 +114,7 @@ public class ScrollAlphalbetView extends ImageView {
 		super.onDraw(canvas);
 		// Each letter gets an equal slice. Height 520 with 26 letters gives 20px per letter, with
 		// baselines at 20i + 10.
-		float lengthSum = (float)getHeight() / letters.length;
+		float letterHeight = (float)getHeight() / letters.length;
 		for (int i = 0; i < letters.length; i++) {
 			// Letters from firstVisible to lastVisible inclusive are drawn opaque; the rest use
 			// alpha 100.
@@ -122,7 +122,7 @@ public class ScrollAlphalbetView extends ImageView {
 				paint.setAlpha(255);
 			else
 				paint.setAlpha(100);
-			canvas.drawText(letters[i],  AppslistActivity.spacingLarge, lengthSum * i + lengthSum / 2, paint);
+			canvas.drawText(letters[i],  AppslistActivity.spacingLarge, letterHeight * i + letterHeight / 2, paint);
 		}
 	}
 
