@@ -43,11 +43,11 @@ public class FileCache {
 	 * Limits only apply on the first call for a directory. Later calls get the existing instance
 	 * whatever limits they pass.
 	 */
-	public static FileCache get(File cacheDir, long max_zise, int max_count) {
+	public static FileCache get(File cacheDir, long maxSize, int maxCount) {
 		FileCache manager = instances.get(cacheDir.getAbsoluteFile()
 				+ pidSuffix());
 		if (manager == null) {
-			manager = new FileCache(cacheDir, max_zise, max_count);
+			manager = new FileCache(cacheDir, maxSize, maxCount);
 			instances.put(cacheDir.getAbsolutePath() + pidSuffix(), manager);
 		}
 		return manager;
@@ -57,13 +57,13 @@ public class FileCache {
 		return "_" + android.os.Process.myPid();
 	}
 
-	private FileCache(File cacheDir, long max_zise, int max_count) {
+	private FileCache(File cacheDir, long maxSize, int maxCount) {
 		// If the directory cannot be created, falls back to "ACache" under the app cache dir,
 		// ignoring cacheName.
 		if (!cacheDir.exists() && !cacheDir.mkdirs()) {
 			cacheDir = new File(Launcher.getInstance().getCacheDir(), "ACache");
 		}
-		this.store = new DiskCacheStore(cacheDir, max_zise, max_count);
+		this.store = new DiskCacheStore(cacheDir, maxSize, maxCount);
 	}
 
 	public void put(String key, String value) {
@@ -188,8 +188,8 @@ public class FileCache {
 		 *
 		 * @return 去掉前缀后的字符串
 		 */
-		private static String decode(String decoreString) {
-			return (decoreString != null && isValid(decoreString.getBytes())) ? decoreString.substring(decoreString.indexOf(' ') + 1, decoreString.length()) : decoreString;
+		private static String decode(String text) {
+			return (text != null && isValid(text.getBytes())) ? text.substring(text.indexOf(' ') + 1, text.length()) : text;
 		}
 
 		/**
@@ -203,11 +203,10 @@ public class FileCache {
 
 		private static String[] split(byte[] data) {
 			if (isValid(data)) {
-				String newTime = new String(subBytes(data, 0, 13));
-				// The count argument is used as an exclusive end index, so this takes the bytes
-				// between '-' and the first space.
-				String saveTimeStr = new String(subBytes(data, 14, indexOf(data, ' ')));
-				return new String[]{newTime, saveTimeStr};
+				String saveTime = new String(subBytes(data, 0, 13));
+				// The bytes between '-' and the first space.
+				String deleteAfter = new String(subBytes(data, 14, indexOf(data, ' ')));
+				return new String[]{saveTime, deleteAfter};
 			}
 			return null;
 		}
@@ -221,12 +220,12 @@ public class FileCache {
 			return -1;
 		}
 
-		private static byte[] subBytes(byte[] src, int begin, int count) {
-			if (count - begin < 0) {
-				throw new IllegalArgumentException(begin + " > " + count);
+		private static byte[] subBytes(byte[] src, int begin, int end) {
+			if (end - begin < 0) {
+				throw new IllegalArgumentException(begin + " > " + end);
 			}
-			byte[] bs = new byte[count - begin];
-			System.arraycopy(src, begin, bs, 0, Math.min(src.length - begin, count - begin));
+			byte[] bs = new byte[end - begin];
+			System.arraycopy(src, begin, bs, 0, Math.min(src.length - begin, end - begin));
 			return bs;
 		}
 
