@@ -12,7 +12,7 @@ import android.graphics.Rect;
 public class RotatingBitmapDrawable extends GhostBitmapDrawable {
 
     private float angle;
-    private Paint paint2;
+    private Paint overlayPaint;
     private boolean visible;
     private Bitmap background;
     private Bitmap foreground;
@@ -20,9 +20,9 @@ public class RotatingBitmapDrawable extends GhostBitmapDrawable {
     public RotatingBitmapDrawable(Bitmap image, Bitmap background, Bitmap foreground) {
         super(image);
         angle = 0f;
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setFilterBitmap(true);
+        overlayPaint = new Paint();
+        overlayPaint.setAntiAlias(true);
+        overlayPaint.setFilterBitmap(true);
         this.background = background;
         this.foreground = foreground;
         visible = true;
@@ -43,13 +43,13 @@ public class RotatingBitmapDrawable extends GhostBitmapDrawable {
         canvas.save();
         
         canvas.rotate(angle, bounds.left + w/2, bounds.top + h/2);
-        canvas.drawBitmap(background, null, destRect, paint2);
+        canvas.drawBitmap(background, null, destRect, overlayPaint);
         
         // restore undoes the rotation, so the foreground stays upright.
         canvas.restore();
         
         if (visible && foreground != null) {
-            canvas.drawBitmap(foreground, null, destRect, paint2);
+            canvas.drawBitmap(foreground, null, destRect, overlayPaint);
         }
     }
     

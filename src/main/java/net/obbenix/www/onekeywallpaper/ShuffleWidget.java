@@ -37,8 +37,8 @@ public class ShuffleWidget extends Widget {
 
 			@Override
 			public void onClick(View v) {
-				// start2 throws off the main thread; click callbacks run on it.
-				WallpaperShuffler.getInstance(launcher).start2();
+				// start throws off the main thread; click callbacks run on it.
+				WallpaperShuffler.getInstance(launcher).start();
 				FlurryAgent.logEvent("Tap shuffle widget");
 			}
 		});

@@ -41,7 +41,7 @@ public class WallpaperShuffler {
 	private static WallpaperShuffler instance = null;
 	private static final int ShuffleVersionNotCompatible = 256;
 	private static final int SHOW_AD_PAGE = 257;
-	private static final int ActionShuffleOVer = 258;
+	private static final int ActionShuffleOver = 258;
 	private static final int ShuffleSingleAnimationOver = 259;
 	private static final int ShuffleAllAnimationOver = 260;
 	private static final int ShuffleResumeDefaultWallpaper = 4129;
@@ -144,9 +144,8 @@ public class WallpaperShuffler {
 					sp.edit().putInt("LastOnLineWallpaperIndex", -1).commit();
 					timeoutHandler.sendEmptyMessageDelayed(ShuffleOnlineImageTimeout, 2000);
 				}else{
-					// Same 15 s as timeoutMs. If the image is not delivered in time, a local
-					// wallpaper is applied instead.
-					timeoutHandler.sendEmptyMessageDelayed(ShuffleOnlineImageTimeoutBegin, 15000);
+					// If the image is not delivered in time, a local wallpaper is applied instead.
+					timeoutHandler.sendEmptyMessageDelayed(ShuffleOnlineImageTimeoutBegin, timeoutMs);
 					WallpaperInfo info = imgs.get(id);
 					imageLoader.loadBitmap(info.getSrcUrl(), new OnlineImageCallback());
 				}
@@ -169,7 +168,7 @@ public class WallpaperShuffler {
 		mainHandler = new ActionHandler(Looper.getMainLooper());
 	}
 
-	public void start2() {
+	public void start() {
 
 		// idle, loadingTimedOut and statusListener are used without locks, so starts are confined
 		// to the main thread.
@@ -391,7 +390,7 @@ public class WallpaperShuffler {
 				}
 				break;
 			}
-			case ActionShuffleOVer: {
+			case ActionShuffleOver: {
 				idle = true;
 				if (statusListener != null) {
 					statusListener.onFinish();

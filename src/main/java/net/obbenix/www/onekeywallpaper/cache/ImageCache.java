@@ -30,7 +30,7 @@ public class ImageCache {
     /**
      * Caps the number of tracked tasks. Adding one beyond 50 cancels and drops the oldest.
      */
-    private int maxCacheSize = 50;
+    private int maxTasks = 50;
 	private String cachePath = null;
 	/**
 	 * Weak references let downloaded bitmaps be collected even while they are listed here.
@@ -58,7 +58,7 @@ public class ImageCache {
 
 	/**
 	 * Returns a cached bitmap at once, or null while a download starts. A disk hit calls the
-	 * listener at once with status 2000. A finished download calls it later with status 0, or with
+	 * listener at once with delay 2000. A finished download calls it later with delay 0, or with
 	 * "" and 2000 when decoding fails. A null url returns null and never calls the listener.
 	 */
 	public Bitmap loadBitmap(String url, final OnImageLoadedListener listener) {
@@ -89,9 +89,8 @@ public class ImageCache {
                 LoadImageTask task = new LoadImageTask(url);
                 AsyncTaskRunner.execute(task, new ImageRequest[]{request});
                 tasks.add(task);
-                if (tasks.size() > maxCacheSize) {
-                    ImageTask task1 = tasks.get(0);
-                    task1.cancel(true);
+                if (tasks.size() > maxTasks) {
+                    tasks.get(0).cancel(true);
                     tasks.remove(0);
                 }
             }
@@ -105,7 +104,7 @@ public class ImageCache {
 	}
 
     public interface OnImageLoadedListener {
-        public void onImageLoaded(String url, Bitmap bitmap, int status);
+        public void onImageLoaded(String path, Bitmap bitmap, int delayTime);
     }
 
     /**
@@ -132,9 +131,9 @@ public class ImageCache {
             String filepath = cachePath + filename;
             File file = null;
 
-            File file2 = new File(cachePath);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File cacheDir = new File(cachePath);
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
 
             file = new File(filepath);
@@ -177,9 +176,9 @@ public class ImageCache {
             super.run();
         }
 
-        public SaveBitmapThread(String url, Bitmap btimap){
+        public SaveBitmapThread(String url, Bitmap bitmap){
             this.url = url;
-            this.bitmap = btimap;
+            this.bitmap = bitmap;
             this.tempPrefix = "temp";
         }
     }
