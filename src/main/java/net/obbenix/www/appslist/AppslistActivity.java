@@ -38,8 +38,8 @@ public class AppslistActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		spacingLarge = DensityUtils.dpToPx(getApplicationContext(), 12);
-		spacingSmall = DensityUtils.dpToPx(getApplicationContext(), 6);
+		spacingLarge = DensityUtils.spToPx(getApplicationContext(), 12);
+		spacingSmall = DensityUtils.spToPx(getApplicationContext(), 6);
 		setContentView(R.layout.dx_appslist_content);
 
 		Intent intent = getIntent();

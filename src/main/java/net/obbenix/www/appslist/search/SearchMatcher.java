@@ -131,15 +131,15 @@ public class SearchMatcher {
 								} else {
 									ci.prefixMatched = false;
 									ci.exactMatched = false;
-									int count = findMatchableChar(appEntity, startPos, ti);
-									if (count == -1) {
+									int backIndex = findMatchableChar(appEntity, startPos, ti);
+									if (backIndex == -1) {
 										break;
 									}
-									ci = cis[count];
+									ci = cis[backIndex];
 									qi = getMatchEnd(ci, pinyinType);
 									// The loop's ti++ resumes at the character after the reused
 									// syllable.
-									ti = count;
+									ti = backIndex;
 								}
 							} else {
 								if (query.startsWith(str, qi)) {
@@ -159,24 +159,24 @@ public class SearchMatcher {
 										if (str.startsWith(query.substring(qi - 1))) {
 											qi = qlength;
 										} else {
-											int count = findMatchableChar(appEntity, startPos, ti);
-											if (count == -1) {
+											int backIndex = findMatchableChar(appEntity, startPos, ti);
+											if (backIndex == -1) {
 												break;
 											}
-											ci = cis[count];
+											ci = cis[backIndex];
 											qi = getMatchEnd(ci, pinyinType);
-											ti = count;
+											ti = backIndex;
 										}
 									}
 								} else {
 									ci.matched = false;
-									int count = findMatchableChar(appEntity, startPos, ti);
-									if (count == -1) {
+									int backIndex = findMatchableChar(appEntity, startPos, ti);
+									if (backIndex == -1) {
 										break;
 									}
-									ci = cis[count];
+									ci = cis[backIndex];
 									qi = getMatchEnd(ci, pinyinType);
-									ti = count;
+									ti = backIndex;
 								}
 							}
 
