@@ -53,10 +53,10 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 		if (theme != null) {
 			// The task belongs to the shared DownloadManager, so this activity detaches itself to
 			// stop receiving progress after it is destroyed.
-			DownloadTask t = DownloadManager.getInstance(this).getTask(
+			DownloadTask task = DownloadManager.getInstance(this).getTask(
 					theme.getUrl());
-			if (t != null) {
-				t.removeListener(this);
+			if (task != null) {
+				task.removeListener(this);
 			}
 		}
 	}
@@ -69,8 +69,8 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 			finish();
 			return;
 		}
-		// The value from getDownloadUrl is used as the local file name and must contain "theme".
-		themeFileName = theme.getDownloadUrl();
+		// The value from getFileName is used as the local file name and must contain "theme".
+		themeFileName = theme.getFileName();
 		if (themeFileName == null || !themeFileName.contains("theme")) {
 			finish();
 			return;
@@ -94,21 +94,21 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 				file.delete();
 			}
 		} else {
-			DownloadTask t = DownloadManager.getInstance(this).getTask(
+			DownloadTask task = DownloadManager.getInstance(this).getTask(
 					theme.getUrl());
 			// A task in state 17 is shown as downloading, and this activity subscribes to its
 			// progress.
-			if (t != null && t.getState() == 17) {
+			if (task != null && task.getState() == 17) {
 				themeState = 4113;
 				// Guards the division below. For example, 3,000,000 of 12,000,000 bytes gives
 				// 300,000,000 / 12,000,000 = 25%, computed in long before the cast.
-				if (t.getTotal() <= 0) {
+				if (task.getTotal() <= 0) {
 					downloadProgressText = "0%";
 				} else {
-					int progress = (int) (t.getCurrent() * 100 / t.getTotal());
+					int progress = (int) (task.getCurrent() * 100 / task.getTotal());
 					downloadProgressText = String.valueOf(progress) + "%";
 				}
-				t.addOnDownloadListener(this);
+				task.addOnDownloadListener(this);
 			} else {
 				themeState = 4114;
 			}
@@ -190,12 +190,12 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 			// The THEME_APPLY_STATE preference blocks a second apply while one is in progress;
 			// applyTheme sets it.
 			if (themeState == 4112) {
-				boolean themeState = prefs.getBoolean(
+				boolean applying = prefs.getBoolean(
 						"THEME_APPLY_STATE", false);
-				if (!themeState) {
+				if (!applying) {
 					applyTheme();
 					StatsReporter.report(OnlineThemeDetailActivity.this,
-							1003, theme.getDownloadUrl(),
+							1003, theme.getFileName(),
 							null);
 					// 统计应用主题
 					FlurryAgent.logEvent("Apply theme");
@@ -232,9 +232,9 @@ public class OnlineThemeDetailActivity extends ThemeDetailsActivity implements
 			String url = theme.getUrl();
 			DownloadManager.getInstance(this).startDownload(url,
 					AppPaths.CachePaths.THEME_DIR + themeFileName);
-			DownloadTask t = DownloadManager.getInstance(this).getTask(url);
-			if (t != null) {
-				t.addOnDownloadListener(this);
+			DownloadTask task = DownloadManager.getInstance(this).getTask(url);
+			if (task != null) {
+				task.addOnDownloadListener(this);
 			}
 			// Marked as downloading even when getTask returned null, in which case no progress
 			// will arrive here.

@@ -86,9 +86,9 @@ public class OnlineThemeFragment extends Fragment implements LoadingLayout.OnRef
                     NetThemeBean themeDetail = themes.get(index);
                     if (themeDetail == null) return;
 
-                    // The download URL value is used as the package name for the install check,
+                    // The file name is used as the package name for the install check,
                     // applying the theme and the store lookup.
-                    String packageName = themeDetail.getDownloadUrl();
+                    String packageName = themeDetail.getFileName();
                     // Themes passing this filter are separate packages: apply if installed,
                     // otherwise open the store. Any other theme opens the detail screen.
                     if (ThemePackageFilter.isLqTheme(packageName)) {
@@ -132,7 +132,7 @@ public class OnlineThemeFragment extends Fragment implements LoadingLayout.OnRef
                         intent.putExtra("theme.pass.value.key", themeDetail);
                         getActivity().startActivity(intent);
 
-                        StatsReporter.report(getActivity(), 1001, themeDetail.getDownloadUrl(), null);
+                        StatsReporter.report(getActivity(), 1001, themeDetail.getFileName(), null);
                         FlurryAgent.logEvent("Choose theme");
                     }
                 }
@@ -322,7 +322,7 @@ public class OnlineThemeFragment extends Fragment implements LoadingLayout.OnRef
             String pkgName = null;
             if (i >= 0 && i < themes.size()) {
                 NetThemeBean themeDetail = themes.get(i);
-                pkgName = themeDetail.getDownloadUrl();
+                pkgName = themeDetail.getFileName();
                 Glide.with(OnlineThemeFragment.this)
                         .load(themeDetail.getHeaderPreviewImage())
                         .centerCrop()

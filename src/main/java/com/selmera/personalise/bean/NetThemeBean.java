@@ -17,7 +17,7 @@ public class NetThemeBean implements Parcelable {
     private String author = null;
     private String size = null;
     private String url = null;
-    private String downloadUrl = null;
+    private String fileName = null;
     private String headerPreviewImage = null;
     private String[] previewImages = null;
 
@@ -31,7 +31,7 @@ public class NetThemeBean implements Parcelable {
         this.author = in.readString();
         this.size = in.readString();
         this.url = in.readString();
-        this.downloadUrl = in.readString();
+        this.fileName = in.readString();
         this.headerPreviewImage = in.readString();
 
         // A count of 0 means the array was null or empty when written; previewImages then stays
@@ -56,7 +56,7 @@ public class NetThemeBean implements Parcelable {
     };
 
     /**
-     * Builds a theme from an item's JSON, with downloadUrl derived from url by FileNames.fromUrl.
+     * Builds a theme from an item's JSON, with fileName derived from url by FileNames.getFileName.
      * A missing key stops parsing at that field; earlier fields keep their values and later ones
      * stay null.
      */
@@ -68,7 +68,7 @@ public class NetThemeBean implements Parcelable {
                 author = json.getString("author");
                 size = json.getString("size");
                 url = json.getString("url");
-                downloadUrl = FileNames.getFileName(url);
+                fileName = FileNames.getFileName(url);
                 headerPreviewImage = json.getString("header_previewimg");
 
                 // 解析预览图片的URL并按字母序排好预览顺序
@@ -113,9 +113,9 @@ public class NetThemeBean implements Parcelable {
             bean.size = result.getString("size");
             bean.url = result.getString("url");
 
-            // Copied before the prefix is added, so downloadUrl keeps the relative url while url
+            // Copied before the prefix is added, so fileName keeps the relative url while url
             // becomes absolute.
-            bean.downloadUrl = bean.url;
+            bean.fileName = bean.url;
 
             bean.headerPreviewImage = result.getString("small_previewimg");
             // 解析预览图片的URL并按字母序排好预览顺序
@@ -170,8 +170,8 @@ public class NetThemeBean implements Parcelable {
         return url;
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public String getFileName() {
+        return fileName;
     }
 
     public String getHeaderPreviewImage() {
@@ -198,7 +198,7 @@ public class NetThemeBean implements Parcelable {
         dest.writeString(author);
         dest.writeString(size);
         dest.writeString(url);
-        dest.writeString(downloadUrl);
+        dest.writeString(fileName);
         dest.writeString(headerPreviewImage);
 
         // Writes 0 for a null or empty array so the reading constructor knows to skip it.
