@@ -63,9 +63,7 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 		// The default wallpaper is loaded synchronously and passed to the same callback, so both
 		// sources share the sizing and fade-in code.
 		if (wallpaperPath.equalsIgnoreCase("default")) {			
-			final Bitmap wallpaper = WallpaperUtils.loadWallpaper(this);
-			final WallpaperLoadCallback callback = new WallpaperLoadCallback();
-			callback.onLoaded(wallpaperPath, wallpaper);
+			new WallpaperLoadCallback().onLoaded(wallpaperPath, WallpaperUtils.loadWallpaper(this));
 		} else {
 			wallpaperLoader.loadFromFile(wallpaperPath, new WallpaperLoadCallback());
 		}
@@ -185,20 +183,19 @@ public class LocalWallpaperPreviewActivity extends WallpaperPreviewActivity {
 				// 600*1280/1200 = 640, raised to 720. Multiplying before dividing keeps integer
 				// precision.
 				final int screenHeight = scrollView.getHeight();
-				final int wallpaperHeight = screenHeight;
 				int wallpaperWidth = originalBitmap.getWidth() * screenHeight / originalBitmap.getHeight();
 				final int screenWidth = scrollView.getWidth();
 				if (wallpaperWidth < screenWidth) {
 					wallpaperWidth = screenWidth;
 				}
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						wallpaperWidth, wallpaperHeight);
+						wallpaperWidth, screenHeight);
 				scrollContent.addView(previewImage, params);
 				previewImage.setImageBitmap(wallpaper);
 
 				handler.sendEmptyMessage(4113);
 
-				// Large wallpapers get the blurred variant prepared off the UI thread
+				// Bright wallpapers switch the page to dark text, measured off the UI thread
 				new Thread() {
 					public void run() {
 						if (BitmapSizes.getBrightness(originalBitmap) >= 180L) {

@@ -169,9 +169,9 @@ public class OnlineWallpaperPreviewActivity extends WallpaperPreviewActivity {
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        int BITMAP_SIZE = 180;
-                        long bitmapSize = BitmapSizes.getBrightness(originalBitmap);
-                        if (bitmapSize >= BITMAP_SIZE) {
+                        int BRIGHTNESS_THRESHOLD = 180;
+                        long brightness = BitmapSizes.getBrightness(originalBitmap);
+                        if (brightness >= BRIGHTNESS_THRESHOLD) {
                             messageHandler.sendEmptyMessage(4130);
                         }
                     }
