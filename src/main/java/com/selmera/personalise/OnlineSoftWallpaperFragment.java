@@ -214,16 +214,14 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 			JSONObject allTypes = new JSONObject(data); // 整个JSON
 			// The "data" array is read only when "error" is "0". Any exception is printed, and
 			// whatever types were added before it are kept.
-			String hasError = allTypes.getString("error");
-			WallpaperTypeBean tempType;
-			if (Integer.valueOf(hasError) == 0) {
+			String errorCode = allTypes.getString("error");
+			if (Integer.valueOf(errorCode) == 0) {
 				// a new answer replaces the types shown so far
 				types.clear();
 				JSONArray jsonArray = allTypes.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject o = (JSONObject) jsonArray.get(i);
-					tempType = new WallpaperTypeBean(o);
-					types.add(tempType);
+					JSONObject item = (JSONObject) jsonArray.get(i);
+					types.add(new WallpaperTypeBean(item));
 				}
 			}
 		} catch (Exception e) {
@@ -271,7 +269,6 @@ public class OnlineSoftWallpaperFragment extends Fragment implements
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel: density 2.625 and 102dp gives 267.75 + 0.5 =
 		// 268.25, so 268.
-		int px = (int) (metrics.density * dp + 0.5f);
-		return px;
+		return (int) (metrics.density * dp + 0.5f);
 	}
 }

@@ -124,8 +124,7 @@ public class FlowRadioGroup extends RadioGroup {
 	public int dpToPx(float dp) {
 		Resources r = context.getResources();
 		// The +0.5f rounds to the nearest pixel: 13 dp at density 1.5 is 19.5, which becomes 20.
-		int px = (int) (dp * r.getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int) (dp * r.getDisplayMetrics().density + 0.5f);
 	}
 
 	@Override

@@ -61,9 +61,9 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
         this.wallpaperType = type;
     }
 
-    public SortoutWallpaper_PageView(Context context, int pagerType) {
+    public SortoutWallpaper_PageView(Context context, int type) {
         super(context);
-        wallpaperType = pagerType;
+        wallpaperType = type;
         initViews(context);
         loadInitial();
     }
@@ -111,7 +111,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
         }
     }
 
-    public int getpagerType() {
+    public int getWallpaperType() {
         return wallpaperType;
     }
 
@@ -120,7 +120,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
         // Requests the same page again. page is only advanced just before a scroll-triggered
         // request.
         loadTask = RemoteDataLoader.fetchWallpapersByType(24, page,
-                getpagerType(),
+                getWallpaperType(),
                 callback);
         loadingLayout.showLoading();
     }
@@ -130,7 +130,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
         if (wallpapers == null) {
             wallpapers = new ArrayList<NetWallpaperBean>();
             loadTask = RemoteDataLoader
-                    .fetchWallpapersByType(24, page, getpagerType(),
+                    .fetchWallpapersByType(24, page, getWallpaperType(),
                             callback);
             loadingLayout.showLoading();
         }
@@ -248,17 +248,17 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
                 if (itemIndex < wallpapers.size()) {
                     itemHolder.images[i].setOnClickListener(SortoutWallpaper_PageView.this);
                     itemHolder.images[i].setTag(R.id.tag_wallpaper_image_view, itemIndex);
-                    NetWallpaperBean nm = wallpapers.get(itemIndex);
+                    NetWallpaperBean wallpaper = wallpapers.get(itemIndex);
                     String url;
                     // the large cell of the panel gets the larger image
                     if (i == itemHolder.panelIndex) {
-                        url = nm.getLargeThumbUrl();
+                        url = wallpaper.getLargeThumbUrl();
                     } else {
-                        url = nm.getSmallThumbUrl();
+                        url = wallpaper.getSmallThumbUrl();
                     }
                     // Records which URL this bean was shown with; onClick uses it as the cache
                     // key.
-                    nm.setKey(url);
+                    wallpaper.setKey(url);
 
                     Glide.with(context).load(url).centerCrop()
                             .placeholder(R.drawable.wallpaper_preview)
@@ -289,7 +289,7 @@ public class SortoutWallpaper_PageView extends RelativeLayout implements View.On
                 page++;
                 loadingLayout.showLoading();
                 loadTask = RemoteDataLoader
-                        .fetchWallpapersByType(24, page, getpagerType(),
+                        .fetchWallpapersByType(24, page, getWallpaperType(),
                                 callback);
             }
         }
