@@ -169,15 +169,15 @@ public class ImageCache {
             bitmap = getMemoryBitmap(url);
             if(bitmap == null){
                 // Skip if a task for this key is already running
-                boolean cached = false;
+                boolean pending = false;
                 for(LoadTask task : tasks){
                     if(task.getKey().equals(url)){
-                        cached = true;
+                        pending = true;
                         break;
                     }
                 }
 
-                if(!cached){
+                if(!pending){
                     LoadRequest request = new LoadRequest();
                     request.url = url;
                     request.callback = callback;
@@ -208,15 +208,15 @@ public class ImageCache {
         if(url != null){
             bitmap = getMemoryBitmap(url);
             if(bitmap == null){
-                boolean cached = false;
+                boolean pending = false;
                 for(LoadTask task : tasks){
                     if(task.getKey().equals(url)){
-                        cached = true;
+                        pending = true;
                         break;
                     }
                 }
 
-                if(!cached){
+                if(!pending){
                     LoadRequest request = new LoadRequest();
                     request.url = url;
                     request.callback = callback;
@@ -243,15 +243,15 @@ public class ImageCache {
         if(bean != null && bean.getPackageName() != null){
             bitmap = getMemoryBitmap(bean.getPackageName());
             if(bitmap == null){
-                boolean cached = false;
+                boolean pending = false;
                 for(LoadTask task : tasks){
                     if(task.getKey().equals(bean.getPackageName())){
-                        cached = true;
+                        pending = true;
                         break;
                     }
                 }
 
-                if(!cached){
+                if(!pending){
                     LoadRequest request = new LoadRequest();
                     request.url = bean.getPackageName();
                     request.callback = callback;

@@ -123,7 +123,7 @@ public class RemoteDataLoader {
             protected void deliver(String result){
                 // The callback is read once; null means the caller is gone and the result is
                 // dropped.
-                ResultCallback apply = callback.get();
+                ResultCallback target = callback.get();
                 boolean verified = false;
 
                 try {
@@ -141,12 +141,12 @@ public class RemoteDataLoader {
                 // The raw response goes to the callback on both branches, so a failure can still
                 // carry the server's body, or null.
                 if(verified){
-                    if(apply != null){
-                        apply.onResult(true, result);
+                    if(target != null){
+                        target.onResult(true, result);
                     }
                 }else{
-                    if(apply != null){
-                        apply.onResult(false, result);
+                    if(target != null){
+                        target.onResult(false, result);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class RemoteDataLoader {
             };
 
             protected void deliver(String result){
-                ResultCallback apply = callback.get();
+                ResultCallback target = callback.get();
                 boolean verified = false;
 
                 try {
@@ -204,12 +204,12 @@ public class RemoteDataLoader {
                 }
 
                 if(verified){
-                    if(apply != null){
-                        apply.onResult(true, result);
+                    if(target != null){
+                        target.onResult(true, result);
                     }
                 }else{
-                    if(apply != null){
-                        apply.onResult(false, result);
+                    if(target != null){
+                        target.onResult(false, result);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class RemoteDataLoader {
             };
 
             protected void deliver(String result){
-                ResultCallback apply = callback.get();
+                ResultCallback target = callback.get();
                 boolean verified = false;
 
                 try {
@@ -268,12 +268,12 @@ public class RemoteDataLoader {
                 }
 
                 if(verified){
-                    if(apply != null){
-                        apply.onResult(true, result);
+                    if(target != null){
+                        target.onResult(true, result);
                     }
                 }else{
-                    if(apply != null){
-                        apply.onResult(false, result);
+                    if(target != null){
+                        target.onResult(false, result);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class RemoteDataLoader {
             };
 
             protected void deliver(String result){
-                ResultCallback apply = callback.get();
+                ResultCallback target = callback.get();
                 boolean verified = false;
 
                 try {
@@ -335,12 +335,12 @@ public class RemoteDataLoader {
                 }
 
                 if(verified){
-                    if(apply != null){
-                        apply.onResult(true, result);
+                    if(target != null){
+                        target.onResult(true, result);
                     }
                 }else{
-                    if(apply != null){
-                        apply.onResult(false, result);
+                    if(target != null){
+                        target.onResult(false, result);
                     }
                 }
             }
@@ -381,7 +381,7 @@ public class RemoteDataLoader {
             };
 
             protected void deliver(String result){
-                ResultCallback apply = callback.get();
+                ResultCallback target = callback.get();
                 boolean verified = false;
 
                 try {
@@ -395,12 +395,12 @@ public class RemoteDataLoader {
                 }
 
                 if(verified){
-                    if(apply != null){
-                        apply.onResult(true, result);
+                    if(target != null){
+                        target.onResult(true, result);
                     }
                 }else{
-                    if(apply != null){
-                        apply.onResult(false, result);
+                    if(target != null){
+                        target.onResult(false, result);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class StatsReporter {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call arg0, Response arg1) {
+            public void onResponse(Call call, Response response) {
 
             }
 
