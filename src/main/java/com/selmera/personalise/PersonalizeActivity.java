@@ -42,7 +42,7 @@ public class PersonalizeActivity extends AppCompatActivity
         Intent intent = getIntent();
         // Opened through the set-wallpaper or the shuffle action, the pager jumps straight to the
         // wallpaper page (index 1) with no animation. This must run after initViews() so viewPager exists.
-        if (intent != null && ("android.intent.action.SET_WALLPAPER".equals(intent.getAction())
+        if (intent != null && (Intent.ACTION_SET_WALLPAPER.equals(intent.getAction())
                 || "shuffle".equals(intent.getAction()))) {
             viewPager.setCurrentItem(1, false);
         }
