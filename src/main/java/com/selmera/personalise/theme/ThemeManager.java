@@ -70,10 +70,10 @@ public class ThemeManager extends FileObserver {
 				resourcesExtractor = new ThemeResourcesExtractor(this.context, themePackage);
 			} catch (Exception e1) {
 				// The cached APK file is named by the package name appended directly to THEME_DIR.
-				String path2 = AppPaths.CachePaths.THEME_DIR + themePackage;
-				File apkFile = new File(path2);
+				String apkPath = AppPaths.CachePaths.THEME_DIR + themePackage;
+				File apkFile = new File(apkPath);
 				if (apkFile.exists()) {
-					ThemePackageLoader pl = new ThemePackageLoader(this.context, path2);
+					ThemePackageLoader pl = new ThemePackageLoader(this.context, apkPath);
 					resourcesExtractor = new ThemeResourcesExtractor(this.context, pl);
 				}
 			}
@@ -212,10 +212,10 @@ public class ThemeManager extends FileObserver {
 			try {
 				resourcesExtractor = new ThemeResourcesExtractor(context, themePackage);
 			} catch (Exception e1) {
-				String path2 = AppPaths.CachePaths.THEME_DIR + themePackage;
-				File apkFile = new File(path2);
+				String apkPath = AppPaths.CachePaths.THEME_DIR + themePackage;
+				File apkFile = new File(apkPath);
 				if (apkFile.exists()) {
-					ThemePackageLoader pl = new ThemePackageLoader(context, path2);
+					ThemePackageLoader pl = new ThemePackageLoader(context, apkPath);
 					resourcesExtractor = new ThemeResourcesExtractor(context, pl);
 				}
 			}
@@ -300,7 +300,7 @@ public class ThemeManager extends FileObserver {
 	 * resource. Only the bitmap path can recolour the layout. The stream is closed whether or not
 	 * setStream succeeds.
 	 */
-	private void applyWallpaper(boolean g) {
+	private void applyWallpaper(boolean adjustThemeColor) {
 
 		// 获得预览图
 		Bitmap preview = null;
@@ -325,10 +325,10 @@ public class ThemeManager extends FileObserver {
 		if (preview != null) {
 
 			// 根据图片推翻布局颜色
-			if (g) {
+			if (adjustThemeColor) {
 
-				long alpha = BitmapSizes.getBrightness(preview);
-				if (alpha >= 180L) {
+				long brightness = BitmapSizes.getBrightness(preview);
+				if (brightness >= 180L) {
 
 					// 深色
 					ThemeColors.setThemeColor(context, ThemeColors.getDarkThemeColor(context));
@@ -403,12 +403,12 @@ public class ThemeManager extends FileObserver {
 										= new ComponentName("net.obbenix.www", "net.obbenix.www.Launcher");
 								Intent intent = new Intent();
 								intent.setComponent(componentName);
-								intent.addFlags(0x10000000);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("flag.change.theme", true);
 								context.startActivity(intent);
 
 								Intent act = new Intent("com.innjoo.www.flystatistics.upload");
-								act.addFlags(32);
+								act.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 								context.sendBroadcast(act);
 							}
 						});
@@ -419,7 +419,7 @@ public class ThemeManager extends FileObserver {
 						context.startActivity(intent);
 
 						Intent intent1 = new Intent("com.innjoo.www.flystatistics.upload");
-						intent1.addFlags(32);
+						intent1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 						context.sendBroadcast(intent1);
 
 						android.os.Process.killProcess(android.os.Process.myPid());
