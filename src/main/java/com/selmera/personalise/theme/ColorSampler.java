@@ -6,8 +6,8 @@ import android.graphics.Color;
 public abstract class ColorSampler extends IconComposer2 {
     protected int[] edgeColors = null; // 颜色采样
 
-    public ColorSampler(float width, float height) {
-        super(width, height);
+    public ColorSampler(float padding, float scale) {
+        super(padding, scale);
 
         // Sized for exactly the 16 edge samples that averageEdgeColor takes from a 6x6 grid.
         edgeColors = new int[16];

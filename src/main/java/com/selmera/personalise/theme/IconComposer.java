@@ -15,9 +15,9 @@ import com.obbenix.library.BitmapSizes;
  */
 public class IconComposer extends ColorSampler{
     
-    public IconComposer(float scale, float factor)
+    public IconComposer(float padding, float scale)
     {
-        super(scale,factor);
+        super(padding,scale);
     }
 
     /**

@@ -22,8 +22,8 @@ public class ThemeBitmapComposer extends ColorSampler {
     private Paint paint;
     private float[] colorMatrix;
 
-    public ThemeBitmapComposer(ColorMatrix matrix, float width, float height) {
-        super(width, height);
+    public ThemeBitmapComposer(ColorMatrix matrix, float padding, float scale) {
+        super(padding, scale);
 
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -168,7 +168,7 @@ public class ThemeCore extends ThemeIconProvider {
 				if (scale > 1.0 || scale < 0){
 					scale = 1.0f;
 				}
-				width = scale;
+				this.scale = scale;
 				componentIcons.remove("scale");
 				String border = componentIcons.get("border");
 				float borderFloat = 0;
@@ -177,16 +177,16 @@ public class ThemeCore extends ThemeIconProvider {
 				}
 				// A missing, empty, zero or negative border falls back to 0.045.
 				if(borderFloat > 0){
-					height = borderFloat;
+					padding = borderFloat;
 				}else{
-					height = 0.045f;
+					padding = 0.045f;
 				}
 				// The composer is built only when at least one matrix was loaded. Otherwise scaler
 				// keeps its previous value. The matrix is picked once per load, not per icon.
 				ColorMatrix colorMatrix = randomColorMatrix();
 				if (colorMatrix != null) {
 					scaler = new ThemeBitmapComposer(colorMatrix,
-							getHeight(), getWidth());
+							getPadding(), getScale());
 				}
 			}
 		}

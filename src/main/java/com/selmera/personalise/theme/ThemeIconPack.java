@@ -47,7 +47,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 						if (scaleFactor > 1.0f || scaleFactor < 0.0f) {
 							scaleFactor = 1.0f;
 						}
-						width = (float) scaleFactor;
+						scale = scaleFactor;
 					}
 					// Removed even when absent, so "scale" is never looked up as a component key.
 					componentIcons.remove("scale");
@@ -315,7 +315,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	@Override
 	public IconComposer2 getScaler() {
 		if (scaler == null) {
-			scaler = new MaskedIconComposer(0.0f, getWidth());
+			scaler = new MaskedIconComposer(0.0f, getScale());
 		}
 		return scaler;
 	}

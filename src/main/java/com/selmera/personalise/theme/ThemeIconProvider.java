@@ -15,18 +15,18 @@ public abstract class ThemeIconProvider {
     protected List<Bitmap> iconBitmaps, previewBitmaps;
 
     protected ThemeResourcesExtractor extractor;
-    protected float width, height;
+    protected float scale, padding;
 
     protected IconComposer2 scaler = null;
 
     protected int lastWidth, lastHeight;
 
-    public float getWidth() {
-        return this.width;
+    public float getScale() {
+        return this.scale;
     }
 
-    public float getHeight() {
-        return this.height;
+    public float getPadding() {
+        return this.padding;
     }
 
     /**
@@ -61,9 +61,9 @@ public abstract class ThemeIconProvider {
 
     public IconComposer2 getScaler() {
         if (scaler == null) {
-            // Created lazily on first use from the provider's size at that moment; later size
+            // Created lazily on first use from the provider's padding and scale then; later size
             // changes reach it through setSize.
-            scaler = new IconComposer(this.getHeight(), this.getWidth());
+            scaler = new IconComposer(this.getPadding(), this.getScale());
         }
         return scaler;
     }

@@ -116,12 +116,12 @@ public class ThemeIconProvider2 implements IconProvider {
         ThemeCore theme = (ThemeCore)resources.getTheme();
         Bitmap cropped = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 
-        // The theme width is read as a scale fraction here. Inside (0, 0.99) the icon is shrunk
+        // The theme scale is a fraction of the size. Inside (0, 0.99) the icon is shrunk
         // and centered; otherwise it is stretched to fill width x height.
         Matrix trans = new Matrix();
          // Scale the icon appropriately to fit in the cropped bitmap      
                             
-            float scale = theme.getWidth();         
+            float scale = theme.getScale();         
             if(scale < 0.99f && scale > 0)
             {                
               float tempW = width * scale;
