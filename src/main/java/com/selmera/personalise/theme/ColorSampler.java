@@ -3,7 +3,7 @@ package com.selmera.personalise.theme;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public abstract class ColorSampler extends IconComposer2 {
+public abstract class ColorSampler extends BaseIconComposer {
     protected int[] edgeColors = null; // 颜色采样
 
     public ColorSampler(float padding, float scale) {

@@ -85,7 +85,7 @@ public class FallbackIconProvider implements IconProvider {
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();
-            IconComposer2 scaler = theme.getScaler();
+            BaseIconComposer scaler = theme.getScaler();
             output = scaler.composeLayers(wp, icon, overlay, mask);
         }
         return output;

@@ -13,7 +13,7 @@ import com.obbenix.library.BitmapSizes;
  * Draws the background, the icon, then the top layer, and finally cuts the mask out of everything
  * drawn before it.
  */
-public class MaskedIconComposer extends IconComposer2 {
+public class MaskedIconComposer extends BaseIconComposer {
 
 	public MaskedIconComposer(float padding, float scale) {
 		super(padding, scale);

@@ -313,7 +313,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	}
 
 	@Override
-	public IconComposer2 getScaler() {
+	public BaseIconComposer getScaler() {
 		if (scaler == null) {
 			scaler = new MaskedIconComposer(0.0f, getScale());
 		}

@@ -17,7 +17,7 @@ public abstract class ThemeIconProvider {
     protected ThemeResourcesExtractor extractor;
     protected float scale, padding;
 
-    protected IconComposer2 scaler = null;
+    protected BaseIconComposer scaler = null;
 
     protected int lastWidth, lastHeight;
 
@@ -59,7 +59,7 @@ public abstract class ThemeIconProvider {
 
     public abstract InputStream openWallpaperStream();
 
-    public IconComposer2 getScaler() {
+    public BaseIconComposer getScaler() {
         if (scaler == null) {
             // Created lazily on first use from the provider's padding and scale then; later size
             // changes reach it through setSize.

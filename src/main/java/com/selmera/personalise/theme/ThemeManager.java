@@ -465,7 +465,7 @@ public class ThemeManager extends FileObserver {
 	public IconProvider getIconProvider() {
 		if (iconProvider == null) {
 			if (themeMode == 514) {
-				iconProvider = new ThemeIconProvider2(this);
+				iconProvider = new ThemeCoreIconProvider(this);
 			} else if (themeMode == 515) {
 				iconProvider = new FallbackIconProvider(this);
 			}

@@ -2,14 +2,14 @@ package com.selmera.personalise.theme;
 
 import android.graphics.Bitmap;
 
-public abstract class IconComposer2 {
+public abstract class BaseIconComposer {
 	protected float padding;
 	protected float scale;
 
 	protected int width;
 	protected int height;
 
-	public IconComposer2(float pad, float aScale) {
+	public BaseIconComposer(float pad, float aScale) {
 		padding = pad;
 		scale = aScale;
 		width = 0;

@@ -12,11 +12,11 @@ import android.graphics.Paint;
  * Icon provider backed by the current theme. Icons the theme lacks are composed from the app's own
  * icon using the theme layers.
  */
-public class ThemeIconProvider2 implements IconProvider {
+public class ThemeCoreIconProvider implements IconProvider {
 
     private ThemeManager resources;
     
-    ThemeIconProvider2(ThemeManager resources)
+    ThemeCoreIconProvider(ThemeManager resources)
     {
         this.resources  = resources;
     }
@@ -103,7 +103,7 @@ public class ThemeIconProvider2 implements IconProvider {
             Bitmap wp = theme.getWallpaper();
             Bitmap overlay = theme.getBackground();
             Bitmap mask = theme.getIcon();
-            IconComposer2 scaler = theme.getScaler();
+            BaseIconComposer scaler = theme.getScaler();
             output = scaler.composeLayers(wp, icon, overlay, mask);
         }
         return output;
