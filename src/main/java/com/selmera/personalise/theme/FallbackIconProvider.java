@@ -63,17 +63,17 @@ public class FallbackIconProvider implements IconProvider {
         if(theme != null)
         {
             theme.setSize(width,height);
-            icon = theme.getMask();     
+            icon = theme.getFolderIcon();     
         }
         
-        // Without a theme mask, the built-in "shortcut:folder" drawable is used.
+        // Without a theme folder icon, the built-in "shortcut:folder" drawable is used.
         if(icon == null)
             icon = resources.getDrawableByName("shortcut:folder");
         return icon;
     }
 
     /**
-     * The theme icon goes in the mask slot and the theme background goes in the overlay slot.
+     * The icon is drawn between the theme's back and top layers and cut by its mask.
      */
     @Override
     public Bitmap scaleBitmap(Bitmap icon, int width, int height) {
@@ -82,11 +82,11 @@ public class FallbackIconProvider implements IconProvider {
         if(theme != null)
         {
             theme.setSize(width,height);
-            Bitmap wp = theme.getWallpaper();
-            Bitmap overlay = theme.getBackground();
-            Bitmap mask = theme.getIcon();
+            Bitmap back = theme.getIconBack();
+            Bitmap top = theme.getIconTop();
+            Bitmap mask = theme.getIconMask();
             BaseIconComposer scaler = theme.getScaler();
-            output = scaler.composeLayers(wp, icon, overlay, mask);
+            output = scaler.composeLayers(back, icon, top, mask);
         }
         return output;
     }

@@ -200,7 +200,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 * the swapped entry moves to the end of the list.
 	 */
 	@Override
-	public synchronized Bitmap getIcon() {
+	public synchronized Bitmap getIconMask() {
 		Bitmap icon = null;
 		if (iconBitmaps != null && iconBitmaps.size() > 0) {
 			int num = 0;
@@ -225,10 +225,10 @@ public class ThemeCore extends ThemeIconProvider {
 	}
 
 	/**
-	 * Same pick-and-rescale rule as getIcon, over previewBitmaps.
+	 * Same pick-and-rescale rule as getIconMask, over previewBitmaps.
 	 */
 	@Override
-	public synchronized Bitmap getWallpaper() {
+	public synchronized Bitmap getIconBack() {
 		Bitmap wallpaper = null;
 		if (previewBitmaps != null && previewBitmaps.size() > 0) {
 			int num = 0;
@@ -253,10 +253,10 @@ public class ThemeCore extends ThemeIconProvider {
 	}
 
 	/**
-	 * Same pick-and-rescale rule as getIcon, over backgroundBitmaps.
+	 * Same pick-and-rescale rule as getIconMask, over backgroundBitmaps.
 	 */
 	@Override
-	public synchronized Bitmap getBackground() {
+	public synchronized Bitmap getIconTop() {
 		Bitmap wallpaper = null;
 		if (backgroundBitmaps != null && backgroundBitmaps.size() > 0) {
 			int num = 0;
@@ -280,10 +280,10 @@ public class ThemeCore extends ThemeIconProvider {
 	}
 
 	/**
-	 * Same pick-and-rescale rule as getIcon, over overlayBitmaps.
+	 * Same pick-and-rescale rule as getIconMask, over overlayBitmaps.
 	 */
 	@Override
-	public synchronized Bitmap getMask() {
+	public synchronized Bitmap getFolderIcon() {
 		Bitmap mask = null;
 		if (overlayBitmaps != null && overlayBitmaps.size() > 0) {
 			int num = 0;

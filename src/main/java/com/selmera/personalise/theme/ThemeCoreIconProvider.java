@@ -75,7 +75,7 @@ public class ThemeCoreIconProvider implements IconProvider {
     }
 
     /**
-     * Returns the theme mask as the default icon. There is no other fallback, so this can be null.
+     * Returns the theme's folder icon. There is no other fallback, so this can be null.
      */
     @Override
     public Bitmap getDefaultIcon(int width, int height) {
@@ -84,14 +84,13 @@ public class ThemeCoreIconProvider implements IconProvider {
         if(theme != null)
         {
             theme.setSize(width,height);
-            icon = theme.getMask();           
+            icon = theme.getFolderIcon();           
         }
         return icon;
     }
 
     /**
-     * The theme icon is passed as the mask argument and the theme background as the overlay. The
-     * wallpaper forms the base.
+     * The icon is drawn between the theme's back and top layers and cut by its mask.
      */
     @Override
     public Bitmap scaleBitmap(Bitmap icon, int width, int height) {
@@ -100,11 +99,11 @@ public class ThemeCoreIconProvider implements IconProvider {
         if(theme != null)
         {
             theme.setSize(width,height);
-            Bitmap wp = theme.getWallpaper();
-            Bitmap overlay = theme.getBackground();
-            Bitmap mask = theme.getIcon();
+            Bitmap back = theme.getIconBack();
+            Bitmap top = theme.getIconTop();
+            Bitmap mask = theme.getIconMask();
             BaseIconComposer scaler = theme.getScaler();
-            output = scaler.composeLayers(wp, icon, overlay, mask);
+            output = scaler.composeLayers(back, icon, top, mask);
         }
         return output;
     }

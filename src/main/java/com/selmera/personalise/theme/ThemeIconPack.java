@@ -132,7 +132,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	}
 
 	@Override
-	public synchronized Bitmap getIcon() {
+	public synchronized Bitmap getIconMask() {
 		Bitmap rc = null;
 			if (iconBitmaps != null && iconBitmaps.size() > 0) {
 				final int size = iconBitmaps.size();
@@ -156,7 +156,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	}
 
 	@Override
-	public synchronized Bitmap getWallpaper() {
+	public synchronized Bitmap getIconBack() {
 		Bitmap rc = null;
 			if (previewBitmaps != null && previewBitmaps.size() > 0) {
 				final int size = previewBitmaps.size();
@@ -176,7 +176,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	}
 
 	@Override
-	public synchronized Bitmap getBackground() {
+	public synchronized Bitmap getIconTop() {
 		Bitmap rc = null;
 			if (backgroundBitmaps != null && backgroundBitmaps.size() > 0) {
 				final int size = backgroundBitmaps.size();
@@ -196,7 +196,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 	}
 
 	@Override
-	public synchronized Bitmap getMask() {
+	public synchronized Bitmap getFolderIcon() {
 		Bitmap rc = null;
 
 			if (overlayBitmaps != null && overlayBitmaps.size() > 0) {

@@ -47,13 +47,13 @@ public abstract class ThemeIconProvider {
 
     public abstract Bitmap getIconByName(String iconResName);
 
-    public abstract Bitmap getIcon();
+    public abstract Bitmap getIconMask();
 
-    public abstract Bitmap getWallpaper();
+    public abstract Bitmap getIconBack();
 
-    public abstract Bitmap getBackground();
+    public abstract Bitmap getIconTop();
 
-    public abstract Bitmap getMask();
+    public abstract Bitmap getFolderIcon();
 
     public abstract Bitmap getPreview();
 

@@ -60,7 +60,7 @@ class ShuffleTextView extends BubbleTextView implements WallpaperShuffler.Status
         }
 
         shuffleDrawable = IconSize.createShuffleDrawable(b, back,
-                ThemeManager.getInstance(getContext()).getTheme().getBackground());
+                ThemeManager.getInstance(getContext()).getTheme().getIconTop());
         setCompoundDrawables(null, shuffleDrawable, null, null);
         if (promptUserToAddFolder) {
             setCompoundDrawablePadding(app.getGridManager().getGridConfig().iconDrawablePaddingPx);
