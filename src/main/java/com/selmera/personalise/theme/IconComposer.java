@@ -10,8 +10,8 @@ import android.graphics.Xfermode;
 import com.obbenix.library.BitmapSizes;
 
 /**
- * Builds one icon bitmap from up to four layers: wallpaper at the bottom, then the icon, then the
- * background, and finally the mask, which cuts the result to its shape.
+ * Builds one icon bitmap from up to four layers: the back at the bottom, then the icon, then the
+ * top, and finally the mask, which cuts the result to its shape.
  */
 public class IconComposer extends ColorSampler{
     
@@ -21,11 +21,11 @@ public class IconComposer extends ColorSampler{
     }
 
     /**
-     * With no wallpaper there is nothing to compose onto, so the icon itself is returned, or null
+     * With no back layer there is nothing to compose onto, so the icon itself is returned, or null
      * if there is none.
      */
     @Override
-    public Bitmap composeLayers(Bitmap wallpaper, Bitmap icon, Bitmap background,
+    public Bitmap composeLayers(Bitmap back, Bitmap icon, Bitmap top,
             Bitmap mask)
     {
        int x = 0;
@@ -33,7 +33,7 @@ public class IconComposer extends ColorSampler{
        Bitmap output;
        int avgColor;
        
-       if(wallpaper == null)
+       if(back == null)
        {
           if(icon != null)
           {
@@ -50,11 +50,11 @@ public class IconComposer extends ColorSampler{
         if(hasSize())
             newWidth  = width;
         else
-            newWidth = wallpaper.getWidth();
+            newWidth = back.getWidth();
         if(hasSize())
             newHeight = height;
         else
-            newHeight = wallpaper.getHeight();
+            newHeight = back.getHeight();
 
         output = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
@@ -62,14 +62,14 @@ public class IconComposer extends ColorSampler{
         paint.setFilterBitmap(true);
         Canvas canvas = new Canvas(output);
         
-        // The canvas size comes from the target size when one is set. The wallpaper is stretched
+        // The canvas size comes from the target size when one is set. The back layer is stretched
         // to that size so that it covers the canvas exactly.
-        if(newWidth != wallpaper.getWidth() || newHeight != wallpaper.getHeight())
-            wallpaper = BitmapSizes.scaleBitmap(wallpaper, newWidth, newHeight);
+        if(newWidth != back.getWidth() || newHeight != back.getHeight())
+            back = BitmapSizes.scaleBitmap(back, newWidth, newHeight);
 
-        canvas.drawBitmap(wallpaper, 0, 0, paint);
+        canvas.drawBitmap(back, 0, 0, paint);
         
-        // without an icon only the scaled wallpaper is returned
+        // without an icon only the scaled back layer is returned
         if(icon != null)
         { 
           // A scale inside (0, 0.99) shrinks the icon and centers it. For example, a 100x100
@@ -89,7 +89,7 @@ public class IconComposer extends ColorSampler{
               if(!hasTranparent)
               {
                   avgColor = averageEdgeColor(icon);              
-                  // The edge colour fills the whole canvas over the wallpaper, but only when a
+                  // The edge colour fills the whole canvas over the back layer, but only when a
                   // mask will later trim that fill to its shape.
                   if(avgColor != 0 && mask != null)
                   {
@@ -123,13 +123,13 @@ public class IconComposer extends ColorSampler{
 
           canvas.drawBitmap(icon, x, y, paint);
         
-          // The background is drawn after the icon, so it sits on top of it.
-          if(background != null)
+          // The top layer is drawn after the icon, so it covers it.
+          if(top != null)
           {                    
               // match to the new canvas
-              if(newWidth != background.getWidth() || newHeight != background.getHeight())
-                  background = BitmapSizes.scaleBitmap(background, newWidth, newHeight);            
-              canvas.drawBitmap(background, 0, 0, paint);
+              if(newWidth != top.getWidth() || newHeight != top.getHeight())
+                  top = BitmapSizes.scaleBitmap(top, newWidth, newHeight);            
+              canvas.drawBitmap(top, 0, 0, paint);
           }
         
           if(mask != null)
