@@ -78,10 +78,10 @@ public class ThemePackageLoader {
 					pkgParserArgs[2] = displayMetrics;
 					pkgParserArgs[3] = 0;
 
-					Method pareseMethod = pkgParserCls.getDeclaredMethod(
+					Method parseMethod = pkgParserCls.getDeclaredMethod(
 							"parsePackage", File.class, String.class,
 							DisplayMetrics.class, int.class);
-					pkg = pareseMethod.invoke(packageParser, pkgParserArgs);
+					pkg = parseMethod.invoke(packageParser, pkgParserArgs);
 				}else {
 					Class<?>[] typeArgs = new Class<?>[0];
 					Constructor<?> pkgParserCt = pkgParserCls.getConstructor(typeArgs);
@@ -94,15 +94,14 @@ public class ThemePackageLoader {
 					pkgParserArgs[0] = sourceFile;
 					pkgParserArgs[1] = 0;
 
-					Method pareseMethod = pkgParserCls.getDeclaredMethod(
+					Method parseMethod = pkgParserCls.getDeclaredMethod(
 							"parsePackage", File.class, int.class);
-					pkg = pareseMethod.invoke(packageParser, pkgParserArgs);
+					pkg = parseMethod.invoke(packageParser, pkgParserArgs);
 				}
 
 				Class<?> pkgCls = pkg.getClass();
-				String newDir = ((ApplicationInfo) pkgCls.getDeclaredField(
+				packageName = ((ApplicationInfo) pkgCls.getDeclaredField(
 						"applicationInfo").get(pkg)).packageName;
-				packageName = newDir;
 
 			} catch (Exception e) {
 				e.printStackTrace();
