@@ -86,17 +86,17 @@ public class ThemeResourcesExtractor {
      * 获取drawable资源对应的Bitmap对象
      */
     public Bitmap getBitmapResource(String resourceName) {
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         if (resources != null) {
             try {
                 int id = resources.getIdentifier(resourceName, "drawable",
                         packageName);
-                drawable = BitmapFactory.decodeResource(resources, id);
+                bitmap = BitmapFactory.decodeResource(resources, id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return drawable;
+        return bitmap;
     }
 
     public InputStream getRawStream(String resourceName) {
