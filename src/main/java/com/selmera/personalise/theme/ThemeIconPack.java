@@ -85,8 +85,8 @@ public class ThemeIconPack extends ThemeIconProvider {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
-							final Bitmap maskBitmap = ((BitmapDrawable) theDrawable).getBitmap();
-							previewBitmaps.add(maskBitmap);
+							final Bitmap backBitmap = ((BitmapDrawable) theDrawable).getBitmap();
+							previewBitmaps.add(backBitmap);
 						}
 					}
 				}
@@ -102,8 +102,8 @@ public class ThemeIconPack extends ThemeIconProvider {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
-							final Bitmap maskBitmap = ((BitmapDrawable) theDrawable).getBitmap();
-							backgroundBitmaps.add(maskBitmap);
+							final Bitmap topBitmap = ((BitmapDrawable) theDrawable).getBitmap();
+							backgroundBitmaps.add(topBitmap);
 						}
 					}
 				}
@@ -119,8 +119,8 @@ public class ThemeIconPack extends ThemeIconProvider {
 					if (path != null && path.length() > 0) {
 						Drawable theDrawable = extractor.getDrawableResource(path);
 						if (theDrawable != null && theDrawable instanceof BitmapDrawable) {
-							final Bitmap maskBitmap = ((BitmapDrawable) theDrawable).getBitmap();
-							overlayBitmaps.add(maskBitmap);
+							final Bitmap folderBitmap = ((BitmapDrawable) theDrawable).getBitmap();
+							overlayBitmaps.add(folderBitmap);
 						}
 					}
 				}
@@ -236,8 +236,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 					}
 					if (rc != null && (lastWidth > 0 && lastHeight > 0)
 							 && (rc.getWidth() != lastWidth || rc.getHeight() != lastHeight)) {
-					final Bitmap scaled = BitmapSizes.scaleBitmap(rc, lastWidth, lastHeight);
-					rc = scaled;
+					rc = BitmapSizes.scaleBitmap(rc, lastWidth, lastHeight);
 				}
 			}
 		}
@@ -280,8 +279,7 @@ public class ThemeIconPack extends ThemeIconProvider {
 				}
 				if (rc != null && (lastWidth > 0 && lastHeight > 0)
 						&& (rc.getWidth() != lastWidth || rc.getHeight() != lastHeight)) {
-					final Bitmap scaled = BitmapSizes.scaleBitmap(rc, lastWidth, lastHeight);
-					rc = scaled;
+					rc = BitmapSizes.scaleBitmap(rc, lastWidth, lastHeight);
 				}
 			}
 		}
