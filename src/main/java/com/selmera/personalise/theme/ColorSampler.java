@@ -23,9 +23,9 @@ public abstract class ColorSampler extends BaseIconComposer {
         int transparentThreshold = 10;
         int colorA = 0;
         int width = bitmap.getWidth();
-        int heigth = bitmap.getHeight();
+        int height = bitmap.getHeight();
         int wStep = width / 7;
-        int hStep = heigth / 7;
+        int hStep = height / 7;
 
         for (int i = 1; i < 7; i++) {
             for (int j = 1; j < 7; j++) {

@@ -85,8 +85,8 @@ public class IconComposer extends ColorSampler{
           }
           else
           {
-              boolean hasTranparent = hasTransparentEdge(icon);
-              if(!hasTranparent)
+              boolean hasTransparent = hasTransparentEdge(icon);
+              if(!hasTransparent)
               {
                   avgColor = averageEdgeColor(icon);              
                   // The edge colour fills the whole canvas over the back layer, but only when a
@@ -106,7 +106,7 @@ public class IconComposer extends ColorSampler{
                       icon.getWidth() : icon.getHeight();
               
               // limit the big icons from full icon to mask
-              int max = hasTranparent ? 0 : (int) (0.18f * newHeight); 
+              int max = hasTransparent ? 0 : (int) (0.18f * newHeight); 
               if(newWidth - iconSize > max)
               {
                 x = (newWidth - icon.getWidth()) / 2;
