@@ -201,7 +201,7 @@ public class ThemeCore extends ThemeIconProvider {
 	 */
 	@Override
 	public synchronized Bitmap getIconMask() {
-		Bitmap icon = null;
+		Bitmap mask = null;
 		if (iconBitmaps != null && iconBitmaps.size() > 0) {
 			int num = 0;
 			if (iconBitmaps.size() > 1) {
@@ -209,19 +209,19 @@ public class ThemeCore extends ThemeIconProvider {
 				// size 3 with random 0.7 gives 2.
 				num = (int) (iconBitmaps.size() * Math.random());
 			}
-			icon = iconBitmaps.get(num);
+			mask = iconBitmaps.get(num);
 			if (lastWidth > 0 && lastHeight > 0
-					&& (icon.getWidth() != lastWidth || icon.getHeight() != lastHeight)) {
+					&& (mask.getWidth() != lastWidth || mask.getHeight() != lastHeight)) {
 
-				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(icon, lastWidth, lastHeight);
+				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(mask, lastWidth, lastHeight);
 				synchronized (this) {
-					iconBitmaps.remove(icon);
+					iconBitmaps.remove(mask);
 					iconBitmaps.add(scaledBitmap);
-					icon = scaledBitmap;
+					mask = scaledBitmap;
 				}
 			}
 		}
-		return icon;
+		return mask;
 	}
 
 	/**
@@ -229,27 +229,27 @@ public class ThemeCore extends ThemeIconProvider {
 	 */
 	@Override
 	public synchronized Bitmap getIconBack() {
-		Bitmap wallpaper = null;
+		Bitmap back = null;
 		if (previewBitmaps != null && previewBitmaps.size() > 0) {
 			int num = 0;
 			if (previewBitmaps.size() > 1) {
 				num = (int) (previewBitmaps.size() * Math.random());
 			}
-			wallpaper = previewBitmaps.get(num);
+			back = previewBitmaps.get(num);
 			if (lastWidth > 0 && lastHeight > 0
-					&& (wallpaper.getWidth() != lastWidth || wallpaper
+					&& (back.getWidth() != lastWidth || back
 					.getHeight() != lastHeight)) {
 
 				Bitmap scaledBitmap = BitmapSizes
-						.scaleBitmap(wallpaper, lastWidth, lastHeight);
+						.scaleBitmap(back, lastWidth, lastHeight);
 				synchronized (this) {
-					previewBitmaps.remove(wallpaper);
+					previewBitmaps.remove(back);
 					previewBitmaps.add(scaledBitmap);
-					wallpaper = scaledBitmap;
+					back = scaledBitmap;
 				}
 			}
 		}
-		return wallpaper;
+		return back;
 	}
 
 	/**
@@ -257,26 +257,26 @@ public class ThemeCore extends ThemeIconProvider {
 	 */
 	@Override
 	public synchronized Bitmap getIconTop() {
-		Bitmap wallpaper = null;
+		Bitmap top = null;
 		if (backgroundBitmaps != null && backgroundBitmaps.size() > 0) {
 			int num = 0;
 			if (backgroundBitmaps.size() > 1) {
 				num = (int) (backgroundBitmaps.size() * Math.random());
 			}
-			wallpaper = backgroundBitmaps.get(num);
+			top = backgroundBitmaps.get(num);
 			if (lastWidth > 0 && lastHeight > 0
-					&& (wallpaper.getWidth() != lastWidth || wallpaper
+					&& (top.getWidth() != lastWidth || top
 					.getHeight() != lastHeight)) {
 
-				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(wallpaper, lastWidth, lastHeight);
+				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(top, lastWidth, lastHeight);
 				synchronized (this) {
-					backgroundBitmaps.remove(wallpaper);
+					backgroundBitmaps.remove(top);
 					backgroundBitmaps.add(scaledBitmap);
-					wallpaper = scaledBitmap;
+					top = scaledBitmap;
 				}
 			}
 		}
-		return wallpaper;
+		return top;
 	}
 
 	/**
@@ -284,25 +284,25 @@ public class ThemeCore extends ThemeIconProvider {
 	 */
 	@Override
 	public synchronized Bitmap getFolderIcon() {
-		Bitmap mask = null;
+		Bitmap folder = null;
 		if (overlayBitmaps != null && overlayBitmaps.size() > 0) {
 			int num = 0;
 			if (overlayBitmaps.size() > 1) {
 				num = (int) (overlayBitmaps.size() * Math.random());
 			}
-			mask = overlayBitmaps.get(num);
+			folder = overlayBitmaps.get(num);
 			if (lastWidth > 0 && lastHeight > 0
-					&& (mask.getWidth() != lastWidth || mask.getHeight() != lastHeight)) {
+					&& (folder.getWidth() != lastWidth || folder.getHeight() != lastHeight)) {
 
-				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(mask, lastWidth, lastHeight);
+				Bitmap scaledBitmap = BitmapSizes.scaleBitmap(folder, lastWidth, lastHeight);
 				synchronized (this) {
-					overlayBitmaps.remove(mask);
+					overlayBitmaps.remove(folder);
 					overlayBitmaps.add(scaledBitmap);
-					mask = scaledBitmap;
+					folder = scaledBitmap;
 				}
 			}
 		}
-		return mask;
+		return folder;
 	}
 
 	/**
