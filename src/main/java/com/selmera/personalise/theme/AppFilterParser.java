@@ -74,8 +74,8 @@ public class AppFilterParser extends BaseThemeParser {
                                 {
                                     
                                     int ival = componentName.indexOf("ComponentInfo{");
-                                    int lastIndex = "ComponentInfo{".length();
-                                    componentName = componentName.substring(ival + lastIndex, componentName.length() - 1);
+                                    int prefixLength = "ComponentInfo{".length();
+                                    componentName = componentName.substring(ival + prefixLength, componentName.length() - 1);
 
                                 }
                                 iconMaps.put(componentName, drawableName);
