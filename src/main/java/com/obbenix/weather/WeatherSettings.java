@@ -13,32 +13,26 @@ public class WeatherSettings {
     public static boolean forceRefresh = false;
 
     public static boolean getTemperatureUnit(Context context) {
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
         // true means Celsius, which is the default.
-        boolean celsius = prefs.getBoolean("temperature.units", true);
-        return celsius;
+        return prefs.getBoolean("temperature.units", true);
     }
 
     public static void setTemperatureUnit(Context context, boolean celsius, boolean refresh) {
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("temperature.units", celsius).commit();
         forceRefresh = refresh;
     }
 
     public static boolean getAutoPosition(Context context) {
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
         // Defaults to on when never set.
-        boolean autoPostion = prefs.getBoolean("accu.auto.position", true);
-        return autoPostion;
+        return prefs.getBoolean("accu.auto.position", true);
     }
 
-    public static void setAutoPosition(Context context, boolean autoPostion, boolean refresh) {
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("accu.auto.position", autoPostion).commit();
+    public static void setAutoPosition(Context context, boolean autoPosition, boolean refresh) {
+        SharedPreferences prefs = context.getSharedPreferences("weather.setting", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("accu.auto.position", autoPosition).commit();
         forceRefresh = refresh;
     }
 }

@@ -109,7 +109,7 @@ public class CacheStore {
      * SharedPreferences throws ClassCastException. Unsupported types return null.
      */
     public static Object getValue(Context context, String key, Object value) {
-        SharedPreferences settings = context.getSharedPreferences("share_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         if(value instanceof String) {
             return settings.getString(key, (String) value);
         } else if(value instanceof Integer) {
@@ -129,7 +129,7 @@ public class CacheStore {
      * Clears only the "share_data" preferences, not the cache files.
      */
     public static void clear(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("share_data", 0);
+        SharedPreferences settings = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         ApplyCompat.apply(editor);
