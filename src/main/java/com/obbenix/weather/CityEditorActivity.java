@@ -173,7 +173,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
                         }
                         // The color always comes from the metric temperature, so it does not
                         // change when the unit is toggled.
-                        item.color = CityEditorActivity.this.getResources().getColor(WeatherUtils.getTemperatureIconRes(conditions.tempMetric, conditions.isDayTime));
+                        item.color = CityEditorActivity.this.getResources().getColor(WeatherUtils.getTemperatureColorRes(conditions.tempMetric, conditions.isDayTime));
                     }
                     items.add(item);
                 }

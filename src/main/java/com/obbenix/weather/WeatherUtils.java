@@ -17,7 +17,7 @@ public class WeatherUtils {
     /**
      * At night the value is ignored. By day the bands are <0, 0–14, 15–24, 25–34 and 35 up.
      */
-    public static int getTemperatureIconRes(int value, boolean isDay) {
+    public static int getTemperatureColorRes(int value, boolean isDay) {
         int resId;
         if (!isDay) {
             resId = R.color.weather_partly_cloudy_night;
@@ -39,10 +39,10 @@ public class WeatherUtils {
      * Maps a condition code to a drawable. Any code not listed, including 9, 10, 27 and 28, gives
      * the not-available drawable.
      */
-    public static int getConditionResId(int monitorResId) {
+    public static int getConditionResId(int conditionCode) {
         int ret;
 
-        switch (monitorResId) {
+        switch (conditionCode) {
             case 1:
             case 2:
             case 3:

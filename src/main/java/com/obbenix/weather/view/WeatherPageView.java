@@ -117,8 +117,8 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
                 temperatureText.setText(temperature + "°");
                 descriptionText.setText(currConditions.weatherText);
 
-                int temperatureIcon = WeatherUtils.getTemperatureIconRes(currConditions.tempMetric, currConditions.isDayTime);
-                int blendColor = getResources().getColor(temperatureIcon);
+                int temperatureColor = WeatherUtils.getTemperatureColorRes(currConditions.tempMetric, currConditions.isDayTime);
+                int blendColor = getResources().getColor(temperatureColor);
                 // targetColor is updated even without animation, so the next animated bind starts
                 // from the colour now shown.
                 previousColor = targetColor;
