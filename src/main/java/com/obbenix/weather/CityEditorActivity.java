@@ -181,12 +181,12 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int t) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder;
 
             // Type 0 is a city row and type 1 is the single unit switcher row that follows the
             // cities.
-            if (t == 0) {
+            if (viewType == 0) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cities_weather, parent, false);
                 CityViewHolder h = new CityViewHolder(v);
                 holder = h;
@@ -373,11 +373,11 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
 
     private class SearchTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence cs, int i1, int i2, int i3) {
+        public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence cs, int i1, int i2, int i3) {
+        public void onTextChanged(CharSequence cs, int start, int before, int count) {
             if (cs.length() > 0) {
                 cancelButton.setVisibility(View.VISIBLE);
             } else {
@@ -484,7 +484,7 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             super.onChildDraw(c, recyclerView, holder, dX, dY, actionState, isCurrentlyActive);
             // Fade the row out while it is being swiped
-            if (actionState == 1) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 // The row fades with distance: on a 400 px wide row, dX 100 gives alpha 0.75, and
                 // a full-width swipe gives 0.
                 float alpha = 1 - Math.abs(dX) / (float) holder.itemView.getWidth();
@@ -697,8 +697,8 @@ public class CityEditorActivity extends AppCompatActivity implements OnClickList
      */
     public List<String> toNameList(Map<String, CityLocation> cities) {
         List<String> names = new ArrayList<>();
-        for (String location : cities.keySet()) {
-            names.add(location.toString());
+        for (String name : cities.keySet()) {
+            names.add(name);
         }
         return names;
     }

@@ -93,7 +93,7 @@ public class ForecastView extends LinearLayout
             addView(dayView, lp);
 
             // the first entry uses index 7, the following days map to 0-based weekday indexes
-            int day = i == 0 ? Calendar.SATURDAY  : (todayOfWeek + i - 1) % 7;
+            int day = i == 0 ? 7 : (todayOfWeek + i - 1) % 7;
             dayTitles[i].setText(weekThumbnails[day]);
         }
         linePaint = new Paint();

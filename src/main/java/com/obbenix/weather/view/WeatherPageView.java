@@ -188,10 +188,10 @@ public class WeatherPageView extends LinearLayout implements View.OnClickListene
         // half of it, where factor runs from 1 down to just above 0.5. With a height of 200 and t
         // = 60, the factor is 0.7 and the view is shifted by 30. Outside that range the last
         // transform set stays in place.
-        int maxScrollX = temperatureText.getHeight();
-        int half = maxScrollX / 2;
+        int maxScrollY = temperatureText.getHeight();
+        int half = maxScrollY / 2;
         if (t > 0 && t < half) {
-            float factor = 1 - ((float) t / maxScrollX);
+            float factor = 1 - ((float) t / maxScrollY);
             temperatureText.setTranslationY(t / 2);
             temperatureText.setScaleX(factor);
             temperatureText.setScaleY(factor);
