@@ -63,8 +63,7 @@ public class CityManager {
         // Saved format: "weather.keys" joins the city keys with '-', and each key maps to
         // "name-country". Keys must therefore not contain '-'. The content is split at its last
         // dash, so a name with '-' reads back whole.
-        String keys = null;
-        keys = prefs.getString("weather.keys", null);
+        String keys = prefs.getString("weather.keys", null);
         if (!TextUtils.isEmpty(keys)) {
             String[] key = keys.split("-");
             for (int i = 0; i < key.length; i++) {
@@ -81,16 +80,16 @@ public class CityManager {
                     }
                 }
 
-                CityLocation fake = new CityLocation();
-                fake.resolved = false;
-                fake.key = id;
-                fake.name = name;
-                fake.countryCode = country;
+                CityLocation saved = new CityLocation();
+                saved.resolved = false;
+                saved.key = id;
+                saved.name = name;
+                saved.countryCode = country;
                 // The key doubles as the postal code for saved cities.
-                fake.postalCode = id;
+                saved.postalCode = id;
 
-                records.add(fake);
-                weathers.add(new WeatherManager(fake));
+                records.add(saved);
+                weathers.add(new WeatherManager(saved));
             }
         }
     }
@@ -98,9 +97,7 @@ public class CityManager {
     public void setCurrentIndex(int v) {
         // Out-of-range values are ignored and the previous selection stays.
         if (v < 0 || v >= weathers.size()) return;
-        WeatherManager current = weathers.get(v);
-
-        currentWeather = current;
+        currentWeather = weathers.get(v);
         currentIndex = v;
     }
 
@@ -212,7 +209,6 @@ public class CityManager {
             return false;
         }
 
-        // Null locations and empty keys are rejected. So is a key already listed.
         CityLocation record = records.get(index);
         records.remove(index);
 
