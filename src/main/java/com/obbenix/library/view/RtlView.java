@@ -22,9 +22,9 @@ public class RtlView extends View {
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        // 1 is View.LAYOUT_DIRECTION_RTL. Scaling by -1 mirrors about x = 0. The translate,
+        // In RTL, scaling by -1 mirrors about x = 0. The translate,
         // applied in mirrored space, moves the content back into bounds.
-        if (getLayoutDirection() == 1) {
+        if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
             canvas.scale(-1.0f, 1.0f);
             canvas.translate(-getMeasuredWidth(), 0.0f);
 
