@@ -74,7 +74,7 @@ public class DownloadManager {
         return tasks.get(url);
     }
 
-    public void removeDownloadBean(String url) {
+    public void removeTask(String url) {
         tasks.remove(url);
     }
 

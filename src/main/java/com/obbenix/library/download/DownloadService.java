@@ -58,11 +58,11 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent i) {
-        String function = i.getStringExtra("function");
+    public IBinder onBind(Intent intent) {
+        String function = intent.getStringExtra("function");
         if (function != null && function.equals("download")) {
-            String url = i.getStringExtra("url");
-            String target = i.getStringExtra("target");
+            String url = intent.getStringExtra("url");
+            String target = intent.getStringExtra("target");
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(target)) {
                 DownloadTask task = downloadManager.getTask(url);
                 binder.download(task);
@@ -117,14 +117,14 @@ public class DownloadService extends Service {
         private void notifyFailure() {
             // state 18: failed
             task.setState(18);
-            Message message1 = handler.obtainMessage();
+            Message message = handler.obtainMessage();
             // 260: failure message
-            message1.what = 260;
-            message1.obj = task;
+            message.what = 260;
+            message.obj = task;
 
-            DownloadManager.getInstance(DownloadService.this).removeDownloadBean(task.getUrl());
+            DownloadManager.getInstance(DownloadService.this).removeTask(task.getUrl());
 
-            handler.sendMessage(message1);
+            handler.sendMessage(message);
         }
 
         private void notifyCompleted() {
@@ -135,7 +135,7 @@ public class DownloadService extends Service {
             message.what = 259;
             message.obj = task;
 
-            DownloadManager.getInstance(DownloadService.this).removeDownloadBean(task.getUrl());
+            DownloadManager.getInstance(DownloadService.this).removeTask(task.getUrl());
 
             handler.sendMessage(message);
         }

@@ -66,7 +66,7 @@ public class DownloadTask {
         return savePath;
     }
 
-    public void setPath(String savePath) {
+    public void setSavePath(String savePath) {
         this.savePath = savePath;
     }
 
