@@ -1,8 +1,7 @@
 /*
- * Stand-in for the okhttputils-style HTTP helper that the code reached under four names
- * (com.a.a.a.*, com.net.http.client.*, com.network.http.client.*, com.network.http.*) and that no
- * registry serves. One small helper over okhttp 3: get() builds a GET, create() a POST of form
- * fields, or a multipart POST once a file is added; build() gives the RequestCall.
+ * Stand-in for the okhttputils-style HTTP helper, which no registry serves. One small helper over
+ * okhttp 3: get() builds a GET, create() a POST of form fields, or a multipart POST once a file is
+ * added; build() gives the RequestCall.
  */
 package com.network.http.client;
 
